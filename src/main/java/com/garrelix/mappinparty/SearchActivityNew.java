@@ -1708,7 +1708,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			if (preferences.getBoolean("keypadClosed", false)) {
 
 				toolBarView.setVisibility(View.VISIBLE);
-				Editor preferencesEditor = preferences.edit();
+				preferencesEditor = preferences.edit();
 				preferencesEditor.putBoolean("keypadClosed", false);
 				preferencesEditor.commit();
 

@@ -1539,7 +1539,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		}
 	}
 	
-	String validationString;
+	public String validationString;
 	
 	
 	/**

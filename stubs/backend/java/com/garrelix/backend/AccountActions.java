@@ -1,5 +1,6 @@
 /*
- * Part of the backend replacement: the user account actions (log-in, passwords).
+ * Part of the backend replacement: the user account actions (log-in, sign-up, verification,
+ * Facebook log-in and sign-up, photo, passwords).
  */
 package com.garrelix.backend;
 
@@ -10,6 +11,9 @@ import static com.garrelix.backend.Backend.update;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 final class AccountActions {
@@ -31,6 +35,84 @@ final class AccountActions {
 		actions.put("login", AccountActions::login);
 		actions.put("changePass", AccountActions::changePass);
 		actions.put("forgotPass", AccountActions::forgotPass);
+		actions.put("insertuser", AccountActions::insertUser);
+		actions.put("verifyaccount", AccountActions::verifyAccount);
+		actions.put("verificationResend", AccountActions::resendCode);
+		actions.put("FBLogin", c -> {
+			JSONArray users = rows(USER + "where u.userFacebookId = ?", c.get("facebookId"));
+			return users.length() == 0 ? failure("No user with this Facebook account.") : users.toString();
+		});
+		actions.put("FBRegistration", AccountActions::fbRegistration);
+		actions.put("updateuserphoto", c -> update("update user set photo = ? where userId = ?", c.get("img"),
+				c.get("userId")) > 0 ? Backend.TRUE : "\"false\"");
+	}
+
+	/** The sign-up form's keys that go into the user table as they are named. */
+	private static final String[] SIGN_UP = { "accountType", "accountTypeVisible", "languageId", "skypeId",
+			"skypeVisible", "lineId", "lineVisible", "email", "emailVisible", "emailPaypal", "paypalVisible",
+			"password", "countryId", "stateId", "postalcode", "address", "addressVisible", "name", "phone",
+			"phoneVisible", "photo", "latitude", "longitude", "country" };
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private static String newCode() {
+		return String.valueOf(100000 + RANDOM.nextInt(900000));
+	}
+
+	/**
+	 * insertuser&table=user&json=[{…}]: a new, unverified user with a new verification code;
+	 * userid 0 and the reason when the e-mail address or the phone number is taken.
+	 */
+	private static String insertUser(Backend.Call c) throws Exception {
+		JSONObject json = new JSONArray(c.get("json")).getJSONObject(0);
+		JSONObject reply = new JSONObject().put("userid", "0").put("verificationCode", "");
+		if (row("select userId from user where email = ?", json.optString("email")) != null)
+			return reply.put("message", "Email already exist. Please use another e-mail address.").toString();
+		if (row("select userId from user where phone = ?", json.optString("phone")) != null)
+			return reply.put("message", "Phone number already registered.").toString();
+		String code = newCode();
+		StringBuilder columns = new StringBuilder("status, verificationCode");
+		StringBuilder marks = new StringBuilder("'Inactive', ?");
+		List<Object> values = new ArrayList<Object>();
+		values.add(code);
+		for (String key : SIGN_UP) {
+			if (json.has(key)) {
+				columns.append(", ").append(key);
+				marks.append(", ?");
+				values.add(json.getString(key));
+			}
+		}
+		long userId = Backend.insert("insert into user (" + columns + ") values (" + marks + ")", values.toArray());
+		return reply.put("userid", String.valueOf(userId)).put("verificationCode", code)
+				.put("message", "Registered. Please verify your phone number.").toString();
+	}
+
+	/** verifyaccount&phone=…&verificationcode=…: message true when the code is the user's. */
+	private static String verifyAccount(Backend.Call c) throws Exception {
+		int verified = update("update user set status = 'Active' where phone = ? and verificationCode = ?",
+				c.get("phone"), c.get("verificationcode"));
+		return new JSONObject().put("message", verified > 0 ? "true" : "The verification code is wrong.").toString();
+	}
+
+	/** verificationResend&phone=…: a new code for a user still to verify, sent to his phone. */
+	private static String resendCode(Backend.Call c) throws Exception {
+		String code = newCode();
+		int changed = update("update user set verificationCode = ? where phone = ? and status = 'Inactive'", code,
+				c.get("phone"));
+		return new JSONObject().put("message", changed > 0 ? "true" : "false")
+				.put("verificationCode", changed > 0 ? code : "").toString();
+	}
+
+	/** FBRegistration&json=[{userFacebookId, userFacebookAccessToken, name, longitude, latitude, email, photo}]. */
+	private static String fbRegistration(Backend.Call c) throws Exception {
+		JSONObject json = new JSONArray(c.get("json")).getJSONObject(0);
+		if (json.optString("userFacebookId").isEmpty()
+				|| row("select userId from user where userFacebookId = ?", json.getString("userFacebookId")) != null)
+			return "false";
+		Backend.insert("insert into user (status, userFacebookId, userFacebookAccessToken, name, longitude, latitude,"
+				+ " email, photo) values ('Active', ?, ?, ?, ?, ?, ?, ?)", json.getString("userFacebookId"),
+				json.optString("userFacebookAccessToken"), json.optString("name"), json.optString("longitude"),
+				json.optString("latitude"), json.optString("email"), json.optString("photo"));
+		return "true";
 	}
 
 	/** login&phone=…&password=…: the user, or userId 0 with a message. */

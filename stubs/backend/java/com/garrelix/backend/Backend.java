@@ -8,10 +8,14 @@
  * json.php?action=... GETs and multipart POSTs, images/<folder>/<name>, cmsdetail.php and
  * maps/api/geocode/json all run against an H2 database in memory, created from schema.sql and
  * data.sql (stubs/backend/data).
+ *
+ * It also answers, over plain HTTP on 127.0.0.1:80, the profile pictures that the app fetches from
+ * graph.facebook.com/<id>/picture for the Facebook stand-in's profile (data/images/facebook).
  */
 package com.garrelix.backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -68,9 +72,14 @@ public final class Backend {
 	private Backend() {
 	}
 
-	public static synchronized void start() throws Exception {
-		if (server != null)
-			return;
+	public static void start() throws Exception {
+		synchronized (ACTIONS) {
+			if (server == null)
+				startServer();
+		}
+	}
+
+	private static void startServer() throws Exception {
 		db = DriverManager.getConnection("jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1;"
 				+ "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=USER,VALUE");
 		runScript("/schema.sql");
@@ -93,6 +102,30 @@ public final class Backend {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", Backend::handle);
 		server.start();
+
+		HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 10);
+		pictures.createContext("/", ex -> {
+			String[] path = ex.getRequestURI().getPath().split("/");
+			byte[] image = null;
+			try (InputStream in = path.length == 3 && path[1].matches("[0-9]+") && path[2].equals("picture")
+					? Backend.class.getResourceAsStream("/images/facebook/" + path[1] + ".png") : null) {
+				if (in != null)
+					image = readAll(in);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				send(ex, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		pictures.start();
+
+		// One request now, before Robolectric installs its own security provider, readies the
+		// server's TLS with the JDK's providers.
+		((java.net.HttpURLConnection) new java.net.URL("https://localhost/json.php?action=getSettings").openConnection())
+				.getInputStream().close();
 	}
 
 	public static void main(String[] args) throws Exception {

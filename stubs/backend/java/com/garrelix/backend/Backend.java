@@ -86,6 +86,9 @@ public final class Backend {
 		runScript("/data.sql");
 		CommonActions.register(ACTIONS);
 		AccountActions.register(ACTIONS);
+		ItemActions.register(ACTIONS);
+		SearchActions.register(ACTIONS);
+		FavouriteActions.register(ACTIONS);
 
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();

@@ -142,10 +142,10 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 					imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 					toolbarLN.setVisibility(View.VISIBLE);
 					if(!(searchEditText.getText().length()==0 && 
-							catCodeString.length()==0 &&
-							priceCodeString.length()==0 &&
-							countryCodeString.length()==0 &&
-							originCodeString.length()==0 ))
+							catCodeString.equals("0") &&
+							priceCodeString.equals("0") &&
+							countryCodeString.equals("0") &&
+							originCodeString.equals("0") ))
 					{
 						searchString = searchEditText.getText().toString();
 						Editor editor = preferences.edit();
@@ -694,10 +694,10 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 		if(v == searchButton)
 		{
 			if(searchEditText.getText().length()==0 && 
-					catCodeString.length()==0 &&
-					priceCodeString.length()==0 &&
-					countryCodeString.length()==0 &&
-					originCodeString.length()==0 )
+					catCodeString.equals("0") &&
+					priceCodeString.equals("0") &&
+					countryCodeString.equals("0") &&
+					originCodeString.equals("0") )
 			{
 				Toast.makeText(getApplicationContext(), R.string.selectoneoption, Toast.LENGTH_SHORT).show();
 			}

@@ -61,6 +61,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 	private boolean flag_response = false;
 	private boolean flag_images = false;
 	private boolean flag_fromMyItem = false;
+	private boolean flag_advance = false;
 	private final ArrayList<DataParserNew> itemArrayList = new ArrayList<DataParserNew>();
 	private ProgressDialog progressDialog;
 	String selectedItemId;
@@ -141,8 +142,13 @@ public class MyListActivity extends Activity implements OnClickListener {
 		headTextView = (TextView) findViewById(R.id.headTextView);
 		sort_tv = (TextView) findViewById(R.id.sort_tv);
 
+		// The mode is kept per screen: an owner's list opened from advanced results (it has an
+		// ownerID) must not take the advanced mode that is still stored for those results.
+		flag_advance = preferences.getBoolean("flag_advance", false)
+				&& getIntent().getStringExtra("ownerID") == null;
+
 		// Advanced search has its own title and no sort control.
-		if (preferences.getBoolean("flag_advance", false)) {
+		if (flag_advance) {
 			headTextView.setText(R.string.advancesearch);
 			sort_tv.setVisibility(View.GONE);
 		} else {
@@ -243,7 +249,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 
 		// In advanced-search mode, earlier pages are kept so that each new page is appended. Other
 		// modes replace the list with the fresh response.
-		if (!preferences.getBoolean("flag_advance", false)) {
+		if (!flag_advance) {
 			itemArrayList.clear();
 			resultlist_ids.clear();
 		}
@@ -320,7 +326,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 			listLinearLayout.addView(listView);
 
 			// Advanced search results are paged; load more pages on scroll
-			if (preferences.getBoolean("flag_advance", false)) {
+			if (flag_advance) {
 				listView.setOnScrollListener(new EndlessScrollListener());
 			}
 
@@ -405,7 +411,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 					+ "action=itemimage&itemId=" + selectedItemId);
 
 		} else {
-			if (preferences.getBoolean("flag_advance", false)) {
+			if (flag_advance) {
 				searchCondiString = preferences.getString("searchKeyword", "");
 
 				// Re-encode the keyword so that each UTF-8 byte becomes one char, e.g. "é" (2

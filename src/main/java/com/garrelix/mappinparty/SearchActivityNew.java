@@ -204,6 +204,8 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				itemSelectedArrayList.clear();
 				itemArrayList.clear();
 				pageNo = 1;
+				flag_loadMore = false;
+				flag_nodata = false;
 				// here we can filter which action item was clicked with pos or
 				// actionId parameter
 				if (actionId == ID_DATE) {
@@ -281,6 +283,8 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					// A new keyword search restarts at page 1. middleLayout clears itemArrayList
 					// itself.
 					pageNo = 1;
+					flag_loadMore = false;
+					flag_nodata = false;
 
 					catArrayList.clear();
 					subJsonArrayList.clear();
@@ -586,7 +590,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 								finish();
 							}
 							// flag_nodata stops the scroll listener from requesting further pages
-							// until a tab click resets it.
+							// until a tab, a new search or a sort resets it.
 							flag_nodata = true;
 						} else {
 							middleLayout();
@@ -943,7 +947,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 
 		// Close the keypad
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		mgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 
 		if (v == advancesearch_btn) {
 

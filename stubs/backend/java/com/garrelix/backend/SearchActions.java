@@ -69,12 +69,15 @@ final class SearchActions {
 		return listOrNoData(result);
 	}
 
-	/** advanceSearch&searchtxt=…&originId=…&countryId=…&categoryId=…&pricerangeId=…: the items matching the chosen filters. */
+	/**
+	 * advanceSearch&searchtxt=…&originId=…&countryId=…&categoryId=…&pricerangeId=…: the items matching the chosen
+	 * filters; a filter left at "0" (the pickers' "Select …" entry) or empty matches all.
+	 */
 	private static String advanced(Backend.Call c) throws Exception {
 		StringBuilder where = new StringBuilder();
 		List<Object> params = new ArrayList<Object>();
 		for (String filter : new String[] { "originId", "countryId", "categoryId", "pricerangeId" }) {
-			if (!c.get(filter).trim().isEmpty()) {
+			if (!c.get(filter).trim().isEmpty() && !c.get(filter).trim().equals("0")) {
 				where.append(" and i.").append(filter).append(" = ?");
 				params.add(c.get(filter).trim());
 			}

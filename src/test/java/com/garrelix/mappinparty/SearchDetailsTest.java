@@ -1,0 +1,148 @@
+package com.garrelix.mappinparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.ListView;
+
+import com.garrelix.mappinparty.parser.DataParserNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An item's details from the search screen, and its owner's other items. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchDetailsTest {
+
+	@Test
+	public void detailsAddToListAddOwnerAndContactHim() throws Exception {
+		String finder = SearchTest.newUser();
+		String token = "Qw" + Ui.newPhone();
+		SearchTest.addItem(finder, token + " mine", "1", "2026-03-01");
+		SearchActivityNew search = SearchTest.openSearch(finder);
+		SearchDetailsActivity details = details(search, "Brass ship lantern");
+		assertEquals("Brass ship lantern", text(details, R.id.titleView));
+		assertEquals("Bob Owner", text(details, R.id.nameView));
+		assertEquals("100 Market Street, San Francisco", text(details, R.id.add2View));
+		assertTrue(text(details, R.id.cont2View).endsWith("5550002 "));
+		assertTrue(text(details, R.id.emailView).endsWith("bob@example.com "));
+		assertTrue(text(details, R.id.timingView).endsWith("Europe"));
+		assertTrue(text(details, R.id.contView).endsWith("Antiques "));
+		assertTrue(text(details, R.id.priceView).endsWith("50 - 200 USD "));
+		assertTrue(text(details, R.id.countryView).endsWith("United States "));
+		assertEquals("An old brass lantern from a sailing ship, working.", text(details, R.id.descView));
+
+		Ui.click(details, R.id.icon_addlist);
+		Ui.awaitToast(R.string.itemaddedlist);
+		Ui.click(details, R.id.icon_addlist);
+		Ui.awaitToast(R.string.itmalrdyexst);
+
+		Ui.click(details, R.id.addtoContView);
+		Ui.await(() -> !SearchTest.loading() && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals(details.getString(R.string.sentsucc), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		Ui.click(details, R.id.addtoContView);
+		Ui.awaitToast(R.string.contalrdyexst);
+		assertTrue(SearchTest.server("action=contactListDetail&userId=" + SearchTest.userId(finder)).contains("Bob Owner"));
+		assertTrue(SearchTest.server("action=favouriteItemList&userId=" + SearchTest.userId(finder)).contains("Brass ship lantern"));
+
+		contactDialog(details).findViewById(R.id.phoneBtn).performClick();
+		Intent call = SearchTest.started(details);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5550002", call.getDataString());
+		// The device has a SIM: its default manager sends through subscription 1.
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+		contactDialog(details).findViewById(R.id.smsBtn).performClick();
+		List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+		assertEquals("5550002", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals("Title: Brass ship lantern\nAddress: 100 Market Street, San Francisco", String.join("", parts));
+		contactDialog(details).findViewById(R.id.emailBtn).performClick();
+		Intent chooser = SearchTest.started(details);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("bob@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(details.getString(R.string.msgformapin), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		Ui.click(details, R.id.icon_map);
+		Intent map = SearchTest.started(details);
+		assertEquals(MyMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("37.7936", ((DataParserNew) map.getSerializableExtra("data")).getLatitude());
+
+		// One's own item can't be added to one's list, nor oneself to one's contacts.
+		SearchTest.search(search, token);
+		SearchDetailsActivity own = details(search, token + " mine");
+		assertFalse(own.findViewById(R.id.icon_addlist).isEnabled());
+		assertFalse(own.findViewById(R.id.addtoContView).isEnabled());
+	}
+
+	@Test
+	public void ownerIconListsTheOwnersOtherPublicItemsWithSort() throws Exception {
+		// From a row of the advanced search's results to the item's details.
+		SearchActivityNew search = SearchTest.openSearch(SearchTest.newUser());
+		Ui.type(search, R.id.edittext, "Brass ship lantern");
+		Ui.click(search, R.id.advancesearch_btn);
+		AdvanceSearchActivity advanced = Ui.next(search, AdvanceSearchActivity.class);
+		Ui.click(advanced, R.id.searchBtn);
+		MyListActivity results = Ui.next(advanced, MyListActivity.class);
+		SearchTest.awaitRows(results).performItemClick(null, 0, 0);
+		final SearchDetailsActivity details = Ui.next(results, SearchDetailsActivity.class);
+		Ui.await(() -> !SearchTest.loading() && text(details, R.id.titleView).length() > 0);
+		assertEquals("Bob Owner", text(details, R.id.nameView));
+
+		Ui.click(details, R.id.icon_ownr);
+		MyListActivity list = Ui.next(details, MyListActivity.class);
+		assertEquals(list.getString(R.string.ownrownitem), text(list, R.id.headTextView));
+		ListView rows = SearchTest.awaitRows(list);
+		List<String> titles = titles(rows);
+		assertTrue(titles.contains("First edition atlas"));
+		assertTrue(titles.contains("Wooden toy train"));
+		assertFalse(titles.contains("Vintage radio")); // private
+		assertFalse(titles.contains("Tweed jacket")); // Carol's
+
+		sort(list, R.string.highprice);
+		assertEquals("First edition atlas", titles(SearchTest.awaitRows(list)).get(0));
+		sort(list, R.string.lawprice);
+		assertEquals("Wooden toy train", titles(SearchTest.awaitRows(list)).get(0));
+	}
+
+	/** Taps the item's cell on the search screen and waits for its details. */
+	private static SearchDetailsActivity details(SearchActivityNew search, String title) {
+		SearchTest.cell(search, title).findViewById(R.id.searchClickItem).performClick();
+		final SearchDetailsActivity details = Ui.next(search, SearchDetailsActivity.class);
+		Ui.await(() -> !SearchTest.loading() && text(details, R.id.titleView).length() > 0);
+		return details;
+	}
+
+	private static Dialog contactDialog(SearchDetailsActivity details) {
+		Ui.click(details, R.id.icon_contact);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	private static void sort(MyListActivity list, int entry) {
+		SearchTest.sortBy(list, entry);
+		Ui.await(() -> !SearchTest.loading());
+	}
+
+	private static List<String> titles(ListView rows) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			titles.add(((DataParserNew) rows.getAdapter().getItem(i)).getItemTitle());
+		return titles;
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return SearchTest.text(activity.findViewById(id));
+	}
+}

@@ -161,7 +161,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			public void onClick(View arg0) 
 			{
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 				if(searchEditText.getText().length()==0)
 				{
 					Toast.makeText(getApplicationContext(), R.string.entertext, Toast.LENGTH_SHORT).show();

@@ -178,6 +178,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 				// before the fetch.
 				itemArrayList.clear();
 				pageNo = 1;
+				flag_nodata = false;
 				@SuppressWarnings("unused")
 				ActionItem actionItem = quickAction.getActionItem(pos);
 				if (actionId == ID_DATE) {
@@ -477,7 +478,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 			// Fires only when the last row is on screen and the list is not empty. Without the
 			// zero check, an empty list would start paging at once.
 			if (((firstVisibleItem + visibleItemCount) == totalItemCount) && (totalItemCount != 0)) {
-				// flag_nodata stops paging for good once a page comes back empty or fails.
+				// flag_nodata stops paging once a page comes back empty or fails, till a new sort order.
 				if (!loading && !flag_nodata) {
 					flag_loadMore = true;
 					pageNo = pageNo + 1;

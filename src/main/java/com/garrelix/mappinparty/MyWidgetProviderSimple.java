@@ -108,9 +108,9 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 		preferences = context.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		// Nothing is drawn until the settings screen has set this flag; onDeleted clears it.
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {
-			// An empty origin list means no data yet, which starts the origin request and then the
-			// country request.
-			if (items.isEmpty()) {
+			// Empty origin and country lists mean no data yet, which starts the origin request and
+			// then the country request.
+			if (items.isEmpty() && countryStrings.isEmpty()) {
 				Editor editor = preferences.edit();
 				editor.putBoolean("appstartWidget", false);
 				editor.commit();
@@ -177,7 +177,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 				Intent Layout1 = new Intent(context, AddFavDialog.class);
 				Layout1.setAction("com.example.mywidget.LAYOUT1_CLICK");
 				Layout1.putExtra("layout", "1");
-				if (index1 > 0) {
+				if (index1 < items_ItemId.size()) {
 					Layout1.putExtra("itemId", items_ItemId.get(index1));
 				}
 				// FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so the
@@ -199,7 +199,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 				Intent Layout2 = new Intent(context, AddFavDialog.class);
 				Layout2.setAction("com.example.mywidget.LAYOUT2_CLICK");
 				Layout2.putExtra("layout", "2");
-				if (index2 > 0) {
+				if (index2 < countryStrings_ItemId.size()) {
 					Layout2.putExtra("itemId", countryStrings_ItemId.get(index2));
 				}
 				PendingIntent pendingIntentLayout2 = PendingIntent.getActivity(context, index2, Layout2, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -219,7 +219,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 				Intent Layout3 = new Intent(context, AddFavDialog.class);
 				Layout3.setAction("com.example.mywidget.LAYOUT3_CLICK");
 				Layout3.putExtra("layout", "2");
-				if (index3 > 0) {
+				if (index3 < favList_ItemId.size()) {
 					Layout3.putExtra("itemId", favList_ItemId.get(index3));
 				}
 				PendingIntent pendingIntentLayout3 = PendingIntent.getActivity(context, index3, Layout3, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -246,7 +246,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 									index1 = index1 + 1;
 									onUpdate(context, AppWidgetManager.getInstance(context), IDs);
 								}
-							} else {
+							} else if (index1 > 0) {
 								// At the last entry, step back and record the old position in
 								// prevIndex so later ticks keep moving back.
 								index1 = index1 - 1;
@@ -264,7 +264,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 									index2 = index2 + 1;
 									onUpdate(context, AppWidgetManager.getInstance(context), IDs);
 								}
-							} else {
+							} else if (index2 > 0) {
 								index2 = index2 - 1;
 								prevIndex2 = index2 + 1;
 								onUpdate(context, AppWidgetManager.getInstance(context), IDs);
@@ -282,7 +282,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 										index3 = index3 + 1;
 										onUpdate(context, AppWidgetManager.getInstance(context), IDs);
 									}
-								} else {
+								} else if (index3 > 0) {
 									index3 = index3 - 1;
 									prevIndex3 = index3 + 1;
 									onUpdate(context, AppWidgetManager.getInstance(context), IDs);

@@ -120,9 +120,9 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		// onDeleted clears it again.
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {
 
-			// An empty title list starts the fetch chain: origin search, then country search, then
-			// the first render and timer.
-			if (items.isEmpty()) {
+			// Empty origin and country title lists start the fetch chain: origin search, then country
+			// search, then the first render and timer.
+			if (items.isEmpty() && countryStrings.isEmpty()) {
 				Editor editor = preferences.edit();
 				editor.putBoolean("appstartWidget", false);
 				editor.commit();
@@ -208,7 +208,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 						AddFavDialog.class);
 				activityLayout1.setAction("com.example.mywidget.LAYOUT1_CLICK");
 				activityLayout1.putExtra("layout", "1");
-				if (index1 > 0) {
+				if (index1 < items_ItemId.size()) {
 					activityLayout1.putExtra("itemId", items_ItemId.get(index1));
 				}
 				// FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent,
@@ -240,7 +240,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 						AddFavDialog.class);
 				activityLayout2.setAction("com.example.mywidget.LAYOUT2_CLICK");
 				activityLayout2.putExtra("layout", "2");
-				if (index2 > 0) {
+				if (index2 < countryStrings_ItemId.size()) {
 					activityLayout2.putExtra("itemId",
 							countryStrings_ItemId.get(index2));
 				}
@@ -271,7 +271,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 						AddFavDialog.class);
 				activityLayout3.setAction("com.example.mywidget.LAYOUT3_CLICK");
 				activityLayout3.putExtra("layout", "2");
-				if (index3 > 0) {
+				if (index3 < favList_ItemId.size()) {
 					activityLayout3.putExtra("itemId",
 							favList_ItemId.get(index3));
 				}

@@ -1280,14 +1280,14 @@ import org.json.JSONObject;
 	public boolean checkValidation() {
 		
 		boolean flag = true; 
-		if (!flag_photo) {
+		if (!flag_photo && !flag_edit) {
 			
 			if (!flag_edit) {
 				validationString =getString(R.string.plzselectimg);
 				flag =false;
 			}
 			
-		}else if (accTextView.getText().length()==0) {
+		}else if (accTextView.getText().length()==0 && !flag_edit) {
 			
 			if (!flag_edit) {
 				validationString = getString(R.string.selectacctype_validtn);

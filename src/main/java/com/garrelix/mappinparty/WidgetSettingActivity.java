@@ -181,19 +181,16 @@ public class WidgetSettingActivity extends Activity implements
 					.clear();
 			try {
 				JSONArray jsonArray = new JSONArray(response);
-				// Entry 0 of the reply is never read for a name or code; the placeholder takes its
-				// slot, so a reply of n entries gives n-1 real choices.
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					// The first entry is a placeholder that resets the selection
+					// A placeholder that resets the selection comes before the first entry
 					if (i == 0) {
 						catArrayList.add(getString(R.string.selectcat));
 						catCodeArrayList.add("");
-					} else {
-						catArrayList.add(jsonObject.optString("categoryName"));
-						catCodeArrayList.add(jsonObject.optString("categoryId"));
 					}
+					catArrayList.add(jsonObject.optString("categoryName"));
+					catCodeArrayList.add(jsonObject.optString("categoryId"));
 					((GlobalClass) getApplicationContext())
 							.setCatArrayList(catArrayList);
 					((GlobalClass) getApplicationContext())
@@ -245,11 +242,10 @@ public class WidgetSettingActivity extends Activity implements
 					if (i == 0) {
 						originArrayList.add(getString(R.string.selectorigin));
 						originCodeArrayList.add("");
-					} else {
-						originArrayList.add(jsonObject.optString("txtname"));
-						originCodeArrayList.add(jsonObject
-								.optString("intcountryid"));
 					}
+					originArrayList.add(jsonObject.optString("txtname"));
+					originCodeArrayList.add(jsonObject
+							.optString("intcountryid"));
 					((GlobalClass) getApplicationContext())
 							.setOriginArrayList(originArrayList);
 					((GlobalClass) getApplicationContext())
@@ -295,11 +291,10 @@ public class WidgetSettingActivity extends Activity implements
 						countryArrayList
 								.add(getString(R.string.selectcountry));
 						countryCodeArrayList.add("");
-					} else {
-						countryArrayList.add(jsonObject.optString("txtname"));
-						countryCodeArrayList.add(jsonObject
-								.optString("intcountryid"));
 					}
+					countryArrayList.add(jsonObject.optString("txtname"));
+					countryCodeArrayList.add(jsonObject
+							.optString("intcountryid"));
 					((GlobalClass) getApplicationContext())
 							.setCountryArrayList(countryArrayList);
 					((GlobalClass) getApplicationContext())

@@ -39,7 +39,7 @@ final class AccountActions {
 		actions.put("verifyaccount", AccountActions::verifyAccount);
 		actions.put("verificationResend", AccountActions::resendCode);
 		actions.put("FBLogin", c -> {
-			JSONArray users = rows(USER + "where u.userFacebookId = ?", c.get("facebookId"));
+			JSONArray users = rows(USER + "where u.userFacebookId = ? and u.userFacebookId <> ''", c.get("facebookId"));
 			return users.length() == 0 ? failure("No user with this Facebook account.") : users.toString();
 		});
 		actions.put("FBRegistration", AccountActions::fbRegistration);

@@ -125,7 +125,7 @@ final class CommonActions {
 			if (upload != null)
 				return upload;
 		}
-		if (!NAME.matcher(folder).matches() || fileName.contains("/") || fileName.contains(".."))
+		if (!NAME.matcher(folder).matches() || fileName.isEmpty() || fileName.contains("/") || fileName.contains(".."))
 			return null;
 		try (InputStream in = Backend.class.getResourceAsStream("/images/" + folder + "/" + fileName)) {
 			return in == null ? null : Backend.readAll(in);

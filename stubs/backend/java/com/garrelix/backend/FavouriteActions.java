@@ -37,7 +37,7 @@ final class FavouriteActions {
 				c.get("userId"), c.get("itemId")) > 0 ? TRUE : "\"false\"");
 		actions.put("favouriteItemList", c -> listOrNoData(rows(ITEM + "join favourite f on f.itemId = i.itemId"
 				+ " where f.userId = ? and (f.expires is null or f.expires > current_timestamp)"
-				+ orderBy(c.get("sortType"), "dateAdded desc") + page(c.get("page")), c.get("userId"))));
+				+ orderBy(c.get("sortType"), "dateAdded desc") + page(c.get("page")), c.get("userId").isEmpty() ? "0" : c.get("userId"))));
 		actions.put("itemRequestList", c -> listOrNoData(rows(ITEM.replaceFirst("select ", "select r.requestId, ")
 				+ "join itemrequest r on r.itemId = i.itemId where r.userId = ? and r.status = 'Pending'"
 				+ " order by r.requestId desc", c.get("userId"))));

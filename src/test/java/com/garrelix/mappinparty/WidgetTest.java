@@ -1,0 +1,359 @@
+package com.garrelix.mappinparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The home-screen widgets, placed and tapped as the launcher does through the shadow AppWidgetManager. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetTest {
+
+	private static final int RED = Color.rgb(200, 40, 40), GREEN = Color.rgb(40, 160, 60), BLUE = Color.rgb(40, 80, 200);
+	private static final Map<String, String> TITLES = new HashMap<String, String>();
+
+	private final Map<Integer, Class<? extends AppWidgetProvider>> placed = new LinkedHashMap<Integer, Class<? extends AppWidgetProvider>>();
+
+	@Before
+	public void freshProcess() throws Exception {
+		// The providers keep their rows in static lists, which live as long as the app's process.
+		for (Class<?> provider : new Class<?>[] { MyWidgetProviderSimple.class, MyWidgetProviderSimple_small.class }) {
+			for (Field f : provider.getFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == ArrayList.class)
+					((ArrayList<?>) f.get(null)).clear();
+				else if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class)
+					f.setInt(null, 0);
+			}
+		}
+		// A launcher shows each update's views whole, as updateAppWidget hands them over.
+		shadowOf(manager()).setAlwaysRecreateViewsDuringUpdate(true);
+		// The system hands a broadcast that names its provider to that provider alone; Robolectric
+		// also hands it to every receiver whose filter takes its action. Keep each provider to the
+		// broadcasts that name it, as all of the app's widget broadcasts do.
+		for (BroadcastReceiver provider : shadowOf(app()).getReceiversForIntent(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))) {
+			app().unregisterReceiver(provider);
+			app().registerReceiver(provider, new IntentFilter());
+		}
+	}
+
+	@After
+	public void removeWidgets() {
+		for (Map.Entry<Integer, Class<? extends AppWidgetProvider>> widget : placed.entrySet())
+			remove(widget.getKey(), widget.getValue());
+	}
+
+	@Test
+	public void okSavesTheChosenSettingsAndUpdatesBothWidgets() throws Exception {
+		final String jumper = newItem(newOwner(), "Jumper", "3", "3", "6", RED);
+		final int large = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+		final int small = place(MyWidgetProviderSimple_small.class, R.layout.widgetsimple_layout_small);
+		WidgetSettingActivity settings = settingsOpened();
+		pick(settings, R.id.countryDDTextView, "France");
+		pick(settings, R.id.cateDDTextView, "Clothing");
+		pick(settings, R.id.originDDTextView, "Europe");
+		pick(settings, R.id.timeDDTextView, "5");
+		Ui.click(settings, R.id.okBtn);
+
+		assertTrue(settings.isFinishing());
+		assertTrue(Ui.prefs().getBoolean("flag_setWidgetSetting", false));
+		assertEquals("6", Ui.prefs().getString("countryCodeString", ""));
+		assertEquals("3", Ui.prefs().getString("catCodeString", ""));
+		assertEquals("3", Ui.prefs().getString("originCodeString", ""));
+		assertEquals("5", Ui.prefs().getString("refreshTimeString", ""));
+		Ui.await(() -> title(jumper).equals(title(large, R.id.tv_item2)) && title(jumper).equals(title(small, R.id.tv_item2)));
+	}
+
+	@Test
+	public void okWithoutMinutesSaysTheyAreRequired() {
+		place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+		WidgetSettingActivity settings = settingsOpened();
+		pick(settings, R.id.countryTextView, "Japan");
+		Ui.click(settings, R.id.okBtn);
+
+		assertEquals(settings.getString(R.string.required_validation), Ui.toast());
+		assertFalse(settings.isFinishing());
+		assertFalse(Ui.prefs().getBoolean("flag_setWidgetSetting", false));
+	}
+
+	@Test
+	public void largeWidgetShowsItsThreeRowsAndStepsThem() throws Exception {
+		showsItsThreeRowsAndStepsThem(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+	}
+
+	@Test
+	public void largeWidgetLeavesARowWithNoItemsEmptyAndShowsTheOthers() throws Exception {
+		final String kite = newItem(newOwner(), "Kite", "3", "6", "6", RED);
+		logInWithFavourites(kite);
+		final int widget = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+		// No toy is of United States origin; the kite is the French row's only one.
+		choose(settingsOpened(), "France", "Toys", "United States");
+		Ui.await(() -> title(kite).equals(title(widget, R.id.tv_item2)));
+		// The timer's first step, 2 s on, finds one item or none in each row.
+		pastTheTimersFirstStep();
+		tap(widget, R.id.iv_bottom2);
+		assertEquals(title(kite), title(widget, R.id.tv_item2));
+		tap(widget, R.id.iv_bottom3);
+		Ui.await(() -> title(kite).equals(title(widget, R.id.tv_item3)));
+		assertEquals("", title(widget, R.id.tv_item1));
+		assertEquals(title(kite), title(widget, R.id.tv_item2));
+	}
+
+	@Test
+	public void smallWidgetShowsItsThreeRowsAndStepsThem() throws Exception {
+		showsItsThreeRowsAndStepsThem(MyWidgetProviderSimple_small.class, R.layout.widgetsimple_layout_small);
+	}
+
+	@Test
+	public void smallWidgetAsksToLogInWhenTheFavouritesRowHasNoItems() throws Exception {
+		final String[] items = threeItems();
+		logInWithFavourites();
+		final int widget = place(MyWidgetProviderSimple_small.class, R.layout.widgetsimple_layout_small);
+		choose(settingsOpened(), "United Kingdom", null, "Europe");
+		Ui.await(() -> title(items[0]).equals(title(widget, R.id.tv_item1)));
+		tap(widget, R.id.iv_bottom3);
+		Ui.await(() -> "Plese login for get favorite items!".equals(Ui.toast()));
+		assertEquals("", title(widget, R.id.tv_item3));
+	}
+
+	@Test
+	public void tappingARowsImageOffersItsItemAndRemovingTheWidgetStopsItsUpdates() throws Exception {
+		String[] items = threeItems();
+		final int widget = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+		choose(settingsOpened(), "United Kingdom", null, "Europe");
+		// Past the timer's first step, 2 s on, which moves rows 1 and 2 on.
+		pastTheTimersFirstStep();
+		tap(widget, R.id.iv_top1);
+		assertEquals(title(items[0]), title(widget, R.id.tv_item1));
+		assertEquals(items[0], offered(widget, R.id.iv_item1));
+		assertEquals(items[2], offered(widget, R.id.iv_item2));
+		tap(widget, R.id.iv_bottom1);
+		assertEquals(items[1], offered(widget, R.id.iv_item1));
+
+		remove(widget, MyWidgetProviderSimple.class);
+		tap(widget, R.id.iv_bottom1);
+		assertEquals(title(items[1]), title(widget, R.id.tv_item1));
+	}
+
+	/**
+	 * Jobs 2 and 3 alike: a logged-in user places the widget and chooses a country and an origin.
+	 * Row 1 then holds items 0, 1 and 2 of threeItems, row 2 items 1 and 2, row 3 his favourite, item 0.
+	 */
+	private void showsItsThreeRowsAndStepsThem(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
+		final String[] items = threeItems();
+		logInWithFavourites(items[0]);
+		final int widget = place(provider, layout);
+		choose(settingsOpened(), "United Kingdom", null, "Europe");
+		Ui.await(() -> title(items[0]).equals(title(widget, R.id.tv_item1)));
+		assertShows(widget, R.id.tv_item1, R.id.iv_item1, items[0], RED);
+		assertShows(widget, R.id.tv_item2, R.id.iv_item2, items[1], GREEN);
+
+		// The timer's first step comes 2 s on: it moves rows 1 and 2 on, and the favourites load.
+		pastTheTimersFirstStep();
+		tap(widget, R.id.iv_top1);
+		Ui.await(() -> title(items[0]).equals(title(widget, R.id.tv_item3)));
+		assertShows(widget, R.id.tv_item3, R.id.iv_item3, items[0], RED);
+		assertShows(widget, R.id.tv_item1, R.id.iv_item1, items[0], RED);
+		assertShows(widget, R.id.tv_item2, R.id.iv_item2, items[2], BLUE);
+		tap(widget, R.id.iv_bottom1);
+		tap(widget, R.id.iv_bottom1);
+		assertShows(widget, R.id.tv_item1, R.id.iv_item1, items[2], BLUE);
+		tap(widget, R.id.iv_top2);
+		assertShows(widget, R.id.tv_item2, R.id.iv_item2, items[1], GREEN);
+	}
+
+	/** Lets 3 s pass while the main looper runs, as on the home screen; the timer steps first 2 s on. */
+	private static void pastTheTimersFirstStep() {
+		final long end = System.currentTimeMillis() + 3000;
+		Ui.await(() -> System.currentTimeMillis() > end);
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static AppWidgetManager manager() {
+		return AppWidgetManager.getInstance(app());
+	}
+
+	/** Places a widget as the launcher does. */
+	private int place(Class<? extends AppWidgetProvider> provider, int layout) {
+		int widget = shadowOf(manager()).createWidget(provider, layout);
+		placed.put(widget, provider);
+		return widget;
+	}
+
+	/** Removes a widget as the launcher does: the system tells its provider. */
+	private static void remove(int widget, Class<? extends AppWidgetProvider> provider) {
+		app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app(), provider)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The settings screen that placing the first widget opened. */
+	private static WidgetSettingActivity settingsOpened() {
+		Intent started = shadowOf(app()).getNextStartedActivity();
+		assertEquals(WidgetSettingActivity.class.getName(), started.getComponent().getClassName());
+		return Ui.start(WidgetSettingActivity.class, started);
+	}
+
+	/** Picks each named choice (none for null), 5 minutes, and taps OK. */
+	private static void choose(WidgetSettingActivity settings, String country, String category, String origin) {
+		if (country != null)
+			pick(settings, R.id.countryTextView, country);
+		if (category != null)
+			pick(settings, R.id.cateTextView, category);
+		if (origin != null)
+			pick(settings, R.id.originTextView, origin);
+		pick(settings, R.id.timeTextView, "5");
+		Ui.click(settings, R.id.okBtn);
+	}
+
+	/** Taps a picker and the row of its list dialog that reads label. */
+	private static void pick(Activity screen, int picker, String label) {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Ui.click(screen, picker);
+		Ui.await(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != before && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+		});
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(list.getAdapter().getItem(i).toString())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail(label + " is not offered");
+	}
+
+	private static View shown(int widget) {
+		return shadowOf(manager()).getViewFor(widget);
+	}
+
+	private static String title(int widget, int view) {
+		return ((TextView) shown(widget).findViewById(view)).getText().toString();
+	}
+
+	/** Taps a view of the widget, which fires the PendingIntent its provider bound to it. */
+	private static void tap(int widget, int view) {
+		shown(widget).findViewById(view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row's image and answers the item id that the screen it opens is given. */
+	private static String offered(int widget, int view) {
+		tap(widget, view);
+		Intent started = shadowOf(app()).getNextStartedActivity();
+		assertEquals(AddFavDialog.class.getName(), started.getComponent().getClassName());
+		return started.getStringExtra("itemId");
+	}
+
+	/** The row shows the item's title and its photo (of one colour) as images/item/ serves it. */
+	private static void assertShows(int widget, int titleView, int imageView, String itemId, int colour) {
+		assertEquals(title(itemId), title(widget, titleView));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) shown(widget).findViewById(imageView)).getDrawable()).getBitmap();
+		assertEquals(colour, shown.getPixel(55, 50));
+	}
+
+	private static String title(String itemId) {
+		return TITLES.get(itemId);
+	}
+
+	/**
+	 * Three public items of a new owner's, all of Europe's origin: the first in France, the others in
+	 * the United Kingdom. They lead their rows in this order. Answers their ids.
+	 */
+	private static String[] threeItems() throws Exception {
+		String owner = newOwner();
+		String vase = newItem(owner, "Vase", "3", "1", "3", BLUE);
+		String clock = newItem(owner, "Clock", "3", "1", "3", GREEN);
+		return new String[] { newItem(owner, "Lamp", "3", "1", "6", RED), clock, vase };
+	}
+
+	private static String newOwner() throws Exception {
+		return FavouritesTest.newUser(Ui.newPhone(), "Widget Owner");
+	}
+
+	/**
+	 * A public item put in as AddItemActivity sends one, with a photo of one colour, and older than
+	 * every item put in before, so that it leads the widget's rows (oldest first); answers its itemId.
+	 */
+	private static String newItem(String owner, String name, String origin, String category, String country, int colour)
+			throws Exception {
+		String title = name + " " + Ui.newPhone();
+		JSONObject item = new JSONObject().put("userId", owner).put("itemTitle", title).put("originId", origin)
+				.put("categoryId", category).put("countryId", country).put("pricerangeId", "2").put("listItem", "2")
+				.put("dateAdded", (1980 - TITLES.size()) + "-01-01 00:00:00");
+		String itemId = new JSONArray(FavouritesTest.server("action=itemInsert&table=item&json="
+				+ URLEncoder.encode("[" + item + "]", "UTF-8"))).getJSONObject(0).getString("itemId");
+		Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(colour);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("action", new StringBody("image"));
+		entity.addPart("itemId", new StringBody(itemId));
+		entity.addPart("imagePath", new StringBody("item"));
+		entity.addPart("imageField", new ByteArrayBody(png.toByteArray(), "photo.png"));
+		HttpPost post = new HttpPost(app().getString(R.string.server_url));
+		post.setEntity(entity);
+		new DefaultHttpClient().execute(post).getEntity().consumeContent();
+		TITLES.put(itemId, title);
+		return itemId;
+	}
+
+	/** Logs in, from the launcher, a new user who keeps these items as favourites. */
+	private static void logInWithFavourites(String... items) throws Exception {
+		String phone = Ui.newPhone();
+		String userId = FavouritesTest.newUser(phone, "Widget Watcher");
+		for (String item : items)
+			assertEquals("\"true\"", FavouritesTest.server("action=AddFavouriteItem&userId=" + userId + "&favitemId=" + item));
+		Ui.logIn(phone, "Fav#20261");
+	}
+}

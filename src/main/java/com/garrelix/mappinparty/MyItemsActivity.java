@@ -270,9 +270,6 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 
 		topLayout();
 
-		// call method for get data
-		callDialog();
-
 		// Status "1", or none stored, opens on the private tab. Any other value opens on the
 		// public tab with the move control pointing to private.
 		if (preferences.getString("statusString", "1")
@@ -296,6 +293,9 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 
 			moveTextView.setText(R.string.movetoprivate);
 		}
+
+		// call method for get data, once the tab to load is known
+		callDialog();
 
 		// creating QuickAction menu
 		final QuickAction quickAction = new QuickAction(this, 1);
@@ -528,6 +528,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 			}
 
 			flag_nosorting = false;
+			flag_nodata = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();

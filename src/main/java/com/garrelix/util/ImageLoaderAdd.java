@@ -1,5 +1,6 @@
 package com.garrelix.util;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -29,7 +31,9 @@ public class ImageLoaderAdd {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final int maxSize;
 
+	/** Makes the loader's folder on external storage, Imageload, where the add-item screen saves its turned camera photos. */
 	public ImageLoaderAdd(Context context) {
+		new File(Environment.getExternalStorageDirectory(), "Imageload").mkdirs();
 		maxSize = Math.max(context.getResources().getDisplayMetrics().widthPixels,
 				context.getResources().getDisplayMetrics().heightPixels);
 	}

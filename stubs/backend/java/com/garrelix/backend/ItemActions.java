@@ -20,7 +20,10 @@ import java.util.regex.Pattern;
 
 final class ItemActions {
 
-	/** An item as the lists read one, with its owner, the names of its codes and its first photo. */
+	/**
+	 * An item as the lists read one, with its owner, the names of its codes and its first photo.
+	 * The codes are compared as text, so an item with a code left empty still lists.
+	 */
 	static final String ITEM = "select i.itemId, i.itemTitle, i.address, i.userId, u.name, u.name as userName, u.phone,"
 			+ " u.email, u.skypeId, u.lineId, coalesce((select m.img from itemimage m where m.itemId = i.itemId"
 			+ " order by m.imageId limit 1), '') as photo, coalesce(c.txtname, i.country) as countryName, i.countryId,"
@@ -28,9 +31,9 @@ final class ItemActions {
 			+ " i.memo, g.categoryName, i.categoryId, i.pricerangeId, p.priceRange, i.postalcode,"
 			+ " formatdatetime(i.dateAdded, 'yyyy-MM-dd HH:mm:ss') as dateAdded,"
 			+ " case when i.statusId = '2' then 'Public' else 'Private' end as listItem, i.latitude, i.longitude"
-			+ " from item i join user u on u.userId = i.userId left join country c on c.intcountryid = i.countryId"
-			+ " left join origin o on o.intcountryid = i.originId left join state s on s.stateId = i.stateId"
-			+ " left join category g on g.categoryId = i.categoryId left join pricerange p on p.pricerangeId = i.pricerangeId ";
+			+ " from item i join user u on u.userId = i.userId left join country c on cast(c.intcountryid as varchar) = i.countryId"
+			+ " left join origin o on cast(o.intcountryid as varchar) = i.originId left join state s on cast(s.stateId as varchar) = i.stateId"
+			+ " left join category g on cast(g.categoryId as varchar) = i.categoryId left join pricerange p on cast(p.pricerangeId as varchar) = i.pricerangeId ";
 
 	static final int PAGE_SIZE = 10;
 	private static final Pattern SORT = Pattern.compile("(?i)(dateAdded|pricerangeId) (asc|desc)");
@@ -136,8 +139,8 @@ final class ItemActions {
 				+ " u.emailVisible, u.address, u.addressVisible, i.itemId, i.itemTitle, i.memo as itemMemo,"
 				+ " g.categoryName as itemcategoryName, o.txtname as itemoriginName, p.priceRange as itempriceRange,"
 				+ " coalesce(c.txtname, i.country) as itemcountryName, i.latitude, i.longitude"
-				+ " from item i join user u on u.userId = i.userId left join country c on c.intcountryid = i.countryId"
-				+ " left join origin o on o.intcountryid = i.originId left join category g on g.categoryId = i.categoryId"
-				+ " left join pricerange p on p.pricerangeId = i.pricerangeId where i.itemId = ?", c.get("itemId")));
+				+ " from item i join user u on u.userId = i.userId left join country c on cast(c.intcountryid as varchar) = i.countryId"
+				+ " left join origin o on cast(o.intcountryid as varchar) = i.originId left join category g on cast(g.categoryId as varchar) = i.categoryId"
+				+ " left join pricerange p on cast(p.pricerangeId as varchar) = i.pricerangeId where i.itemId = ?", c.get("itemId")));
 	}
 }

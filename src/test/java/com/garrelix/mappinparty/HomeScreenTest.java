@@ -1,0 +1,103 @@
+package com.garrelix.mappinparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+	@Test
+	public void freeUsersHomeShowsTheBannerPrefetchesFavouritesAndOpensEveryScreen() {
+		DashBoardActivity home = Ui.logIn("5550001", "Alice#2026");
+		Ui.await(() -> Ui.prefs().getBoolean("flag_favgot", false));
+		assertEquals("Yes", Ui.prefs().getString("adValue", ""));
+		assertEquals("banner1.png", Ui.prefs().getString("imageString", ""));
+		assertEquals("https://showcase.example/", Ui.prefs().getString("bannerURL", ""));
+		ImageView banner = (ImageView) ((LinearLayout) home.findViewById(R.id.ll_ads)).getChildAt(0);
+		assertNotNull(banner.getBackground());
+		assertTrue(Ui.prefs().getString("response_fav", "").contains("\"itemTitle\":\"Tweed jacket\""));
+
+		assertOpens(home, R.id.addItem_Layout, AddItemActivity.class);
+		assertOpens(home, R.id.search_Layout, SearchActivityNew.class);
+		assertOpens(home, R.id.contact_Layout, ContactActivity.class);
+		assertOpens(home, R.id.setting_Layout, SettingActivity.class);
+		assertOpens(home, R.id.mylist_Layout, FavListActivity.class);
+
+		// The footer of a screen opens the same screens.
+		MyItemsActivity items = Ui.start(MyItemsActivity.class, assertOpens(home, R.id.myitems_Layout, MyItemsActivity.class));
+		assertOpens(items, 100, AddItemActivity.class);
+		assertOpens(items, 101, SearchActivityNew.class);
+		assertOpens(items, 102, MyItemsActivity.class);
+		assertOpens(items, 103, ContactActivity.class);
+		assertOpens(items, 104, FavListActivity.class);
+	}
+
+	@Test
+	public void freePrivateUserAtHisItemLimitIsAskedToUpgrade() throws Exception {
+		String phone = Ui.newPhone();
+		String userId = newUser(phone, "2");
+		server("action=update&table=user&json=" + URLEncoder.encode("[{\"itemlimit\":\"1\"}]", "UTF-8")
+				+ "&where=userId=" + userId);
+		JSONObject item = new JSONObject().put("userId", userId).put("itemTitle", "Limit lamp " + phone)
+				.put("pricerangeId", "2").put("originId", "3").put("categoryId", "1").put("countryId", "1").put("listItem", "1");
+		server("action=itemInsert&table=item&json=" + URLEncoder.encode("[" + item + "]", "UTF-8"));
+
+		DashBoardActivity home = Ui.logIn(phone, "Home#2026");
+		Ui.await(() -> Ui.prefs().getBoolean("flag_favgot", false));
+		Ui.click(home, R.id.addItem_Layout);
+		AlertDialog upgrade = Ui.dialog();
+		assertEquals(home.getString(R.string.upgrd_msg), shadowOf(upgrade).getMessage().toString());
+		upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.next(home, MainActivity.class);
+		assertTrue(Ui.prefs().getBoolean("from_setting", false));
+
+		// The footer's add cell asks the same.
+		Ui.prefs().edit().putBoolean("from_setting", false).commit();
+		MyItemsActivity items = Ui.start(MyItemsActivity.class);
+		Ui.click(items, 100);
+		upgrade = Ui.dialog();
+		assertEquals(home.getString(R.string.upgrd_msg), shadowOf(upgrade).getMessage().toString());
+		upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.next(items, MainActivity.class);
+		assertTrue(Ui.prefs().getBoolean("from_setting", false));
+	}
+
+	private static Intent assertOpens(Activity screen, int tile, Class<? extends Activity> type) {
+		Ui.click(screen, tile);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** Signs a new user of that account type up and verifies him, as the sign-up screens do; answers his userId. */
+	private static String newUser(String phone, String accountType) throws Exception {
+		JSONObject user = new JSONObject().put("phone", phone).put("password", "Home#2026").put("name", "Home " + phone)
+				.put("email", phone + "@example.com").put("accountType", accountType);
+		JSONObject reply = new JSONObject(server("action=insertuser&table=user&json="
+				+ URLEncoder.encode(new JSONArray().put(user).toString(), "UTF-8")));
+		server("action=verifyaccount&phone=" + phone + "&verificationcode=" + reply.getString("verificationCode"));
+		return reply.getString("userid");
+	}
+
+	private static String server(String query) {
+		return Connection.ConnectionResponse(RuntimeEnvironment.getApplication().getString(R.string.server_url) + query);
+	}
+}

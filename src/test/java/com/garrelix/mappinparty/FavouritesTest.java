@@ -223,16 +223,21 @@ public class FavouritesTest {
 	 * page's fetch; like a user, this waits till its loading dialog has gone.
 	 */
 	static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
+		layOut(list);
 		Ui.await(() -> {
 			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
 				if (dialog instanceof ProgressDialog && dialog.isShowing())
 					return false;
 			return true;
 		});
+		layOut(list);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
 	}
 
 	private static String title(ListView list, int position) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.garrelix.util.Model;
 import com.garrelix.util.TwitterDialog;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -31,14 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
+	private static final String PASSWORD = "Fav#20261";
+
 	@Test
 	public void contactsShowWhatTheyShowAndAreFoundMappedOpenedAndDeleted() throws Exception {
 		String phone = Ui.newPhone();
-		String userId = FavouritesTest.newUser(phone, "Contact Keeper");
+		String userId = Ui.newUser(phone, PASSWORD, "Contact Keeper");
 		addContacts(userId, "2", "3");
-		ContactActivity contacts = openContacts(Ui.logIn(phone, "Fav#20261"));
+		ContactActivity contacts = Ui.open(Ui.logIn(phone, PASSWORD), R.id.contact_Layout, ContactActivity.class);
 		ListView list = awaitRows(contacts, 2);
-		String bob = text(row(list, 0)), carol = text(row(list, 1));
+		String bob = text(Ui.row(list, 0)), carol = text(Ui.row(list, 1));
 		assertTrue(bob, bob.startsWith("Bob Owner") && bob.contains("bob@example.com") && bob.contains("bob.skype"));
 		assertTrue(carol, carol.startsWith("Carol Private") && carol.contains("carol.line"));
 		assertFalse(carol, carol.contains("carol@example.com"));
@@ -47,78 +47,75 @@ public class ContactsTest {
 		assertEquals(contacts.getString(R.string.entertext), Ui.toast());
 		Ui.type(contacts, R.id.edittext, "CAR");
 		Ui.click(contacts, R.id.search_btn);
-		assertTrue(text(row(awaitRows(contacts, 1), 0)).startsWith("Carol Private"));
+		assertTrue(text(Ui.row(awaitRows(contacts, 1), 0)).startsWith("Carol Private"));
 		Ui.type(contacts, R.id.edittext, "");
 		list = awaitRows(contacts, 2);
 
-		((ViewGroup) ((ViewGroup) row(list, 1).findViewById(R.id.middle_ll)).getChildAt(0)).getChildAt(1).performClick();
+		((ViewGroup) ((ViewGroup) Ui.row(list, 1).findViewById(R.id.middle_ll)).getChildAt(0)).getChildAt(1).performClick();
 		MyMapActivity map = Ui.next(contacts, MyMapActivity.class);
 		assertEquals("Carol Private", ((Model) map.getIntent().getSerializableExtra("data")).getName());
-		final GoogleMap google = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		final GoogleMap google = Ui.map(map);
 		Ui.await(() -> !google.getMarkers().isEmpty());
 		assertEquals(new LatLng(51.5034, -0.1276), google.getMarkers().get(0).getPosition());
 
-		check(list, 1);
+		Ui.check(list, 1);
 		assertEquals(View.VISIBLE, contacts.findViewById(R.id.footerMenu_ll).getVisibility());
 		Ui.click(contacts, R.id.icon_ownr);
 		Intent owner = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(MyListActivity.class.getName(), owner.getComponent().getClassName());
 		assertEquals("3", owner.getStringExtra("ownerID"));
 		assertEquals("Carol Private", owner.getStringExtra("ownerName"));
-		final ViewGroup owned = (ViewGroup) Ui.start(MyListActivity.class, owner).findViewById(R.id.listLayout);
-		Ui.await(() -> owned.getChildCount() > 0 && ((ListView) owned.getChildAt(0)).getAdapter().getCount() == 3);
+		Ui.awaitList(Ui.start(MyListActivity.class, owner), R.id.listLayout, 3);
 
-		check(list, 1);
-		check(list, 0);
+		Ui.check(list, 1);
+		Ui.check(list, 0);
 		Ui.click(contacts, R.id.deleteImageView);
-		FavouritesTest.yes();
+		Ui.yes();
 		Ui.awaitToast(R.string.recorddeltd);
 		contacts = Ui.next(contacts, ContactActivity.class);
-		assertTrue(text(row(awaitRows(contacts, 1), 0)).startsWith("Carol Private"));
+		assertTrue(text(Ui.row(awaitRows(contacts, 1), 0)).startsWith("Carol Private"));
 	}
 
 	@Test
 	public void chosenItemsAreSentToTheCheckedContact() throws Exception {
 		String senderPhone = Ui.newPhone(), phone = Ui.newPhone();
-		String sender = FavouritesTest.newUser(senderPhone, "Item Sender");
-		String userId = FavouritesTest.newUser(phone, "Item Taker");
+		String sender = Ui.newUser(senderPhone, PASSWORD, "Item Sender");
+		String userId = Ui.newUser(phone, PASSWORD, "Item Taker");
 		String title = "Sent clock " + phone;
-		FavouritesTest.newItem(sender, title);
+		Ui.newItem(sender, title);
 		addContacts(sender, userId);
 
-		DashBoardActivity dash = Ui.logIn(senderPhone, "Fav#20261");
+		DashBoardActivity dash = Ui.logIn(senderPhone, PASSWORD);
 		ContactActivity contacts = sendFromMyItems(dash);
 		assertEquals("2", Ui.prefs().getString("periodExp", ""));
 		ListView list = awaitRows(contacts, 1);
 		Ui.click(contacts, R.id.send_btn);
 		assertEquals(contacts.getString(R.string.selectcont), Ui.toast());
-		check(list, 0);
+		Ui.check(list, 0);
 		Ui.click(contacts, R.id.send_btn);
 		Ui.awaitToast(R.string.reqsent);
 		assertFalse(contacts.findViewById(R.id.send_btn).isEnabled());
 
 		// The same item to the same contact again, before he answers.
 		contacts = sendFromMyItems(dash);
-		check(awaitRows(contacts, 1), 0);
+		Ui.check(awaitRows(contacts, 1), 0);
 		Ui.click(contacts, R.id.send_btn);
 		Ui.awaitToast(R.string.reqsentalrdy);
 
-		FavListActivity mine = FavouritesTest.openMyList(Ui.logIn(phone, "Fav#20261"));
-		final ViewGroup requests = (ViewGroup) mine.findViewById(R.id.listviewLayout);
-		Ui.await(() -> requests.getChildCount() > 0 && ((ListView) requests.getChildAt(0)).getAdapter().getCount() == 1);
-		assertEquals(title, ((TextView) row((ListView) requests.getChildAt(0), 0).findViewById(R.id.listNameTextView))
-				.getText().toString());
+		FavListActivity mine = Ui.open(Ui.logIn(phone, PASSWORD), R.id.mylist_Layout, FavListActivity.class);
+		ListView requests = Ui.awaitList(mine, R.id.listviewLayout, 1);
+		assertEquals(title, Ui.text(Ui.row(requests, 0).findViewById(R.id.listNameTextView)));
 	}
 
 	@Test
 	public void shareAndInviteCarryTheCheckedContactsAddresses() throws Exception {
 		String phone = Ui.newPhone();
-		String userId = FavouritesTest.newUser(phone, "Share Keeper");
+		String userId = Ui.newUser(phone, PASSWORD, "Share Keeper");
 		addContacts(userId, "2", "3");
-		ContactActivity contacts = openContacts(Ui.logIn(phone, "Fav#20261"));
+		ContactActivity contacts = Ui.open(Ui.logIn(phone, PASSWORD), R.id.contact_Layout, ContactActivity.class);
 		ListView list = awaitRows(contacts, 2);
-		check(list, 0);
-		check(list, 1);
+		Ui.check(list, 0);
+		Ui.check(list, 1);
 
 		Dialog share = share(contacts, R.id.sort_tv);
 		share.findViewById(R.id.emailFriend).performClick();
@@ -143,7 +140,7 @@ public class ContactsTest {
 		share.findViewById(R.id.twtFriend).performClick();
 		TwitterDialog twitter = Ui.next(contacts, TwitterDialog.class);
 		assertEquals("https://twitter.com/share?text=Share Keeper " + contacts.getString(R.string.sharemsg),
-				shadowOf(find(twitter.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+				shadowOf(Ui.find(twitter.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 
 		Dialog invite = share(contacts, R.id.inviteFrnd);
 		assertEquals(View.GONE, invite.findViewById(R.id.FBFriend).getVisibility());
@@ -160,41 +157,20 @@ public class ContactsTest {
 
 	/** In My items, picks the one item, taps send and a month's period: the contacts screen opens. */
 	private static ContactActivity sendFromMyItems(DashBoardActivity dash) {
-		FavouritesTest.tap(dash, R.id.myitems_Layout);
-		MyItemsActivity items = Ui.next(dash, MyItemsActivity.class);
-		final ViewGroup middle = (ViewGroup) items.findViewById(R.id.middle_ll_list);
-		Ui.await(() -> middle.getChildCount() > 0 && ((ListView) middle.getChildAt(0)).getAdapter().getCount() == 1);
-		row((ListView) middle.getChildAt(0), 0).findViewById(R.id.checkbox).performClick();
-		Ui.click(items, R.id.sendImageView);
-		ListView periods = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
-		periods.performItemClick(row(periods, 1), 1, 1);
-		return Ui.next(items, ContactActivity.class);
+		MyItemsActivity items = Ui.openMyItems(dash);
+		Ui.check(Ui.awaitList(items, R.id.middle_ll_list, 1), 0);
+		return Ui.send(items);
 	}
 
 	private static void addContacts(String userId, String... contactIds) {
 		for (String contactId : contactIds)
-			assertEquals("\"true\"", FavouritesTest.server("action=AddToContact&userId=" + userId + "&contactId=" + contactId));
-	}
-
-	private static ContactActivity openContacts(DashBoardActivity dash) {
-		FavouritesTest.tap(dash, R.id.contact_Layout);
-		return Ui.next(dash, ContactActivity.class);
+			assertEquals("\"true\"", Ui.server("action=AddToContact&userId=" + userId + "&contactId=" + contactId));
 	}
 
 	private static ListView awaitRows(final ContactActivity screen, final int count) {
 		final ListView list = (ListView) screen.findViewById(R.id.listview);
 		Ui.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
-	}
-
-	private static View row(ListView list, int position) {
-		return FavouritesTest.row(list, position);
-	}
-
-	/** Taps a contact's check box. */
-	private static void check(ListView list, int position) {
-		row(list, position).findViewById(R.id.checkbox).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the share dialog (or the invite one) and answers it. */
@@ -214,17 +190,5 @@ public class ContactsTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				text.append(text(((ViewGroup) view).getChildAt(i)));
 		return text.toString();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

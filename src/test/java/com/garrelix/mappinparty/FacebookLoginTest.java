@@ -9,10 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 
@@ -33,7 +29,7 @@ public class FacebookLoginTest {
 		assertTrue(Ui.prefs().getBoolean("flag_FB", false));
 		if (!knownBefore) {
 			// registered with the Facebook picture, uploaded through upload.example
-			assertTrue(get("https://backend.example/images/user/" + user.getString("photo")).length() > 0);
+			assertTrue(Ui.get("https://backend.example/images/user/" + user.getString("photo")).length() > 0);
 		}
 
 		// the session (token and user) cleared as log-out does: the known user is found by his Facebook id
@@ -43,17 +39,11 @@ public class FacebookLoginTest {
 		Ui.next(login, DashBoardActivity.class);
 		assertEquals(user.getString("userId"), Ui.prefs().getString("userId", ""));
 		assertEquals("Hanako Sato", Ui.prefs().getString("name", ""));
-		assertEquals(1, new JSONArray(get("https://backend.example/json.php?action=FBLogin&facebookId=" + FACEBOOK_ID)).length());
+		assertEquals(1, new JSONArray(Ui.server("action=FBLogin&facebookId=" + FACEBOOK_ID)).length());
 	}
 
 	private static JSONObject fbLogin() throws Exception {
-		JSONArray users = new JSONArray(get("https://backend.example/json.php?action=FBLogin&facebookId=" + FACEBOOK_ID));
+		JSONArray users = new JSONArray(Ui.server("action=FBLogin&facebookId=" + FACEBOOK_ID));
 		return users.getJSONObject(users.length() - 1);
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return s.hasNext() ? s.next() : "";
-		}
 	}
 }

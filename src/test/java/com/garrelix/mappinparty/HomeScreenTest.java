@@ -11,12 +11,9 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
@@ -52,15 +49,12 @@ public class HomeScreenTest {
 	@Test
 	public void freePrivateUserAtHisItemLimitIsAskedToUpgrade() throws Exception {
 		String phone = Ui.newPhone();
-		String userId = newUser(phone, "2");
-		server("action=update&table=user&json=" + URLEncoder.encode("[{\"itemlimit\":\"1\"}]", "UTF-8")
+		String userId = Ui.newUser(phone, "Home#2026", "Home " + phone, "accountType", "2");
+		Ui.server("action=update&table=user&json=" + URLEncoder.encode("[{\"itemlimit\":\"1\"}]", "UTF-8")
 				+ "&where=userId=" + userId);
-		JSONObject item = new JSONObject().put("userId", userId).put("itemTitle", "Limit lamp " + phone)
-				.put("pricerangeId", "2").put("originId", "3").put("categoryId", "1").put("countryId", "1").put("listItem", "1");
-		server("action=itemInsert&table=item&json=" + URLEncoder.encode("[" + item + "]", "UTF-8"));
+		Ui.newItem(userId, "Limit lamp " + phone);
 
 		DashBoardActivity home = Ui.logIn(phone, "Home#2026");
-		Ui.await(() -> Ui.prefs().getBoolean("flag_favgot", false));
 		Ui.click(home, R.id.addItem_Layout);
 		AlertDialog upgrade = Ui.dialog();
 		assertEquals(home.getString(R.string.upgrd_msg), shadowOf(upgrade).getMessage().toString());
@@ -85,19 +79,5 @@ public class HomeScreenTest {
 		assertNotNull(started);
 		assertEquals(type.getName(), started.getComponent().getClassName());
 		return started;
-	}
-
-	/** Signs a new user of that account type up and verifies him, as the sign-up screens do; answers his userId. */
-	private static String newUser(String phone, String accountType) throws Exception {
-		JSONObject user = new JSONObject().put("phone", phone).put("password", "Home#2026").put("name", "Home " + phone)
-				.put("email", phone + "@example.com").put("accountType", accountType);
-		JSONObject reply = new JSONObject(server("action=insertuser&table=user&json="
-				+ URLEncoder.encode(new JSONArray().put(user).toString(), "UTF-8")));
-		server("action=verifyaccount&phone=" + phone + "&verificationcode=" + reply.getString("verificationCode"));
-		return reply.getString("userid");
-	}
-
-	private static String server(String query) {
-		return Connection.ConnectionResponse(RuntimeEnvironment.getApplication().getString(R.string.server_url) + query);
 	}
 }

@@ -17,8 +17,7 @@ public class PhotoViewerTest {
 	@Test
 	public void pagesThroughTheItemsPhotos() {
 		// What the list screens send and hand on: itemimage of sample item 1 (two photos).
-		String reply = Connection.ConnectionResponse(
-				RuntimeEnvironment.getApplication().getString(R.string.server_url) + "action=itemimage&itemId=1");
+		String reply = Ui.server("action=itemimage&itemId=1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
 		intent.putExtra("image_response", reply);
 		intent.putExtra("image_title", "Brass ship lantern");

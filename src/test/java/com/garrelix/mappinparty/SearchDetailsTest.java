@@ -26,23 +26,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailsTest {
 
+	private static final String PASSWORD = "Finder#2026";
+
 	@Test
 	public void detailsAddToListAddOwnerAndContactHim() throws Exception {
-		String finder = SearchTest.newUser();
+		String phone = Ui.newPhone();
+		String finder = Ui.newUser(phone, PASSWORD, "Finder " + phone);
 		String token = "Qw" + Ui.newPhone();
-		SearchTest.addItem(finder, token + " mine", "1", "2026-03-01");
-		SearchActivityNew search = SearchTest.openSearch(finder);
+		Ui.newPublicItem(finder, token + " mine", "1", "2026-03-01");
+		SearchActivityNew search = Ui.openSearch(Ui.logIn(phone, PASSWORD));
 		SearchDetailsActivity details = details(search, "Brass ship lantern");
-		assertEquals("Brass ship lantern", text(details, R.id.titleView));
-		assertEquals("Bob Owner", text(details, R.id.nameView));
-		assertEquals("100 Market Street, San Francisco", text(details, R.id.add2View));
-		assertTrue(text(details, R.id.cont2View).endsWith("5550002 "));
-		assertTrue(text(details, R.id.emailView).endsWith("bob@example.com "));
-		assertTrue(text(details, R.id.timingView).endsWith("Europe"));
-		assertTrue(text(details, R.id.contView).endsWith("Antiques "));
-		assertTrue(text(details, R.id.priceView).endsWith("50 - 200 USD "));
-		assertTrue(text(details, R.id.countryView).endsWith("United States "));
-		assertEquals("An old brass lantern from a sailing ship, working.", text(details, R.id.descView));
+		assertEquals("Brass ship lantern", Ui.text(details, R.id.titleView));
+		assertEquals("Bob Owner", Ui.text(details, R.id.nameView));
+		assertEquals("100 Market Street, San Francisco", Ui.text(details, R.id.add2View));
+		assertTrue(Ui.text(details, R.id.cont2View).endsWith("5550002 "));
+		assertTrue(Ui.text(details, R.id.emailView).endsWith("bob@example.com "));
+		assertTrue(Ui.text(details, R.id.timingView).endsWith("Europe"));
+		assertTrue(Ui.text(details, R.id.contView).endsWith("Antiques "));
+		assertTrue(Ui.text(details, R.id.priceView).endsWith("50 - 200 USD "));
+		assertTrue(Ui.text(details, R.id.countryView).endsWith("United States "));
+		assertEquals("An old brass lantern from a sailing ship, working.", Ui.text(details, R.id.descView));
 
 		Ui.click(details, R.id.icon_addlist);
 		Ui.awaitToast(R.string.itemaddedlist);
@@ -50,15 +53,15 @@ public class SearchDetailsTest {
 		Ui.awaitToast(R.string.itmalrdyexst);
 
 		Ui.click(details, R.id.addtoContView);
-		Ui.await(() -> !SearchTest.loading() && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		Ui.await(() -> !Ui.loading() && ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals(details.getString(R.string.sentsucc), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		Ui.click(details, R.id.addtoContView);
 		Ui.awaitToast(R.string.contalrdyexst);
-		assertTrue(SearchTest.server("action=contactListDetail&userId=" + SearchTest.userId(finder)).contains("Bob Owner"));
-		assertTrue(SearchTest.server("action=favouriteItemList&userId=" + SearchTest.userId(finder)).contains("Brass ship lantern"));
+		assertTrue(Ui.server("action=contactListDetail&userId=" + finder).contains("Bob Owner"));
+		assertTrue(Ui.server("action=favouriteItemList&userId=" + finder).contains("Brass ship lantern"));
 
 		contactDialog(details).findViewById(R.id.phoneBtn).performClick();
-		Intent call = SearchTest.started(details);
+		Intent call = Ui.started(details);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5550002", call.getDataString());
 		// The device has a SIM: its default manager sends through subscription 1.
@@ -68,18 +71,18 @@ public class SearchDetailsTest {
 		assertEquals("5550002", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals("Title: Brass ship lantern\nAddress: 100 Market Street, San Francisco", String.join("", parts));
 		contactDialog(details).findViewById(R.id.emailBtn).performClick();
-		Intent chooser = SearchTest.started(details);
+		Intent chooser = Ui.started(details);
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("bob@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(details.getString(R.string.msgformapin), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		Ui.click(details, R.id.icon_map);
-		Intent map = SearchTest.started(details);
+		Intent map = Ui.started(details);
 		assertEquals(MyMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("37.7936", ((DataParserNew) map.getSerializableExtra("data")).getLatitude());
 
 		// One's own item can't be added to one's list, nor oneself to one's contacts.
-		SearchTest.search(search, token);
+		Ui.search(search, token);
 		SearchDetailsActivity own = details(search, token + " mine");
 		assertFalse(own.findViewById(R.id.icon_addlist).isEnabled());
 		assertFalse(own.findViewById(R.id.addtoContView).isEnabled());
@@ -88,21 +91,23 @@ public class SearchDetailsTest {
 	@Test
 	public void ownerIconListsTheOwnersOtherPublicItemsWithSort() throws Exception {
 		// From a row of the advanced search's results to the item's details.
-		SearchActivityNew search = SearchTest.openSearch(SearchTest.newUser());
+		String phone = Ui.newPhone();
+		Ui.newUser(phone, PASSWORD, "Finder " + phone);
+		SearchActivityNew search = Ui.openSearch(Ui.logIn(phone, PASSWORD));
 		Ui.type(search, R.id.edittext, "Brass ship lantern");
 		Ui.click(search, R.id.advancesearch_btn);
 		AdvanceSearchActivity advanced = Ui.next(search, AdvanceSearchActivity.class);
 		Ui.click(advanced, R.id.searchBtn);
 		MyListActivity results = Ui.next(advanced, MyListActivity.class);
-		SearchTest.awaitRows(results).performItemClick(null, 0, 0);
+		Ui.awaitRows(results).performItemClick(null, 0, 0);
 		final SearchDetailsActivity details = Ui.next(results, SearchDetailsActivity.class);
-		Ui.await(() -> !SearchTest.loading() && text(details, R.id.titleView).length() > 0);
-		assertEquals("Bob Owner", text(details, R.id.nameView));
+		Ui.await(() -> !Ui.loading() && Ui.text(details, R.id.titleView).length() > 0);
+		assertEquals("Bob Owner", Ui.text(details, R.id.nameView));
 
 		Ui.click(details, R.id.icon_ownr);
 		MyListActivity list = Ui.next(details, MyListActivity.class);
-		assertEquals(list.getString(R.string.ownrownitem), text(list, R.id.headTextView));
-		ListView rows = SearchTest.awaitRows(list);
+		assertEquals(list.getString(R.string.ownrownitem), Ui.text(list, R.id.headTextView));
+		ListView rows = Ui.awaitRows(list);
 		List<String> titles = titles(rows);
 		assertTrue(titles.contains("First edition atlas"));
 		assertTrue(titles.contains("Wooden toy train"));
@@ -110,16 +115,16 @@ public class SearchDetailsTest {
 		assertFalse(titles.contains("Tweed jacket")); // Carol's
 
 		sort(list, R.string.highprice);
-		assertEquals("First edition atlas", titles(SearchTest.awaitRows(list)).get(0));
+		assertEquals("First edition atlas", titles(Ui.awaitRows(list)).get(0));
 		sort(list, R.string.lawprice);
-		assertEquals("Wooden toy train", titles(SearchTest.awaitRows(list)).get(0));
+		assertEquals("Wooden toy train", titles(Ui.awaitRows(list)).get(0));
 	}
 
 	/** Taps the item's cell on the search screen and waits for its details. */
 	private static SearchDetailsActivity details(SearchActivityNew search, String title) {
-		SearchTest.cell(search, title).findViewById(R.id.searchClickItem).performClick();
+		Ui.cell(search, title).findViewById(R.id.searchClickItem).performClick();
 		final SearchDetailsActivity details = Ui.next(search, SearchDetailsActivity.class);
-		Ui.await(() -> !SearchTest.loading() && text(details, R.id.titleView).length() > 0);
+		Ui.await(() -> !Ui.loading() && Ui.text(details, R.id.titleView).length() > 0);
 		return details;
 	}
 
@@ -131,8 +136,8 @@ public class SearchDetailsTest {
 	}
 
 	private static void sort(MyListActivity list, int entry) {
-		SearchTest.sortBy(list, entry);
-		Ui.await(() -> !SearchTest.loading());
+		Ui.menu(list, entry);
+		Ui.await(() -> !Ui.loading());
 	}
 
 	private static List<String> titles(ListView rows) {
@@ -140,9 +145,5 @@ public class SearchDetailsTest {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			titles.add(((DataParserNew) rows.getAdapter().getItem(i)).getItemTitle());
 		return titles;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return SearchTest.text(activity.findViewById(id));
 	}
 }

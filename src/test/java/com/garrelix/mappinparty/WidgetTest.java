@@ -3,13 +3,9 @@ package com.garrelix.mappinparty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
@@ -21,16 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -54,6 +39,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
 
+	private static final String PASSWORD = "Fav#20261";
 	private static final int RED = Color.rgb(200, 40, 40), GREEN = Color.rgb(40, 160, 60), BLUE = Color.rgb(40, 80, 200);
 	private static final Map<String, String> TITLES = new HashMap<String, String>();
 
@@ -93,10 +79,10 @@ public class WidgetTest {
 		final int large = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
 		final int small = place(MyWidgetProviderSimple_small.class, R.layout.widgetsimple_layout_small);
 		WidgetSettingActivity settings = settingsOpened();
-		pick(settings, R.id.countryDDTextView, "France");
-		pick(settings, R.id.cateDDTextView, "Clothing");
-		pick(settings, R.id.originDDTextView, "Europe");
-		pick(settings, R.id.timeDDTextView, "5");
+		Ui.pick(settings, R.id.countryDDTextView, "France");
+		Ui.pick(settings, R.id.cateDDTextView, "Clothing");
+		Ui.pick(settings, R.id.originDDTextView, "Europe");
+		Ui.pick(settings, R.id.timeDDTextView, "5");
 		Ui.click(settings, R.id.okBtn);
 
 		assertTrue(settings.isFinishing());
@@ -112,7 +98,7 @@ public class WidgetTest {
 	public void okWithoutMinutesSaysTheyAreRequired() {
 		place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
 		WidgetSettingActivity settings = settingsOpened();
-		pick(settings, R.id.countryTextView, "Japan");
+		Ui.pick(settings, R.id.countryTextView, "Japan");
 		Ui.click(settings, R.id.okBtn);
 
 		assertEquals(settings.getString(R.string.required_validation), Ui.toast());
@@ -244,32 +230,13 @@ public class WidgetTest {
 	/** Picks each named choice (none for null), 5 minutes, and taps OK. */
 	private static void choose(WidgetSettingActivity settings, String country, String category, String origin) {
 		if (country != null)
-			pick(settings, R.id.countryTextView, country);
+			Ui.pick(settings, R.id.countryTextView, country);
 		if (category != null)
-			pick(settings, R.id.cateTextView, category);
+			Ui.pick(settings, R.id.cateTextView, category);
 		if (origin != null)
-			pick(settings, R.id.originTextView, origin);
-		pick(settings, R.id.timeTextView, "5");
+			Ui.pick(settings, R.id.originTextView, origin);
+		Ui.pick(settings, R.id.timeTextView, "5");
 		Ui.click(settings, R.id.okBtn);
-	}
-
-	/** Taps a picker and the row of its list dialog that reads label. */
-	private static void pick(Activity screen, int picker, String label) {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		Ui.click(screen, picker);
-		Ui.await(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != before && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-		});
-		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (label.equals(list.getAdapter().getItem(i).toString())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		fail(label + " is not offered");
 	}
 
 	private static View shown(int widget) {
@@ -317,7 +284,7 @@ public class WidgetTest {
 	}
 
 	private static String newOwner() throws Exception {
-		return FavouritesTest.newUser(Ui.newPhone(), "Widget Owner");
+		return Ui.newUser(Ui.newPhone(), PASSWORD, "Widget Owner");
 	}
 
 	/**
@@ -327,23 +294,9 @@ public class WidgetTest {
 	private static String newItem(String owner, String name, String origin, String category, String country, int colour)
 			throws Exception {
 		String title = name + " " + Ui.newPhone();
-		JSONObject item = new JSONObject().put("userId", owner).put("itemTitle", title).put("originId", origin)
-				.put("categoryId", category).put("countryId", country).put("pricerangeId", "2").put("listItem", "2")
-				.put("dateAdded", (1980 - TITLES.size()) + "-01-01 00:00:00");
-		String itemId = new JSONArray(FavouritesTest.server("action=itemInsert&table=item&json="
-				+ URLEncoder.encode("[" + item + "]", "UTF-8"))).getJSONObject(0).getString("itemId");
-		Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(colour);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("action", new StringBody("image"));
-		entity.addPart("itemId", new StringBody(itemId));
-		entity.addPart("imagePath", new StringBody("item"));
-		entity.addPart("imageField", new ByteArrayBody(png.toByteArray(), "photo.png"));
-		HttpPost post = new HttpPost(app().getString(R.string.server_url));
-		post.setEntity(entity);
-		new DefaultHttpClient().execute(post).getEntity().consumeContent();
+		String itemId = Ui.newItem(owner, title, "originId", origin, "categoryId", category, "countryId", country,
+				"listItem", "2", "dateAdded", (1980 - TITLES.size()) + "-01-01 00:00:00");
+		Ui.addPhoto(itemId, Ui.image(160, 120, colour, Bitmap.CompressFormat.PNG), "photo.png");
 		TITLES.put(itemId, title);
 		return itemId;
 	}
@@ -351,9 +304,9 @@ public class WidgetTest {
 	/** Logs in, from the launcher, a new user who keeps these items as favourites. */
 	private static void logInWithFavourites(String... items) throws Exception {
 		String phone = Ui.newPhone();
-		String userId = FavouritesTest.newUser(phone, "Widget Watcher");
+		String userId = Ui.newUser(phone, PASSWORD, "Widget Watcher");
 		for (String item : items)
-			assertEquals("\"true\"", FavouritesTest.server("action=AddFavouriteItem&userId=" + userId + "&favitemId=" + item));
-		Ui.logIn(phone, "Fav#20261");
+			assertEquals("\"true\"", Ui.server("action=AddFavouriteItem&userId=" + userId + "&favitemId=" + item));
+		Ui.logIn(phone, PASSWORD);
 	}
 }

@@ -219,18 +219,22 @@ public final class Backend {
 	/** Rows as JSON objects, every value a string ("" for NULL), keys as the columns are named. */
 	public static JSONArray rows(String sql, Object... params) throws Exception {
 		try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
-			ResultSetMetaData md = rs.getMetaData();
-			JSONArray array = new JSONArray();
-			while (rs.next()) {
-				JSONObject row = new JSONObject();
-				for (int i = 1; i <= md.getColumnCount(); i++) {
-					String value = rs.getString(i);
-					row.put(md.getColumnLabel(i), value == null ? "" : value);
-				}
-				array.put(row);
-			}
-			return array;
+			return rows(rs);
 		}
+	}
+
+	static JSONArray rows(ResultSet rs) throws Exception {
+		ResultSetMetaData md = rs.getMetaData();
+		JSONArray array = new JSONArray();
+		while (rs.next()) {
+			JSONObject row = new JSONObject();
+			for (int i = 1; i <= md.getColumnCount(); i++) {
+				String value = rs.getString(i);
+				row.put(md.getColumnLabel(i), value == null ? "" : value);
+			}
+			array.put(row);
+		}
+		return array;
 	}
 
 	/** The first row, or null. */

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,18 +53,11 @@ final class CommonActions {
 				columns.add("\"" + name(column.trim()) + "\"");
 			vars = String.join(", ", columns);
 		}
-		JSONArray result = new JSONArray();
 		try (Statement st = Backend.statement();
 				ResultSet rs = st.executeQuery("select " + vars + " from \"" + table + "\" where 1=1 " + c.get("where"))) {
-			ResultSetMetaData md = rs.getMetaData();
-			while (rs.next()) {
-				JSONObject row = new JSONObject();
-				for (int i = 1; i <= md.getColumnCount(); i++)
-					row.put(md.getColumnLabel(i), rs.getString(i) == null ? "" : rs.getString(i));
-				result.put(row);
-			}
+			JSONArray result = rows(rs);
+			return result.length() == 0 ? NO_DATA : result.toString();
 		}
-		return result.length() == 0 ? NO_DATA : result.toString();
 	}
 
 	/** update&table=…&json=[{column: value, …}]&where=…: the values go in as parameters, the where as sent. */

@@ -839,8 +839,6 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			
 			case 1:
 				
-				itemCountLocal++;
-				
 		       	Editor editor1=preferences.edit();
 		       	editor1.putString("itemcount", itemCountLocal+"");
 		       	editor1.commit();
@@ -859,8 +857,6 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 						 
 						 if(drawablsArrayList_upload.isEmpty()){
 							 
-							 itemCountLocal++;
-								
 						       	Editor editor11=preferences.edit();
 						       	editor11.putString("itemcount", itemCountLocal+"");
 						       	editor11.commit();

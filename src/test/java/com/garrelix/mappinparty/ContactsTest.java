@@ -39,7 +39,8 @@ public class ContactsTest {
 		ContactActivity contacts = Ui.open(Ui.logIn(phone, PASSWORD), R.id.contact_Layout, ContactActivity.class);
 		ListView list = awaitRows(contacts, 2);
 		String bob = text(Ui.row(list, 0)), carol = text(Ui.row(list, 1));
-		assertTrue(bob, bob.startsWith("Bob Owner") && bob.contains("bob@example.com") && bob.contains("bob.skype"));
+		assertTrue(bob, bob.startsWith("Bob Owner") && bob.contains("\nE-mail: bob@example.com\n")
+				&& bob.contains("\nSkype ID: bob.skype\n"));
 		assertTrue(carol, carol.startsWith("Carol Private") && carol.contains("carol.line"));
 		assertFalse(carol, carol.contains("carol@example.com"));
 

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,9 +88,12 @@ public class MyItemsTest {
 	}
 
 	@Test
-	public void oneSelectedItemIsEditedWithAnotherPhoto() throws Exception {
+	public void oneSelectedItemIsEditedWithAnotherPhotoThenWithoutOneAndTheItemCountStays() throws Exception {
 		String phone = Ui.newPhone();
-		String userId = newUser(phone);
+		// a private Free user, whom the add cell asks to upgrade once he holds his limit of items
+		String userId = Ui.newUser(phone, PASSWORD, "Owner " + phone, "accountType", "2");
+		Ui.server("action=update&table=user&json=" + URLEncoder.encode("[{\"itemlimit\":\"3\"}]", "UTF-8")
+				+ "&where=userId=" + userId);
 		String lampId = newItem(userId, "Oil lamp " + phone, "2", "2026-02-02");
 		newItem(userId, "Tin box " + phone, "1", "2026-02-01");
 		String oldPhoto = Ui.addPhoto(lampId, Ui.image(120, 90, Color.rgb(40, 120, 200), Bitmap.CompressFormat.JPEG),
@@ -132,10 +136,24 @@ public class MyItemsTest {
 
 		Ui.click(edit, R.id.addButton);
 		items = Ui.next(edit, MyItemsActivity.class);
-		Model lamp = (Model) awaitTitles(items, "Renamed lamp " + phone, "Tin box " + phone).getAdapter().getItem(0);
+		list = awaitTitles(items, "Renamed lamp " + phone, "Tin box " + phone);
+		Model lamp = (Model) list.getAdapter().getItem(0);
 		assertEquals("Over 1000 USD", lamp.getPriceRange());
 		assertNotEquals(oldPhoto, lamp.getPhoto());
 		assertEquals("[\"" + lamp.getPhoto() + "\"]", Ui.server("action=itemimage&itemId=" + lampId));
+		assertEquals("2", Ui.prefs().getString("itemcount", ""));
+
+		// edited again, keeping its photo
+		Ui.check(list, 0);
+		final EditItemActivity again = Ui.open(items, R.id.editImageView, EditItemActivity.class);
+		Ui.await(() -> ((Gallery) ((ViewGroup) again.findViewById(R.id.gallaryLayout)).getChildAt(1)).getAdapter()
+				.getCount() == 1);
+		Ui.type(again, R.id.titleEditText, "Brass lamp " + phone);
+		items = Ui.open(again, R.id.addButton, MyItemsActivity.class);
+		awaitTitles(items, "Brass lamp " + phone, "Tin box " + phone);
+		assertEquals("2", Ui.prefs().getString("itemcount", ""));
+		Ui.click(items, 100);
+		assertEquals(AddItemActivity.class.getName(), Ui.started(items).getComponent().getClassName());
 	}
 
 	@Test

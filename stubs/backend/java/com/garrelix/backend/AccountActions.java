@@ -12,8 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 final class AccountActions {
@@ -70,18 +68,7 @@ final class AccountActions {
 		if (row("select userId from user where phone = ?", json.optString("phone")) != null)
 			return reply.put("message", "Phone number already registered.").toString();
 		String code = newCode();
-		StringBuilder columns = new StringBuilder("status, verificationCode");
-		StringBuilder marks = new StringBuilder("'Inactive', ?");
-		List<Object> values = new ArrayList<Object>();
-		values.add(code);
-		for (String key : SIGN_UP) {
-			if (json.has(key)) {
-				columns.append(", ").append(key);
-				marks.append(", ?");
-				values.add(json.getString(key));
-			}
-		}
-		long userId = Backend.insert("insert into user (" + columns + ") values (" + marks + ")", values.toArray());
+		long userId = Backend.insertRow("user", "status, verificationCode", json, SIGN_UP, "Inactive", code);
 		return reply.put("userid", String.valueOf(userId)).put("verificationCode", code)
 				.put("message", "Registered. Please verify your phone number.").toString();
 	}

@@ -36,7 +36,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -259,6 +263,24 @@ public final class Backend {
 				return keys.next() ? keys.getLong(1) : 0;
 			}
 		}
+	}
+
+	/**
+	 * Inserts a row into the table: the first columns with their values, then each of the keys that
+	 * the JSON object holds, under its own name. Answers the generated key.
+	 */
+	static long insertRow(String table, String firstColumns, JSONObject json, String[] keys, Object... firstValues)
+			throws Exception {
+		StringBuilder columns = new StringBuilder(firstColumns);
+		List<Object> values = new ArrayList<Object>(Arrays.asList(firstValues));
+		for (String key : keys) {
+			if (json.has(key)) {
+				columns.append(", ").append(key);
+				values.add(json.getString(key));
+			}
+		}
+		String marks = String.join(", ", Collections.nCopies(values.size(), "?"));
+		return insert("insert into " + table + " (" + columns + ") values (" + marks + ")", values.toArray());
 	}
 
 	/** The first column of the first row as bytes, or null. */

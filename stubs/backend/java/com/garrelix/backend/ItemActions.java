@@ -91,18 +91,7 @@ final class ItemActions {
 	/** itemInsert&table=item&json=[{…}]: the new item's itemId. */
 	private static String insert(Backend.Call c) throws Exception {
 		JSONObject json = new JSONArray(c.get("json")).getJSONObject(0);
-		StringBuilder columns = new StringBuilder("statusId");
-		StringBuilder marks = new StringBuilder("?");
-		List<Object> values = new ArrayList<Object>();
-		values.add(json.optString("listItem", "1"));
-		for (String key : INSERT) {
-			if (json.has(key)) {
-				columns.append(", ").append(key);
-				marks.append(", ?");
-				values.add(json.getString(key));
-			}
-		}
-		long itemId = Backend.insert("insert into item (" + columns + ") values (" + marks + ")", values.toArray());
+		long itemId = Backend.insertRow("item", "statusId", json, INSERT, json.optString("listItem", "1"));
 		return new JSONArray().put(new JSONObject().put("itemId", String.valueOf(itemId))).toString();
 	}
 

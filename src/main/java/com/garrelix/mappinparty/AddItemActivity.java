@@ -1105,7 +1105,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	 * URL-encoded. For example, a"b becomes "a\"b", then a\"b, then a%5C%22b. Null gives an empty
 	 * value.
 	 */
-	private static String jsonText(String text) {
+	public static String jsonText(String text) {
 		String quoted = JSONObject.quote(text == null ? "" : text);
 		return urlText(quoted.substring(1, quoted.length() - 1));
 	}
@@ -1114,7 +1114,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	 * Returns an empty string for null. UTF-8 is always available, so the fallback to the raw text
 	 * is not reached in practice.
 	 */
-	private static String urlText(String text) {
+	public static String urlText(String text) {
 		if (text == null) {
 			return "";
 		}

@@ -26,6 +26,9 @@ public class AdView extends View {
 	public void setAdListener(AdListener adListener) {
 	}
 
+	public void loadAd(AdRequest adRequest) {
+	}
+
 	public void pause() {
 	}
 

@@ -67,7 +67,7 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=changePass"+"&json=[{"+"\"oldPass\":"+"\""+oldPassEditText.getText().toString()+"\""+","+"\"newPass\":"+"\""+newPassEditText.getText().toString()+"\""+","
+				response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=changePass"+"&json=[{"+"\"oldPass\":"+"\""+AddItemActivity.jsonText(oldPassEditText.getText().toString())+"\""+","+"\"newPass\":"+"\""+AddItemActivity.jsonText(newPassEditText.getText().toString())+"\""+","
 						+"\"userId\":"+"\""+preferences.getString("userId", "")+"\""+"}]");
 
 				handler.sendEmptyMessage(0);
@@ -149,7 +149,7 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 			{
 				Toast.makeText(getApplicationContext(), R.string.required_validation, Toast.LENGTH_SHORT).show();
 			}
-			else if(!oldPassEditText.getText().toString().equalsIgnoreCase(preferences.getString("pass", "")))
+			else if(!oldPassEditText.getText().toString().equals(preferences.getString("pass", "")))
 			{
 				Toast.makeText(getApplicationContext(), R.string.correctpass, Toast.LENGTH_SHORT).show();
 			}
@@ -157,7 +157,7 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 			{
 				Toast.makeText(getApplicationContext(), R.string.validpass, Toast.LENGTH_SHORT).show();
 			}
-	else if(!newPassEditText.getText().toString().equalsIgnoreCase(cnfmNewPassEditText.getText().toString()))
+	else if(!newPassEditText.getText().toString().equals(cnfmNewPassEditText.getText().toString()))
 			{
 				Toast.makeText(getApplicationContext(), R.string.confpass_notmatch, Toast.LENGTH_SHORT).show();
 			}

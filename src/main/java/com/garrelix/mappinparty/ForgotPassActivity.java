@@ -56,8 +56,8 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
 	}
 
 	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern
-			.compile("[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}"
-					+ "(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+			.compile("[a-zA-Z0-9+._%\\-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}"
+					+ "(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 
 	private boolean checkEmail(String email) {
 		return EMAIL_ADDRESS_PATTERN.matcher(email).matches();
@@ -167,7 +167,7 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
 
 			else if (phoneEditText.getText().length() != 0) {
 				typeString = "phone";
-				valueString = phoneEditText.getText().toString();
+				valueString = "'" + phoneEditText.getText().toString() + "'";
 				performAction();
 			} else if (checkEmail(emailEditText.getText().toString())) {
 				typeString = "email";

@@ -67,6 +67,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
@@ -237,7 +238,12 @@ import org.json.JSONObject;
 								nameOFimageName= preferences.getString("photo", "");
 							}
 						
-							Connection.ConnectionResponse(getString(R.string.server_url)+"action=updateuserphoto&userId="+preferences.getString("userId","")+"&img="+nameOFimageName);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									Connection.ConnectionResponse(getString(R.string.server_url)+"action=updateuserphoto&userId="+preferences.getString("userId","")+"&img="+nameOFimageName);
+								}
+							}).start();
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putString("phone", phoneNoEditText.getText().toString());
 							editor.putString("photo", nameOFimageName);
@@ -276,6 +282,7 @@ import org.json.JSONObject;
 							startActivity(intent);
 							finish();
 						}else{
+							message = getString(R.string.failedrgstrd);
 							try {
 								JSONObject jsonObject=new JSONObject(response);
 								if(jsonObject.has("userid")){
@@ -732,7 +739,7 @@ import org.json.JSONObject;
 								}else {
 									Toast.makeText(getApplicationContext(), validationString, Toast.LENGTH_SHORT).show();
 								}
-							}else if (passEditText.getText().toString().equalsIgnoreCase(cnfmPassEditText.getText().toString())) {
+							}else if (passEditText.getText().toString().equals(cnfmPassEditText.getText().toString())) {
 
 								if (checkValidationEmail()) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
@@ -774,7 +781,7 @@ import org.json.JSONObject;
 					}else {
 						Toast.makeText(getApplicationContext(), validationString, Toast.LENGTH_SHORT).show();
 					}
-				}else if (passEditText.getText().toString().equalsIgnoreCase(cnfmPassEditText.getText().toString())) {
+				}else if (passEditText.getText().toString().equals(cnfmPassEditText.getText().toString())) {
 
 					if (checkValidationEmail()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
@@ -981,18 +988,6 @@ import org.json.JSONObject;
 
 	public void callDialog(){
 
-		if(getLocation_flag == false){
-			getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-			
-			if(addEditText.getText().length()==0){
-				reverseGeoCoding.getAddress(""+ countryTextView.getText().toString());
-				
-			}else {
-				reverseGeoCoding.getAddress(""+ addEditText.getText().toString());
-			}
-
-		}
-	
 		progressDialog = ProgressDialog.show(ProfileActivity.this, null, getString(R.string.loading));
 		
 		progressDialog.setCancelable(true);
@@ -1001,6 +996,18 @@ import org.json.JSONObject;
 			
 			@Override
 			public void run() {
+				
+				if(getLocation_flag == false){
+					getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
+					
+					if(addEditText.getText().length()==0){
+						reverseGeoCoding.getAddress(""+ countryTextView.getText().toString());
+						
+					}else {
+						reverseGeoCoding.getAddress(""+ addEditText.getText().toString());
+					}
+
+				}
 				
 				if (flag_picTake) {
 					flag_picTake=false;
@@ -1034,13 +1041,13 @@ import org.json.JSONObject;
 		}
 		
 		if (flag_edit) {
-			 response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=update&table=user&json=[{\"accountType\":\""+accTypeCodeString+"\",\"accountTypeVisible\":\""+accountTypeVisible+"\",\"languageId\":\""+preferences.getString("langId", "1")+"\",\"skypeId\":\""+skypeEditText.getText().toString()+"\",\"skypeVisible\":\""+skypeVisible+"\",\"lineId\":\""+lineEditText.getText().toString()+"\",\"lineVisible\":\""+lineVisible+"\",\"email\":\""+emailEditText.getText().toString()+"\",\"emailVisible\":\""+emailVisible+"\",\"emailPaypal\":\""+emailPaypal.getText().toString()+"\",\"paypalVisible\":\""+paypalVisible+"\",\"countryId\":\""+countryCodeString+"\",\"stateId\":\""+0+"\",\"postalcode\":\""+postalEditText.getText().toString()+"\",\"address\":\""+addString+"\",\"addressVisible\":\""+addressVisible+"\",\"name\":\""+nameString+"\",\"phone\":\""+phoneNoEditText.getText().toString()+"\",\"phoneVisible\":\""+phoneVisible+"\",\"latitude\":\""+lat+"\",\"longitude\":\""+log+"\"}]&where= userId="+preferences.getString("userId","")+"");
+			 response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=update&table=user&json=[{\"accountType\":\""+accTypeCodeString+"\",\"accountTypeVisible\":\""+accountTypeVisible+"\",\"languageId\":\""+preferences.getString("langId", "1")+"\",\"skypeId\":\""+AddItemActivity.jsonText(skypeEditText.getText().toString())+"\",\"skypeVisible\":\""+skypeVisible+"\",\"lineId\":\""+AddItemActivity.jsonText(lineEditText.getText().toString())+"\",\"lineVisible\":\""+lineVisible+"\",\"email\":\""+AddItemActivity.jsonText(emailEditText.getText().toString())+"\",\"emailVisible\":\""+emailVisible+"\",\"emailPaypal\":\""+AddItemActivity.jsonText(emailPaypal.getText().toString())+"\",\"paypalVisible\":\""+paypalVisible+"\",\"countryId\":\""+countryCodeString+"\",\"stateId\":\""+0+"\",\"postalcode\":\""+AddItemActivity.jsonText(postalEditText.getText().toString())+"\",\"address\":\""+AddItemActivity.jsonText(useraddString)+"\",\"addressVisible\":\""+addressVisible+"\",\"name\":\""+AddItemActivity.jsonText(usernameString)+"\",\"phone\":\""+AddItemActivity.jsonText(phoneNoEditText.getText().toString())+"\",\"phoneVisible\":\""+phoneVisible+"\",\"latitude\":\""+lat+"\",\"longitude\":\""+log+"\"}]&where= userId="+preferences.getString("userId","")+"");
 		
 			handler.sendEmptyMessage(2);
 			
 		}else {
 			
-			String jsonString= "json=[{\"accountType\":\""+accTypeCodeString+"\",\"accountTypeVisible\":\""+accountTypeVisible+"\",\"languageId\":\""+preferences.getString("langId", "1")+"\",\"skypeId\":\""+skypeEditText.getText().toString()+"\",\"skypeVisible\":\""+skypeVisible+"\",\"lineId\":\""+lineEditText.getText().toString()+"\",\"lineVisible\":\""+lineVisible+"\",\"email\":\""+emailEditText.getText().toString()+"\",\"emailVisible\":\""+emailVisible+"\",\"emailPaypal\":\""+emailPaypal.getText().toString()+"\",\"paypalVisible\":\""+paypalVisible+"\",\"password\":\""+passEditText.getText().toString()+"\",\"countryId\":\""+countryCodeString+"\",\"stateId\":\""+0+"\",\"postalcode\":\""+postalEditText.getText().toString()+"\",\"address\":\""+addString+"\",\"addressVisible\":\""+addressVisible+"\",\"name\":\""+nameString+"\",\"phone\":\""+phoneNoEditText.getText().toString()+"\",\"phoneVisible\":\""+phoneVisible+"\",\"photo\":\""+nameOFimageName+"\",\"latitude\":\""+lat+"\",\"longitude\":\""+log+"\",\"country\":\""+countryString+"\"}]";		  
+			String jsonString= "json=[{\"accountType\":\""+accTypeCodeString+"\",\"accountTypeVisible\":\""+accountTypeVisible+"\",\"languageId\":\""+preferences.getString("langId", "1")+"\",\"skypeId\":\""+AddItemActivity.jsonText(skypeEditText.getText().toString())+"\",\"skypeVisible\":\""+skypeVisible+"\",\"lineId\":\""+AddItemActivity.jsonText(lineEditText.getText().toString())+"\",\"lineVisible\":\""+lineVisible+"\",\"email\":\""+AddItemActivity.jsonText(emailEditText.getText().toString())+"\",\"emailVisible\":\""+emailVisible+"\",\"emailPaypal\":\""+AddItemActivity.jsonText(emailPaypal.getText().toString())+"\",\"paypalVisible\":\""+paypalVisible+"\",\"password\":\""+AddItemActivity.jsonText(passEditText.getText().toString())+"\",\"countryId\":\""+countryCodeString+"\",\"stateId\":\""+0+"\",\"postalcode\":\""+AddItemActivity.jsonText(postalEditText.getText().toString())+"\",\"address\":\""+AddItemActivity.jsonText(useraddString)+"\",\"addressVisible\":\""+addressVisible+"\",\"name\":\""+AddItemActivity.jsonText(usernameString)+"\",\"phone\":\""+AddItemActivity.jsonText(phoneNoEditText.getText().toString())+"\",\"phoneVisible\":\""+phoneVisible+"\",\"photo\":\""+nameOFimageName+"\",\"latitude\":\""+lat+"\",\"longitude\":\""+log+"\",\"country\":\""+AddItemActivity.jsonText(itemcountryString)+"\"}]";		  
 			if (preferences.getString("charge", "Inactive").equalsIgnoreCase("Active")) {
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("regi_URL", getString(R.string.server_url)+"action=insertuser&table=user&"+jsonString);
@@ -1351,7 +1358,8 @@ import org.json.JSONObject;
 				validationString = getString(R.string.email_invalid);
 				flag = false;
 			}
-		}else if (emailPaypal.getText().length() > 0) {
+		}
+		if (flag && emailPaypal.getText().length() > 0) {
 			
 			if(!checkEmail(emailPaypal.getText().toString()))
 			{
@@ -1545,7 +1553,8 @@ import org.json.JSONObject;
 			executeMultipartPost(file.getAbsolutePath());
 			
 		} catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+			handler.sendEmptyMessage(1);
 		}
 		
 	}
@@ -1668,7 +1677,9 @@ import org.json.JSONObject;
 				
 				
 				mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-				mlocListener = new MyLocationListener(ProfileActivity.this);
+				if (mlocListener == null) {
+					mlocListener = new MyLocationListener(ProfileActivity.this);
+				}
 				Criteria criteria = new Criteria();
 
 				criteria.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -1868,6 +1879,14 @@ import org.json.JSONObject;
 	  }
 	  
 	  @Override
+	  protected void onDestroy() {
+	   super.onDestroy();
+	   if (mlocListener != null) {
+	    mlocManager.removeUpdates(mlocListener);
+	   }
+	  }
+	  
+	  @Override
 	  protected void onSaveInstanceState(Bundle outState) {
 	   outState.putInt("chooser_type", chooserType);
 	   outState.putString("media_path", filePath);
@@ -2011,7 +2030,13 @@ import org.json.JSONObject;
 		                    
 		                    if(!PIN.equalsIgnoreCase("")){
 		    					addressPostCode = PIN;
-		    					postalEditText.setText(addressPostCode);
+		    					FutureTask<Void> showPostCode = new FutureTask<Void>(new Runnable() {
+		    						public void run() {
+		    							postalEditText.setText(addressPostCode);
+		    						}
+		    					}, null);
+		    					runOnUiThread(showPostCode);
+		    					showPostCode.get();
 		    				}
 		                }
 		            }

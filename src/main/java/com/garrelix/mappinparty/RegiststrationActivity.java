@@ -77,6 +77,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
@@ -566,7 +567,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		if(v==submitButton)
 		{
 			if(phoneVisible.equalsIgnoreCase("1") && emailVisible.equalsIgnoreCase("1")){
-				if(accTypeCodeString.equalsIgnoreCase("1"))
+				if("1".equalsIgnoreCase(accTypeCodeString))
 				    Toast.makeText(getApplicationContext(), getString(R.string.plzmakephnoremlpblc_trdr), Toast.LENGTH_SHORT).show();
 				else{
 					
@@ -588,7 +589,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 			        					Toast.makeText(getApplicationContext(), validationString, Toast.LENGTH_SHORT).show();
 			        			}else{
 			        				
-			        				if(passEditText.getText().toString().equalsIgnoreCase(cnfmPassEditText.getText().toString())){
+			        				if(passEditText.getText().toString().equals(cnfmPassEditText.getText().toString())){
 			        					
 			        					if(checkValidationEmail())
 					        			{
@@ -640,7 +641,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
         				else
         					Toast.makeText(getApplicationContext(), validationString, Toast.LENGTH_SHORT).show();
         			}else{
-        				if(passEditText.getText().toString().equalsIgnoreCase(cnfmPassEditText.getText().toString()))
+        				if(passEditText.getText().toString().equals(cnfmPassEditText.getText().toString()))
         				{
         					if(checkValidationEmail())
 		        			{
@@ -907,15 +908,6 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 	 */
 	public void callDialog()
 	{
-		if (!getLocation_flag) 
-		{	
-			getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-			if(addEditText.getText().length() == 0)
-				reverseGeoCoding.getAddress(""+countryTextView.getText().toString());
-			else
-				reverseGeoCoding.getAddress(""+addEditText.getText().toString());
-		}
-		
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.loading));
 		progressDialog.setCancelable(true);
 		
@@ -923,6 +915,15 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		{				
 			public void run()
 			{
+				if (!getLocation_flag) 
+				{	
+					getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
+					if(addEditText.getText().length() == 0)
+						reverseGeoCoding.getAddress(""+countryTextView.getText().toString());
+					else
+						reverseGeoCoding.getAddress(""+addEditText.getText().toString());
+				}
+				
 				if(flag_picTake)
 				{
 					flag_picTake = false;
@@ -965,21 +966,21 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 					"action=update&table=user&json=[{\"accountType\":\""+accTypeCodeString+"\""+
 					","+"\"accountTypeVisible\":\""+accountTypeVisible+"\""+
 					","+"\"languageId\":\""+preferences.getString("langId","1")+"\""+
-					","+"\"skypeId\":\""+ getRegiData().mSkype +"\""+
+					","+"\"skypeId\":\""+ AddItemActivity.jsonText(getRegiData().mSkype) +"\""+
 					","+"\"skypeVisible\":\""+skypeVisible+"\""+
-					","+"\"lineId\":\""+getRegiData().mLine+"\""+
+					","+"\"lineId\":\""+AddItemActivity.jsonText(getRegiData().mLine)+"\""+
 					","+"\"lineVisible\":\""+lineVisible+"\""+
-					","+"\"email\":\""+ getRegiData().mEmail +"\""+
+					","+"\"email\":\""+ AddItemActivity.jsonText(getRegiData().mEmail) +"\""+
 					","+"\"emailVisible\":\""+emailVisible+"\""+
-					","+"\"emailPaypal\":\""+ getRegiData().mPayPalEmail +"\""+
+					","+"\"emailPaypal\":\""+ AddItemActivity.jsonText(getRegiData().mPayPalEmail) +"\""+
 					","+"\"paypalVisible\":\""+paypalVisible+"\""+
 					","+"\"countryId\":\""+countryCodeString+"\""+
 					","+"\"stateId\":\"0\""+
-					","+"\"postalcode\":\""+ getRegiData().mPostal +"\""+
-					","+"\"address\":\""+addString+"\""+
+					","+"\"postalcode\":\""+ AddItemActivity.jsonText(getRegiData().mPostal) +"\""+
+					","+"\"address\":\""+AddItemActivity.jsonText(useraddString)+"\""+
 					","+"\"addressVisible\":\""+addressVisible+"\""+
-					","+"\"name\":\""+nameString+"\""+
-					","+"\"phone\":\""+ getRegiData().mPhoneNo +"\""+
+					","+"\"name\":\""+AddItemActivity.jsonText(usernameString)+"\""+
+					","+"\"phone\":\""+ AddItemActivity.jsonText(getRegiData().mPhoneNo) +"\""+
 					","+"\"phoneVisible\":\""+phoneVisible+"\""+ 
 					","+"\"latitude\":\""+lat+"\""+
 					","+"\"longitude\":\""+log+"\""+
@@ -993,27 +994,27 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 			String jsonString = "json=[{\"accountType\":\""+accTypeCodeString+"\""+
 			   									","+"\"accountTypeVisible\":\""+accountTypeVisible+"\""+
 			   									","+"\"languageId\":\""+preferences.getString("langId","1")+"\""+
-			   									","+"\"skypeId\":\""+ getRegiData().mSkype +"\""+
+			   									","+"\"skypeId\":\""+ AddItemActivity.jsonText(getRegiData().mSkype) +"\""+
 			   									","+"\"skypeVisible\":\""+skypeVisible+"\""+
-			   									","+"\"lineId\":\""+getRegiData().mLine+"\""+
+			   									","+"\"lineId\":\""+AddItemActivity.jsonText(getRegiData().mLine)+"\""+
 			   									","+"\"lineVisible\":\""+lineVisible+"\""+
-			   									","+"\"email\":\""+ getRegiData().mEmail +"\""+
+			   									","+"\"email\":\""+ AddItemActivity.jsonText(getRegiData().mEmail) +"\""+
 			   									","+"\"emailVisible\":\""+emailVisible+"\""+
-			   									","+"\"emailPaypal\":\""+ getRegiData().mPayPalEmail +"\""+
+			   									","+"\"emailPaypal\":\""+ AddItemActivity.jsonText(getRegiData().mPayPalEmail) +"\""+
 			   									","+"\"paypalVisible\":\""+paypalVisible+"\""+
-			   									","+"\"password\":\""+ getRegiData().mPassword +"\""+
+			   									","+"\"password\":\""+ AddItemActivity.jsonText(getRegiData().mPassword) +"\""+
 			   									","+"\"countryId\":\""+countryCodeString+"\""+
 			   									","+"\"stateId\":\"0\""+
-			   									","+"\"postalcode\":\""+ getRegiData().mPostal +"\""+
-			   									","+"\"address\":\""+addString+"\""+
+			   									","+"\"postalcode\":\""+ AddItemActivity.jsonText(getRegiData().mPostal) +"\""+
+			   									","+"\"address\":\""+AddItemActivity.jsonText(useraddString)+"\""+
 			   									","+"\"addressVisible\":\""+addressVisible+"\""+
-			   									","+"\"name\":\""+nameString+"\""+
-			   									","+"\"phone\":\""+ getRegiData().mPhoneNo +"\""+
+			   									","+"\"name\":\""+AddItemActivity.jsonText(usernameString)+"\""+
+			   									","+"\"phone\":\""+ AddItemActivity.jsonText(getRegiData().mPhoneNo) +"\""+
 			   									","+"\"phoneVisible\":\""+phoneVisible+"\""+
 			   									","+"\"photo\":\""+nameOFimageName+"\""+
 			   									","+"\"latitude\":\""+lat+"\""+
 			   									","+"\"longitude\":\""+log+"\""+
-			   									","+"\"country\":\""+countryString+"\""+
+			   									","+"\"country\":\""+AddItemActivity.jsonText(itemcountryString)+"\""+
 			   
 			   										"}]"; 
 			if(preferences.getString("charge","Inactive").equalsIgnoreCase("Active")){
@@ -1170,10 +1171,16 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 							nameOFimageName =  preferences.getString("photo", "");
 						}
 						/**	update user photo on the server */
-						Connection.ConnectionResponse(
-								getString(R.string.server_url)+
-								"action=updateuserphoto&userId="+preferences.getString("userId", "")
-								+"&img="+nameOFimageName);
+						new Thread(new Runnable()
+						{
+							public void run()
+							{
+								Connection.ConnectionResponse(
+										getString(R.string.server_url)+
+										"action=updateuserphoto&userId="+preferences.getString("userId", "")
+										+"&img="+nameOFimageName);
+							}
+						}).start();
 						
 						/**	update user profile into the sharedPreference */
 						SharedPreferences.Editor editor = preferences.edit();
@@ -1219,6 +1226,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 						startVerificationActivity();
 						return;
 					}
+					message = getString(R.string.failedrgstrd);
 					try
 					{
 						JSONObject jsonObject = new JSONObject(response);
@@ -1549,17 +1557,13 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		boolean valid = true;
 		
 		
-		if(!flag_photo) {
-			if(!flag_edit){
-				validationString = getString(R.string.plzselectimg);
-				valid = false;
-			}
+		if(!flag_photo && !flag_edit) {
+			validationString = getString(R.string.plzselectimg);
+			valid = false;
 		}
-		else if(accTextView.getText().length() == 0) {
-			if(!flag_edit){
-				validationString = getString(R.string.selectacctype_validtn);
-				valid = false;
-			}	
+		else if(accTextView.getText().length() == 0 && !flag_edit) {
+			validationString = getString(R.string.selectacctype_validtn);
+			valid = false;
 		}
 		else if(emailEditText.getText().length() == 0){
 			validationString = getString(R.string.email_reenter);
@@ -1611,7 +1615,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 				valid = false;
 			 }
 		}
-		else if(emailPaypal.getText().length() > 0){
+		if(valid && emailPaypal.getText().length() > 0){
 			if(!checkEmail(emailPaypal.getText().toString()))
 			 {
 				validationString = getString(R.string.email_invalidpaypal);
@@ -1801,7 +1805,8 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
             
                 executeMultipartPost(file.getAbsolutePath());
             } catch (Exception e) {
-                Log.e(e.getClass().getName(), e.getMessage());
+                Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+                handler.sendEmptyMessage(1);
             }    
 	}
 	
@@ -2016,7 +2021,8 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 					e.printStackTrace();
 				}
 				mlocManager =  (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-				mlocListener = new MyLocationListener(this);
+				if(mlocListener == null)
+					mlocListener = new MyLocationListener(this);
 				
 				Criteria criteria = new Criteria();
 				criteria.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -2252,7 +2258,13 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 							}
 							if(!PostCode.equalsIgnoreCase("")) {
 								addressPostCode = PostCode;
-								postalEditText.setText(addressPostCode);
+								FutureTask<Void> showPostCode = new FutureTask<Void>(new Runnable() {
+									public void run() {
+										postalEditText.setText(addressPostCode);
+									}
+								}, null);
+								runOnUiThread(showPostCode);
+								showPostCode.get();
 							}
 								
 						}
@@ -2319,6 +2331,13 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("inRegister", false);
 			editor.commit();
+		}
+		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if(mlocListener != null)
+				mlocManager.removeUpdates(mlocListener);
 		}
 		
 		public void replaceFragment(Fragment mFragment, String mTag) {

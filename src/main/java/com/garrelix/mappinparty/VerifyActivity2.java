@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.garrelix.util.Facebook;
 import com.garrelix.util.FbLoginCommon;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VerifyActivity2 extends Activity implements View.OnClickListener {
@@ -161,7 +160,7 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 			if (jsonObject.has("message")) {
 				message = jsonObject.optString("message");
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -222,7 +221,7 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 					progressDialog.setCancelable(true);
 					new Thread(new Runnable() {
 						public void run() {
-							callDialog();
+							checkLogin();
 						}
 					}).start();
 				} else {

@@ -26,6 +26,7 @@ import android.view.Display;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.garrelix.mappinparty.AddItemActivity;
 import com.garrelix.mappinparty.Connection;
 import com.garrelix.mappinparty.LoginActivity;
 import com.garrelix.mappinparty.R;
@@ -605,10 +606,10 @@ public class FbLoginCommon implements LocationListener {
 								+ "\"" + ":\""
 								+ myPref.getString("access_token", null)
 								+ "\",\"" + "name"
-								+ "\":" + "\"" + fb_username + "\","
+								+ "\":" + "\"" + AddItemActivity.jsonText(fb_username) + "\","
 								+ "\"longitude\":" + "\"" + logString + "\","
 								+ "\"latitude" + "\":" + "\"" + letString
-								+ "\"," + "\"" + "email" + "\":\"" + fb_email
+								+ "\"," + "\"" + "email" + "\":\"" + AddItemActivity.jsonText(fb_email)
 								+ "\"," + "\"" + "photo" + "\":\"" + "abc.png"
 								+ "\"" + "}]";
 
@@ -630,10 +631,10 @@ public class FbLoginCommon implements LocationListener {
 							+ "\"" + "userFacebookAccessToken" + "\""
 							+ ":\""
 							+ myPref.getString("access_token", null) + "\",\""
-							+ "name" + "\":" + "\"" + fb_username + "\","
+							+ "name" + "\":" + "\"" + AddItemActivity.jsonText(fb_username) + "\","
 							+ "\"longitude\":" + "\"" + logString + "\","
 							+ "\"latitude" + "\":" + "\"" + letString + "\","
-							+ "\"" + "email" + "\":\"" + fb_email + "\","
+							+ "\"" + "email" + "\":\"" + AddItemActivity.jsonText(fb_email) + "\","
 							+ "\"" + "photo" + "\":\"" + nameOFimageName + "\""
 							+ "}]";
 
@@ -863,6 +864,7 @@ public class FbLoginCommon implements LocationListener {
 						while (loader < 5200000) {
 							loader++;
 						}
+						lm.removeUpdates(FbLoginCommon.this);
 						dialogLoc.dismiss();
 						try {
 							afterGettingLocation();
@@ -905,7 +907,7 @@ public class FbLoginCommon implements LocationListener {
 			List<Address> addresses = geoCoder.getFromLocation(lat_geo,
 					log_geo, 1);
 			if (addresses.size() > 0) {
-				for (int index = 0; index < addresses.get(0)
+				for (int index = 0; index <= addresses.get(0)
 						.getMaxAddressLineIndex(); index++) {
 					address += addresses.get(0).getAddressLine(index) + " ";
 					addressCity = addresses.get(0).getSubAdminArea();

@@ -2,6 +2,13 @@ package com.garrelix.mappinparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+import com.garrelix.util.FbLoginCommon;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +34,14 @@ public class FacebookLoginTest {
 		assertEquals("Hanako Sato", user.getString("name"));
 		assertEquals("hanako.sato@example.com", user.getString("email"));
 		assertTrue(Ui.prefs().getBoolean("flag_FB", false));
+		// the Facebook helper stops its location updates once it has read the location
+		final LocationManager locations = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
+		Ui.await(() -> {
+			for (LocationListener listener : shadowOf(locations).getLocationUpdateListeners())
+				if (listener instanceof FbLoginCommon)
+					return false;
+			return true;
+		});
 		if (!knownBefore) {
 			// registered with the Facebook picture, uploaded through upload.example
 			assertTrue(Ui.get("https://backend.example/images/user/" + user.getString("photo")).length() > 0);

@@ -18,24 +18,34 @@ public class PasswordTest {
 		Ui.logIn(phone, "Start#2026");
 		ChangePassActivity change = openChangePass();
 		Ui.type(change, R.id.oldpassEditText, "Start#2026");
-		Ui.type(change, R.id.newpassEditText, "Moved#2026");
-		Ui.type(change, R.id.cnfmnewPassEditText, "Moved#2026");
+		// the rule allows any special character, a quote or an ampersand too
+		Ui.type(change, R.id.newpassEditText, "Moved\"&2026");
+		Ui.type(change, R.id.cnfmnewPassEditText, "Moved\"&2026");
 		Ui.click(change, R.id.submitBtn);
 		Ui.awaitToast(R.string.passchange);
 		assertTrue(change.isFinishing());
-		assertEquals("Moved#2026", Ui.prefs().getString("pass", ""));
+		assertEquals("Moved\"&2026", Ui.prefs().getString("pass", ""));
 		assertTrue(Ui.server("action=login&phone=" + phone + "&password=Start%232026").contains("\"userId\":\"0\""));
-		Ui.logIn(phone, "Moved#2026");
+		Ui.logIn(phone, "Moved\"&2026");
 	}
 
 	@Test
-	public void wrongOldPasswordIsRefusedAndNothingChanges() throws Exception {
+	public void wrongOldPasswordOrUnmatchedConfirmationIsRefusedAndNothingChanges() throws Exception {
 		String phone = Ui.newPhone();
 		Ui.newUser(phone, "Start#2026", "Pass Tester");
 		Ui.logIn(phone, "Start#2026");
 		ChangePassActivity change = openChangePass();
 		Ui.type(change, R.id.oldpassEditText, "Wrong#2026");
 		Ui.type(change, R.id.newpassEditText, "Moved#2026");
+		Ui.type(change, R.id.cnfmnewPassEditText, "Moved#2026");
+		Ui.click(change, R.id.submitBtn);
+		assertEquals(change.getString(R.string.correctpass), Ui.toast());
+		// passwords that differ only by letter case don't match
+		Ui.type(change, R.id.oldpassEditText, "Start#2026");
+		Ui.type(change, R.id.cnfmnewPassEditText, "moved#2026");
+		Ui.click(change, R.id.submitBtn);
+		assertEquals(change.getString(R.string.confpass_notmatch), Ui.toast());
+		Ui.type(change, R.id.oldpassEditText, "START#2026");
 		Ui.type(change, R.id.cnfmnewPassEditText, "Moved#2026");
 		Ui.click(change, R.id.submitBtn);
 		assertEquals(change.getString(R.string.correctpass), Ui.toast());
@@ -53,8 +63,11 @@ public class PasswordTest {
 	}
 
 	@Test
-	public void unknownEmailIsRefusedAndTheScreenStays() {
+	public void malformedOrUnknownEmailIsRefusedAndTheScreenStays() {
 		ForgotPassActivity forgot = openForgotPass();
+		Ui.type(forgot, R.id.emailEditText, "o'brien@example.com");
+		Ui.click(forgot, R.id.submitBtn);
+		assertEquals(forgot.getString(R.string.email_invalid), Ui.toast());
 		Ui.type(forgot, R.id.emailEditText, "nobody" + Ui.newPhone() + "@example.com");
 		Ui.click(forgot, R.id.submitBtn);
 		Ui.awaitToast(R.string.recordnotinserted);

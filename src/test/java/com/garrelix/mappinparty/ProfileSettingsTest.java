@@ -1,14 +1,17 @@
 package com.garrelix.mappinparty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.widget.ImageView;
 
 import com.garrelix.billing.Billing;
@@ -16,7 +19,9 @@ import com.garrelix.billing.Billing;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -24,6 +29,8 @@ import java.io.File;
 public class ProfileSettingsTest {
 
 	private static final String PASSWORD = "Kenji#2026";
+	/** A name with a quote and an ampersand, which the request carries as typed. */
+	private static final String NEW_NAME = "Kenji \"Ken\" Mori & Ito";
 
 	@Test
 	public void editedProfileWithANewPhotoIsSavedAndShownInSettings() throws Exception {
@@ -37,6 +44,12 @@ public class ProfileSettingsTest {
 		Ui.type(profile, R.id.nameEditText, "");
 		Ui.click(profile, R.id.submitBtn);
 		assertEquals(profile.getString(R.string.selectname_validtn), Ui.toast());
+		// so is a malformed PayPal e-mail beside a right main one
+		Ui.type(profile, R.id.nameEditText, "Kenji Mori");
+		Ui.type(profile, R.id.emailPayplEditText, "kenji.paypal@");
+		Ui.click(profile, R.id.submitBtn);
+		assertEquals(profile.getString(R.string.email_invalidpaypal), Ui.toast());
+		Ui.type(profile, R.id.emailPayplEditText, "");
 
 		// a new photo from the gallery, kept in the image editor
 		Ui.click(profile, R.id.profilPicImageView);
@@ -44,7 +57,7 @@ public class ProfileSettingsTest {
 		Ui.writeImage(picture, 160, 160, Color.rgb(200, 90, 40), Bitmap.CompressFormat.PNG);
 		Ui.pickPhoto(profile, picture);
 
-		Ui.type(profile, R.id.nameEditText, "Kenji Mori-Ito");
+		Ui.type(profile, R.id.nameEditText, NEW_NAME);
 		Ui.type(profile, R.id.skypeIdEditText, "kenji.skype");
 		Ui.click(profile, R.id.skypeSwitchTextView);
 		Ui.type(profile, R.id.addEditText, "1-1 Marunouchi, Tokyo");
@@ -52,15 +65,17 @@ public class ProfileSettingsTest {
 		SettingActivity shown = Ui.next(profile, SettingActivity.class);
 		assertEquals(profile.getString(R.string.succ_updat), Ui.toast());
 
+		// the photo's name is sent on its own, after the update
+		Ui.await(() -> !"alice.png".equals(Ui.user(phone).getString("photo")));
 		JSONObject user = Ui.user(phone);
-		assertEquals("Kenji Mori-Ito", user.getString("name"));
+		assertEquals(NEW_NAME, user.getString("name"));
 		assertEquals("kenji.skype", user.getString("skypeId"));
 		assertEquals("2", user.getString("skypeVisible"));
 		assertEquals("1-1 Marunouchi, Tokyo", user.getString("address"));
 		assertNotEquals("alice.png", user.getString("photo"));
 		assertEquals(user.getString("photo"), Ui.prefs().getString("photo", ""));
 		assertTrue(Ui.get("https://backend.example/images/user/" + user.getString("photo")).length() > 0);
-		assertEquals("Kenji Mori-Ito", Ui.text(shown, R.id.title_tv));
+		assertEquals(NEW_NAME, Ui.text(shown, R.id.title_tv));
 		assertEquals("kenji.skype", Ui.text(shown, R.id.emailSkype_tv));
 		assertEquals(shown.getString(R.string.publc), Ui.text(shown, R.id.accesstype2_tv));
 		assertEquals("1-1 Marunouchi, Tokyo", Ui.text(shown, R.id.address_tv));
@@ -68,6 +83,20 @@ public class ProfileSettingsTest {
 		final ImageView image = (ImageView) shown.findViewById(R.id.image);
 		Ui.await(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 80);
+	}
+
+	@Test
+	public void closedEditProfileGetsNoMoreLocationUpdates() throws Exception {
+		SettingActivity settings = settings(newUser());
+		Ui.menu(settings, R.string.editprof);
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+				Ui.started(settings)).setup();
+		ProfileActivity profile = controller.get();
+		LocationManager locations = (LocationManager) profile.getSystemService(Context.LOCATION_SERVICE);
+		Ui.click(profile, R.id.locTextView);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 package com.garrelix.mappinparty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
@@ -15,10 +18,15 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
+
+	/** A name with a quote in it, which the sign-up request carries as typed. */
+	private static final String NAME = "Sora \"Sky\" Tanaka";
 
 	@Test
 	public void termsThenFourStepsCreateTheAccountAndOpenVerification() throws Exception {
@@ -29,7 +37,7 @@ public class SignUpTest {
 		signUp(phone, taken);
 		JSONObject user = Ui.user(phone);
 		assertEquals("Inactive", user.getString("status"));
-		assertEquals("Sora Tanaka", user.getString("name"));
+		assertEquals(NAME, user.getString("name"));
 		assertEquals("sora" + phone + "@example.com", user.getString("email"));
 		assertEquals("1", user.getString("accountType"));
 		assertEquals("1", user.getString("countryId"));
@@ -71,7 +79,16 @@ public class SignUpTest {
 		Ui.click(login, R.id.loginBtn);
 		Ui.next(login, DashBoardActivity.class);
 		assertEquals(Ui.user(phone).getString("userId"), Ui.prefs().getString("userId", ""));
-		assertEquals("Sora Tanaka", Ui.prefs().getString("name", ""));
+		assertEquals(NAME, Ui.prefs().getString("name", ""));
+	}
+
+	@Test
+	public void closedSignUpGetsNoMoreLocationUpdates() {
+		ActivityController<RegiststrationActivity> controller = Robolectric.buildActivity(RegiststrationActivity.class).setup();
+		LocationManager locations = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	/**
@@ -108,7 +125,7 @@ public class SignUpTest {
 		// step 3: country, name, phone, e-mail, password
 		step = step(reg, "reg_3");
 		Ui.pick(step.findViewById(R.id.countryTextView), "Japan");
-		type(step, R.id.nameEditText, "Sora Tanaka");
+		type(step, R.id.nameEditText, NAME);
 		type(step, R.id.phoneNoEditText, takenPhone != null ? takenPhone : phone);
 		type(step, R.id.emailEditText, "sora" + phone + "@example.com");
 		type(step, R.id.passEditText, "Sora#2026");

@@ -197,6 +197,8 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 	private String currentDate = "";
 	private LocationListener mlocListener = null;
+	// Every listener getGPS and myLocation register, removed in onDestroy.
+	private ArrayList<LocationListener> locationListeners = new ArrayList<LocationListener>();
 	private int loader = 0;
 	LocationManager mlocManager;
 
@@ -810,17 +812,22 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				Toast.makeText(getApplicationContext(), getString(R.string.plzselectimg), Toast.LENGTH_SHORT).show();
 			} else {
 				if (checkValidation()) {
-					// Looks up the typed address, or the country if the address is empty. This
-					// fills the default coordinates, postal code and country before callDialog
-					// reads them.
-					getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-					if (addEditText.getText().length() == 0) {
-						reverseGeoCoding.getAddress("" + countryTextView.getText().toString());
-					} else {
-						reverseGeoCoding.getAddress("" + addEditText.getText().toString());
-					}
+					// Looks up the typed address, or the country if the address is empty, on a
+					// worker thread behind the loading dialog. This fills the default coordinates,
+					// postal code and country; message 6 then starts callDialog, which reads them.
+					progressDialog = ProgressDialog.show(this, null, getString(R.string.loading));
+					new Thread(new Runnable() {
+						public void run() {
+							getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
+							if (addEditText.getText().length() == 0) {
+								reverseGeoCoding.getAddress("" + countryTextView.getText().toString());
+							} else {
+								reverseGeoCoding.getAddress("" + addEditText.getText().toString());
+							}
 
-					callDialog();
+							handler.sendEmptyMessage(6);
+						}
+					}).start();
 				} else {
 					Toast.makeText(getApplicationContext(), validationString, Toast.LENGTH_SHORT).show();
 				}
@@ -905,12 +912,13 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 						// branch.
 						if (flag_picTake) {
 							flag_picTake = false;
+							boolean uploaded = true;
 							for (int i = 0; i < drawablsArrayList.size(); i++) {
-								upload(drawablsArrayList.get(i), orientArrayList.get(i));
+								uploaded = upload(drawablsArrayList.get(i), orientArrayList.get(i)) && uploaded;
 							}
 
-							// 1: photos uploaded
-							handler.sendEmptyMessage(1);
+							// 1: photos uploaded, 5: a photo was not uploaded
+							handler.sendEmptyMessage(uploaded ? 1 : 5);
 						} else {
 
 							// An empty, blank or "null" latitude is replaced by the geocoded
@@ -952,7 +960,8 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	/**
 	 * Runs on the main thread and finishes the steps started on worker threads. 1 means the photos
 	 * were uploaded, 2 is the insert reply, 3 means a list fetched by getData is ready for
-	 * setData, and 4 is the update reply.
+	 * setData, 4 is the update reply, 5 means a photo was not uploaded, and 6 means the address
+	 * lookup for the add button is done.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -967,6 +976,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			editor.commit();
 
 			switch (msg.what) {
+			// The item itself was saved, so after the message it is counted and listed as for 1.
+			case 5:
+				Toast.makeText(getApplicationContext(), R.string.imgnotuploaded, Toast.LENGTH_SHORT).show();
 			// Counts one more item and opens the item list. Every path that uploads photos ends
 			// here.
 			case 1: {
@@ -1006,6 +1018,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				break;
 			case 3:
 				setData();
+				break;
+			case 6:
+				callDialog();
 				break;
 			case 4:
 				if (response != null) {
@@ -1400,8 +1415,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			break;
 		case R.string.delete:
 			// A reply starting with "true" in quotes counts as success. The server URL of the
-			// deleted name is then removed from both parallel lists at the same index.
-			if (response.startsWith("\"true\"")) {
+			// deleted name is then removed from both parallel lists at the same index. A failed
+			// request (no reply) goes the way of any other reply.
+			if (response != null && response.startsWith("\"true\"")) {
 				Toast.makeText(getApplicationContext(), "Photo deleted successfuly", Toast.LENGTH_SHORT).show();
 				if (drawablsArrayList.contains(getString(R.string.server_url_itemimg) + imageNameString)) {
 					int index = drawablsArrayList.indexOf(getString(R.string.server_url_itemimg) + imageNameString);
@@ -1444,9 +1460,10 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 	/**
 	 * Downsamples the file, writes a quality-40 JPEG with a timestamp name to external storage,
-	 * and uploads it. The orientation argument is not read here.
+	 * and uploads it. The orientation argument is not read here. Answers whether the server
+	 * stored the photo, which it tells by naming the file.
 	 */
-	public void upload(String imagepath1, int orientation) {
+	public boolean upload(String imagepath1, int orientation) {
 
 		try {
 
@@ -1498,10 +1515,13 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			}
 
 			// upload file
+			nameOFimageName = null;
 			executeMultipartPost(file.getAbsolutePath());
+			return nameOFimageName != null;
 
 		} catch (Exception e) {
 			Log.e(e.getClass().getName(), e.getMessage());
+			return false;
 		}
 	}
 
@@ -2089,6 +2109,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				// ---------------------------GPS------------------------
 				mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				mlocListener = new MyLocationListener(this);
+				locationListeners.add(mlocListener);
 				mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, mlocListener);
 
 				// -----------------------------------------------------
@@ -2177,6 +2198,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	private double[] getGPS() {
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		LocationListener locationListener = new MyLocationListener(this);
+		locationListeners.add(locationListener);
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 10, locationListener);
 
 		List<String> providers = lm.getProviders(true);
@@ -2340,18 +2362,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			log = preferences.getString("loc_long", preferences.getString("last_longitude", ""));
 
 		} else {
-			// Every other resume resets the address and postal code to stored values, so the
-			// coordinates sent fall back to the geocoded defaults.
+			// Every other resume keeps the address and postal code as typed (onCreate filled them
+			// in), and the coordinates sent fall back to the geocoded defaults.
 			flag_newAdd = false;
-
-			if (isEdit) {
-				addEditText.setText(model.getAddress());
-				postEditText.setText(model.getPostalcode());
-			} else {
-				addEditText.setText(preferences.getString("address", ""));
-				postEditText.setText(preferences.getString("postalcode", ""));
-
-			}
 
 		}
 
@@ -2369,15 +2382,23 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		editor2.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (LocationListener listener : locationListeners) {
+			mlocManager.removeUpdates(listener);
+		}
+	}
+
 	/**
-	 * Shows the toolbar on any key. Returning false lets the key be handled as usual, so back
-	 * still works.
+	 * Shows the toolbar on any key, then lets the key be handled as usual, so back still closes
+	 * the screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		toolBarView.setVisibility(View.VISIBLE);
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -2498,6 +2519,10 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	 */
 	public static class MyUncaughtExceptionHandler implements UncaughtExceptionHandler {
 
+		// The handler in place when this class is first used (the platform's, which ends the
+		// process). It still gets every exception, after the heap dump.
+		private static final UncaughtExceptionHandler PREVIOUS = Thread.getDefaultUncaughtExceptionHandler();
+
 		public void uncaughtException(Thread thread, Throwable ex) {
 
 			if (ex.getClass().equals(OutOfMemoryError.class)) {
@@ -2510,6 +2535,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			}
 
 			ex.printStackTrace();
+			if (PREVIOUS != null) {
+				PREVIOUS.uncaughtException(thread, ex);
+			}
 		}
 
 	}
@@ -2557,10 +2585,15 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 								addressCountry = long_name;
 							}
 						}
-						// A postal code found in any component fills the postal field.
+						// A postal code found in any component fills the postal field, on the
+						// main thread.
 						if (!PIN.equalsIgnoreCase("")) {
 							addressPostCode = PIN;
-							postEditText.setText(addressPostCode);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									postEditText.setText(addressPostCode);
+								}
+							});
 						}
 					}
 				}
@@ -2570,7 +2603,11 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				// country, ignoring case.
 				for (int i = 0; i < countryArrayList.size(); i++) {
 					if (countryString.equalsIgnoreCase(countryArrayList.get(i))) {
-						countryTextView.setText(addressCountry);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								countryTextView.setText(addressCountry);
+							}
+						});
 						countryCodeString = countryCodeArrayList.get(i);
 					}
 

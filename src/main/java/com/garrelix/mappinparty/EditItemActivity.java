@@ -147,6 +147,8 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
     boolean flag_newAdd=false;
     private String lat="",log="",currentDate="",convertedDate;
     private LocationListener mlocListener=null;
+    // every listener getGPS and myLocation register, removed in onDestroy
+    private ArrayList<LocationListener> locationListeners=new ArrayList<LocationListener>();
     private int loader=0;   
     LocationManager mlocManager;
     String provider;
@@ -695,16 +697,22 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 				Toast.makeText(getApplicationContext(), validationString, 0).show();
 				
 			}else{
-				getReverseGeoCoding reverseGeoCodingObj=new getReverseGeoCoding();
-				
-				if(addEditText.getText().length()==0){
-					reverseGeoCodingObj.getAddress(""+countryTextView.getText().toString());
+				// the address lookup runs on a worker thread behind the loading dialog; message 6 then starts callDialog
+				progressDialog=ProgressDialog.show(this, null, getString(R.string.loading));
+				new Thread(new Runnable() {
+					public void run() {
+						getReverseGeoCoding reverseGeoCodingObj=new getReverseGeoCoding();
+						
+						if(addEditText.getText().length()==0){
+							reverseGeoCodingObj.getAddress(""+countryTextView.getText().toString());
 
-				}else{
-					reverseGeoCodingObj.getAddress(""+addEditText.getText().toString());
-				}
-				
-				callDialog();
+						}else{
+							reverseGeoCodingObj.getAddress(""+addEditText.getText().toString());
+						}
+						
+						handler.sendEmptyMessage(6);
+					}
+				}).start();
 				
 			}
 	        }
@@ -786,13 +794,17 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
             	  if(flag_picTake){
             		  
             		  flag_picTake=false;
+            		  boolean uploaded=true;
             		  
             		  for(int i=0;i<drawablsArrayList_upload.size();i++){
                    	   
-                		  upload(drawablsArrayList_upload.get(i),orientArrayList.get(i));	
+            			  // photos already on the server (their URLs) are not sent again
+            			  if(isLocal(drawablsArrayList_upload.get(i))){
+            				  uploaded=upload(drawablsArrayList_upload.get(i),orientArrayList.get(i)) && uploaded;
+            			  }
                 	   }
             		  
-            		  handler.sendEmptyMessage(1);
+            		  handler.sendEmptyMessage(uploaded ? 1 : 5);
             		  
             	  }else{
             		  
@@ -837,6 +849,11 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			
 			switch (msg.what) {
 			
+			// 5: a photo was not uploaded; the item itself was saved, so it goes on as for 1
+			case 5:
+				
+				Toast.makeText(getApplicationContext(), R.string.imgnotuploaded, 0).show();
+				
 			case 1:
 				
 		       	Editor editor1=preferences.edit();
@@ -886,6 +903,13 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			case 3:
 						
 				setData();
+				
+			break;
+			
+			// 6: the address lookup of the submit button is done
+			case 6:
+				
+				callDialog();
 				
 			break;
 			
@@ -954,18 +978,19 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 		        }
 
 		        
-		       String jsonString="json=[{%22userId%22:%22"+preferences.getString("userId", "")+"%22,%22itemTitle%22:%22"+ itemString+"%22,%22languageId%22:%22"+
+		       // typed text goes in through jsonText, as AddItemActivity sends it
+		       String jsonString="json=[{%22userId%22:%22"+preferences.getString("userId", "")+"%22,%22itemTitle%22:%22"+ AddItemActivity.jsonText(titleEditText.getText().toString())+"%22,%22languageId%22:%22"+
 	    	   		preferences.getString("langId", "1")+"%22,%22pricerangeId%22:%22"+
 	    	   		priceCodeString+"%22,%22originId%22:%22"+
 	    	   		originCodeString+"%22,%22categoryId%22:%22"+
 	    	   		catCodeString+"%22,%22listItem%22:%22"+
 	    	   		statusString+"%22,%22memo%22:%22"+ 
-	    	   		memoString.replace("\n", " ")+"%22,%22countryId%22:%22"+
+	    	   		AddItemActivity.jsonText(memoEditText.getText().toString().replace("\n", " "))+"%22,%22countryId%22:%22"+
 	    	   		countryCodeString+"%22,%22stateId%22:%220%22,%22postalcode%22:%22"+
-	    	   		postEditText.getText().toString()+"%22,%22address%22:%22"+
-	    	   		addString+"%22,%22dateAdded%22:%22"+convertedDate+"%22,%22latitude%22:%22"+
+	    	   		AddItemActivity.jsonText(postEditText.getText().toString())+"%22,%22address%22:%22"+
+	    	   		AddItemActivity.jsonText(addEditText.getText().toString())+"%22,%22dateAdded%22:%22"+convertedDate+"%22,%22latitude%22:%22"+
 	    	   		lat+"%22,%22longitude%22:%22"+
-	    	   		log+"%22,%22country%22:%22"+countryString+"%22,%22state%22:%22"+"a"+
+	    	   		log+"%22,%22country%22:%22"+AddItemActivity.jsonText(countryTextView.getText().toString())+"%22,%22state%22:%22"+"a"+
 	    	   		"%22}]";
 	        
 	           response = Connection.ConnectionResponseWithSpace(getString(R.string.server_url)+"action=itemInsert&table=item&"+jsonString);
@@ -1004,19 +1029,20 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 					e1.printStackTrace();
 				}
 				
+				// typed text goes in through jsonText, as AddItemActivity sends it
 				response = Connection.ConnectionResponseWithSpace(getString(R.string.server_url)+"action=update&table=item&json=[{%22itemTitle%22:%22"+ 
-		    	   		itemString+"%22,%22languageId%22:%22"+
+		    	   		AddItemActivity.jsonText(titleEditText.getText().toString())+"%22,%22languageId%22:%22"+
 		    	   		preferences.getString("langId", "1")+"%22,%22pricerangeId%22:%22"+
 		    	   		priceCodeString+"%22,%22originId%22:%22"+
 		    	   		originCodeString+"%22,%22categoryId%22:%22"+
 		    	   		catCodeString+"%22,%22statusId%22:%22"+
 		    	   		statusString+"%22,%22memo%22:%22"+ 
-		    	   		memoString.replace("\n", " ")+"%20%22,%22countryId%22:%22"+ 
+		    	   		AddItemActivity.jsonText(memoEditText.getText().toString().replace("\n", " "))+"%20%22,%22countryId%22:%22"+ 
 		    	   		countryCodeString+"%22,%22stateId%22:%220%22,%22postalcode%22:%22"+
-		    	   		postEditText.getText().toString()+"%22,%22address%22:%22"+
-		    	   		addString+"%22,%22latitude%22:%22"+ 
+		    	   		AddItemActivity.jsonText(postEditText.getText().toString())+"%22,%22address%22:%22"+
+		    	   		AddItemActivity.jsonText(addEditText.getText().toString())+"%22,%22latitude%22:%22"+ 
 		    	   		lat+"%22,%22longitude%22:%22"+
-		    	   		log+"%22}]&where=%20itemId="+model.getItemid());
+		    	   		log+"%22}]&where=%20itemId="+AddItemActivity.urlText(model.getItemid()));
                 
 				
 					handler.sendEmptyMessage(4);
@@ -1328,7 +1354,8 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 					
 				case R.string.delete:
 				
-					   if(response.startsWith("\"true\"")){
+					   // a failed request (no reply) goes the way of any other reply
+					   if(response!=null && response.startsWith("\"true\"")){
 						   
 						   if(drawablsArrayList.contains(getString(R.string.server_url_itemimg)+imageNameString)){
 						   	
@@ -1428,7 +1455,8 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			 
 	 }	 
 
-	public void upload(String imagepath,int orientation){
+	// answers whether the server stored the photo, which it tells by naming the file
+	public boolean upload(String imagepath,int orientation){
 
     try {
     	
@@ -1470,9 +1498,12 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
               e.printStackTrace();
          }
          
+         nameOFimageName=null;
          executeMultipartPost(file.getAbsolutePath());				
+         return nameOFimageName!=null;
      } catch (Exception e) {
          Log.e(e.getClass().getName(), e.getMessage());
+         return false;
      }
 }
 
@@ -1573,11 +1604,13 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		            	  drawablsArrayList_upload.set(mIdx, imagePath);
 		            	  
 		            	  drawablsArrayList.set(mIndex==0?mIndex:mIndex, "file://" + imagePath);
-		              } else {
+		              } else { // a server photo: the kept copy takes its place, and the delete reply removes it from the lists
 		            	  drawablsArrayList.add(mIndex==0?mIndex:mIndex, "file://" + imagePath);
 		            	  drawablsArrayList_upload.add(imagePath);
 		            	  
 		            	  orientArrayList.add(0);
+		            	  selectOption=R.string.delete;
+		            	  callDialogForSelectOption();
 		              }
 		              
 		              g.setAdapter(new ImageAdapter(this));
@@ -1840,9 +1873,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 											}
 											
 											
-											selectOption=R.string.delete;
-											callDialogForSelectOption();
-											drawablsArrayList.remove(index);
+											// the server photo is deleted only once the edited copy is kept (request 2938)
 											startImageEditor(imgFile.getAbsolutePath(), true, index);
 											Log.e("IMAGEURI",imageUri);
 										}
@@ -1906,6 +1937,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 					mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 											
 					mlocListener = new MyLocationListener(this);
+					locationListeners.add(mlocListener);
 					mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 5000, 10, mlocListener);
 				
 				
@@ -1987,7 +2019,9 @@ public void executeMultipartPost(String imagepath) throws Exception {
 	// GPS
 		private double[] getGPS() {
 			 final LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			 	lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, 5000, 10, new MyLocationListener(this));
+			 	LocationListener locationListener=new MyLocationListener(this);
+			 	locationListeners.add(locationListener);
+			 	lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, 5000, 10, locationListener);
 			List<String> providers = lm.getProviders(true);
 
 			Location l = null;
@@ -2159,7 +2193,11 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		    					}
 		    					if(!PIN.equalsIgnoreCase("")){
 		    						addressPostCode = PIN;
-		    						postEditText.setText(addressPostCode);
+		    						runOnUiThread(new Runnable() {
+		    							public void run() {
+		    								postEditText.setText(addressPostCode);
+		    							}
+		    						});
 		    					}
 		    			}
 		    					    		
@@ -2170,7 +2208,11 @@ public void executeMultipartPost(String imagepath) throws Exception {
 			     		   
 			     		   if(countryString.equalsIgnoreCase(countryArrayList.get(i))){
 			     			   
-			     			   countryTextView.setText(addressCountry);
+			     			   runOnUiThread(new Runnable() {
+			     				   public void run() {
+			     					   countryTextView.setText(addressCountry);
+			     				   }
+			     			   });
 			     			   countryCodeString=countryCodeArrayList.get(i);
 			     		   }
 			     	   }
@@ -2217,9 +2259,8 @@ public void executeMultipartPost(String imagepath) throws Exception {
 					  log= preferences.getString("loc_long", preferences.getString("last_longitude", ""));
 			     	  
 			}else{
+				// the address and postal code stay as typed; onCreate filled them in from the item
 				flag_newAdd=false;
-				addEditText.setText(model.getAddress());
-				postEditText.setText(model.getPostalcode());
 			}
 			
 						
@@ -2240,10 +2281,18 @@ public void executeMultipartPost(String imagepath) throws Exception {
 			editor3.commit();
 		}
 		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			for(LocationListener listener : locationListeners){
+				mlocManager.removeUpdates(listener);
+			}
+		}
+		
 		public boolean onKeyDown(int keyCode, KeyEvent event)
 		{
 			toolBarView.setVisibility(View.VISIBLE);
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 		private void chooseImage() {
@@ -2422,6 +2471,9 @@ public void executeMultipartPost(String imagepath) throws Exception {
 	    
 	    public static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
+			  // the handler in place when this class is first used (the platform's, which ends the process) still gets every exception, after the heap dump
+			  private static final Thread.UncaughtExceptionHandler PREVIOUS=Thread.getDefaultUncaughtExceptionHandler();
+
 			  @Override
 			  public void uncaughtException(Thread thread, Throwable ex) {
 				  
@@ -2436,7 +2488,9 @@ public void executeMultipartPost(String imagepath) throws Exception {
 			      }
 
 				  ex.printStackTrace();
-			  
+				  if(PREVIOUS!=null){
+					  PREVIOUS.uncaughtException(thread, ex);
+				  }
 				
 			  }
 			}

@@ -445,10 +445,12 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 
 				rootView.setBackgroundColor(Color.GRAY);
 				rootView.addView(adView, 0, param);
+				ll_ads.addView(rootView);
 				AdRequest adRequest = new AdRequest.Builder()
 						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+				adView.loadAd(adRequest);
 			} else {
-				ImageView adImageView;
+				final ImageView adImageView;
 				adImageView = new ImageView(this);
 				// Banner height scales with the screen at 90 px per 800 px of height, so a 1280 px
 				// tall screen gives 144 px.
@@ -460,12 +462,22 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 						| Gravity.CENTER_HORIZONTAL;
 				adImageView.setLayoutParams(layoutParams);
 
-				// The image is fetched synchronously here. A failed fetch yields a null drawable
-				// and leaves the view without a background.
-				adImageView
-						.setBackgroundDrawable(LoadImageFromWebOperations(getString(R.string.server_urlbanner)
+				// The image is fetched on a worker thread and set on the main thread. A failed
+				// fetch yields a null drawable and leaves the view without a background.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final Drawable banner = LoadImageFromWebOperations(getString(R.string.server_urlbanner)
 								+ preferences.getString(
-										"imageString", "")));
+										"imageString", ""));
+						adImageView.post(new Runnable() {
+							@Override
+							public void run() {
+								adImageView.setBackgroundDrawable(banner);
+							}
+						});
+					}
+				}).start();
 
 				adImageView.setOnClickListener(new OnClickListener() {
 					@Override
@@ -506,11 +518,9 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 	// data showing layout
 	private void middleLAyout() {
 
-		// Only the parse buffer and the id lists are emptied here. listModel keeps earlier pages,
-		// and callers that start over clear it themselves before fetching.
+		// Only the parse buffer is emptied here. listModel and the selection keep earlier pages,
+		// and callers that start over clear them themselves before fetching.
 		itemArrayList.clear();
-		resultlist_ids.clear();
-		contact_ids.clear();
 		try {
 
 			// get JSONArray from response
@@ -921,15 +931,11 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// resultlist_ids and contact_ids are kept here because the delete
+								// The list and the selection are kept here because the delete
 								// request built in performAction reads resultlist_ids. They are
-								// cleared only after the server confirms.
+								// cleared only after the server confirms, so a failed delete
+								// leaves the list as it was.
 								flag_delete = true;
-								pageNo = 1;
-
-								itemArrayList.clear();
-								listModel.clear();
-								selectedItemArrayList.clear();
 								callDialog();
 							}
 						});
@@ -1630,6 +1636,12 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 										.getUserid());
 
 								selectedItemArrayList.remove(list.get(position));
+								// The user id stays while another checked row has that user.
+								for (Model selected : selectedItemArrayList) {
+									if (!contact_ids.contains("" + selected.getUserid())) {
+										contact_ids.add("" + selected.getUserid());
+									}
+								}
 
 							}
 						}

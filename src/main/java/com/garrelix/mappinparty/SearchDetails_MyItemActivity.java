@@ -90,7 +90,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 	        case 1:
 		    if (flag_addTOCont) {
 				flag_addTOCont = false;
-			if (response.startsWith("\"true\"")) {
+			if (response != null && response.startsWith("\"true\"")) {
 			    AlertDialog.Builder builder = new AlertDialog.Builder(SearchDetails_MyItemActivity.this);
 			    builder.setTitle(R.string.app_name);
 			    builder.setMessage(getString(R.string.sentsucc));
@@ -240,6 +240,8 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 			}catch (Exception e) {
 			    		e.printStackTrace();
 			    		Toast.makeText(getApplicationContext(), R.string.nodata, Toast.LENGTH_SHORT).show();
+			    		// without the owner's details there is nothing more to show
+			    		return;
 			    		}
 
 		titleTextView = (TextView) findViewById(R.id.titleView);
@@ -492,7 +494,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		}else{
 			//My Banner
 			
-			ImageView addImg = new ImageView(this);
+			final ImageView addImg = new ImageView(this);
 			LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, display.getHeight()*90 / 800);
 			
 			paramsImage.weight = 1.0f;
@@ -500,7 +502,17 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 			
 			addImg.setLayoutParams(paramsImage);
 
-			addImg.setBackgroundDrawable((LoadImageFromWebOperations(getString(R.string.server_urlbanner)+preferences.getString("imageString", ""))));
+			// fetched on a worker thread, set on the main thread
+			new Thread(new Runnable() {
+				public void run() {
+					final Drawable banner = LoadImageFromWebOperations(getString(R.string.server_urlbanner)+preferences.getString("imageString", ""));
+					addImg.post(new Runnable() {
+						public void run() {
+							addImg.setBackgroundDrawable(banner);
+						}
+					});
+				}
+			}).start();
 			addImg.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -1,16 +1,30 @@
 package com.garrelix.mappinparty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.garrelix.util.Model;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddItemTest {
@@ -66,6 +80,43 @@ public class AddItemTest {
 		assertEquals(add.getString(R.string.selecttitle_validtn), Ui.toast());
 		assertNull(shadowOf(add).getNextStartedActivity());
 		assertEquals("0", Ui.prefs().getString("itemcount", ""));
+
+		// back leaves the screen, and the location listeners it registered go with it
+		assertFalse(listeners().isEmpty());
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(add.isFinishing());
+		new Instrumentation().callActivityOnDestroy(add);
+		assertTrue(listeners().isEmpty());
+	}
+
+	@Test
+	public void addressTypedBeforeTakingThePhotoIsKeptAndAPhotoNotUploadedIsReported() throws Exception {
+		String phone = Ui.newPhone();
+		AddItemActivity add = openAddItem(phone);
+		String title = "Tin whistle " + phone;
+		Ui.type(add, R.id.titleEditText, title);
+		Ui.type(add, R.id.memoEditText, "In D.");
+		Ui.choose(add, R.id.countryTextView, "Japan");
+		Ui.choose(add, R.id.priceRangeTextView, "50 - 200 USD");
+		Ui.choose(add, R.id.cateTextView, "Antiques");
+		Ui.choose(add, R.id.originTextView, "Asia");
+		Ui.type(add, R.id.addEditText, "2 Shibuya, Tokyo");
+		takePhoto(add);
+		comeBack(add);
+		assertEquals("2 Shibuya, Tokyo", Ui.text(add, R.id.addEditText));
+
+		// the photo's file is gone from the storage before the item is sent
+		for (File file : new File(Environment.getExternalStorageDirectory(), "Imageload").listFiles())
+			assertTrue(file.delete());
+		Ui.click(add, R.id.addButton);
+		MyItemsActivity items = Ui.next(add, MyItemsActivity.class);
+		assertEquals(add.getString(R.string.imgnotuploaded), Ui.toast());
+		assertEquals("1", Ui.prefs().getString("itemcount", ""));
+		Model row = (Model) Ui.awaitList(items, R.id.middle_ll_list, 1).getAdapter().getItem(0);
+		assertEquals(title, row.getItemTitle());
+		assertEquals("2 Shibuya, Tokyo", row.getAddress());
+		assertEquals("\"No Data\"", Ui.server("action=itemimage&itemId=" + row.getItemid()));
 	}
 
 	/** A new user of account type 1 (who may choose private or public) logs in and taps the add tile. */
@@ -75,6 +126,23 @@ public class AddItemTest {
 		// the country list is fetched as the screen opens
 		Ui.await(() -> !((GlobalClass) add.getApplication()).getCountryArrayList().isEmpty());
 		return add;
+	}
+
+	/** The screen was left for another app (the camera's, say) and is back: it pauses, stops, restarts and resumes. */
+	private static void comeBack(Activity screen) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnStop(screen);
+		instrumentation.callActivityOnRestart(screen);
+		instrumentation.callActivityOnStart(screen);
+		instrumentation.callActivityOnResume(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The listeners registered for location updates. */
+	private static List<LocationListener> listeners() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners();
 	}
 
 	/** Taps the photo, takes a photo with the camera (a small picture written where the screen asked) and keeps it. */

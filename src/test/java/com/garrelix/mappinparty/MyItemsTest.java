@@ -1,16 +1,25 @@
 package com.garrelix.mappinparty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -18,10 +27,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garrelix.util.Model;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,11 +87,20 @@ public class MyItemsTest {
 		for (int i = 1; i <= 12; i++)
 			newItem(userId, "Page item " + i, String.valueOf(i % 5 + 1), String.format("2026-01-%02d", i));
 		MyItemsActivity items = Ui.openMyItems(Ui.logIn(phone, PASSWORD));
-		scrollToEnd(Ui.awaitList(items, R.id.middle_ll_list, 10));
+		ListView list = Ui.awaitList(items, R.id.middle_ll_list, 10);
+		Ui.check(list, 0);
+		scrollToEnd(list);
 		awaitTitles(items, "Page item 12", "Page item 11", "Page item 10", "Page item 9", "Page item 8", "Page item 7",
 				"Page item 6", "Page item 5", "Page item 4", "Page item 3", "Page item 2", "Page item 1");
 		scrollToEnd(Ui.awaitList(items, R.id.middle_ll_list, 12));
 		Ui.awaitToast(R.string.nomoredata);
+
+		// the row checked before the next pages came is unchecked, another one checked: edit takes that one
+		list = Ui.awaitList(items, R.id.middle_ll_list, 12);
+		Ui.check(list, 0);
+		Ui.check(list, 1);
+		Ui.click(items, R.id.editImageView);
+		assertEquals("Page item 11", ((Model) Ui.started(items).getSerializableExtra("editData")).getItemTitle());
 
 		Ui.menu(items, R.string.lawprice);
 		scrollToEnd(Ui.awaitList(items, R.id.middle_ll_list, 10));
@@ -110,6 +131,12 @@ public class MyItemsTest {
 		assertNull(shadowOf(items).getNextStartedActivity());
 
 		Ui.check(list, 1);
+		// the row left checked is of the same user as the one unchecked, so send offers its periods
+		Ui.click(items, R.id.sendImageView);
+		AlertDialog periods = Ui.dialog();
+		assertTrue(periods.isShowing());
+		assertEquals(4, Ui.find(periods.getWindow().getDecorView(), ListView.class).getCount());
+		periods.dismiss();
 		Ui.click(items, R.id.editImageView);
 		final EditItemActivity edit = Ui.next(items, EditItemActivity.class);
 		final Gallery gallery = (Gallery) ((ViewGroup) edit.findViewById(R.id.gallaryLayout)).getChildAt(1);
@@ -121,7 +148,21 @@ public class MyItemsTest {
 		assertEquals("Japan", Ui.text(edit, R.id.countryTextView));
 		assertEquals(edit.getString(R.string.privt), Ui.text(edit, R.id.statusTextView));
 
-		Ui.type(edit, R.id.titleEditText, "Renamed lamp " + phone);
+		// the shown photo, which is on the server, is edited, but the editor is cancelled: the photo stays
+		Ui.tapPhoto(edit);
+		Ui.dialogText(edit.getString(R.string.edit)).performClick();
+		Ui.await(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult editing = shadowOf(edit).getNextStartedActivityForResult();
+		ImageEditor editor = Ui.start(ImageEditor.class, editing.intent);
+		Ui.click(editor, R.id.cancelBtn);
+		shadowOf(edit).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		Ui.await(() -> !Ui.loading());
+		assertEquals(1, gallery.getAdapter().getCount());
+		assertEquals("[\"" + oldPhoto + "\"]", Ui.server("action=itemimage&itemId=" + lampId));
+
+		Ui.type(edit, R.id.titleEditText, "Renamed lamp & \"wick\" " + phone);
+		Ui.type(edit, R.id.memoEditText, "Burns 100% oil");
+		Ui.type(edit, R.id.addEditText, "2 Shibuya, Tokyo");
 		Ui.choose(edit, R.id.priceRangeTextView, "Over 1000 USD");
 		// the shown photo is deleted on the server, then another one comes from the gallery
 		Ui.tapPhoto(edit);
@@ -133,25 +174,47 @@ public class MyItemsTest {
 		Ui.writeImage(picture, 120, 90, Color.rgb(40, 120, 200), Bitmap.CompressFormat.JPEG);
 		Ui.pickPhoto(edit, picture);
 		assertEquals(1, gallery.getAdapter().getCount());
+		// back from the gallery and the editor, the address is as typed
+		comeBack(edit);
+		assertEquals("2 Shibuya, Tokyo", Ui.text(edit, R.id.addEditText));
 
 		Ui.click(edit, R.id.addButton);
 		items = Ui.next(edit, MyItemsActivity.class);
-		list = awaitTitles(items, "Renamed lamp " + phone, "Tin box " + phone);
+		list = awaitTitles(items, "Renamed lamp & \"wick\" " + phone, "Tin box " + phone);
 		Model lamp = (Model) list.getAdapter().getItem(0);
 		assertEquals("Over 1000 USD", lamp.getPriceRange());
+		assertEquals("Burns 100% oil", lamp.getMemo().trim());
+		assertEquals("2 Shibuya, Tokyo", lamp.getAddress());
 		assertNotEquals(oldPhoto, lamp.getPhoto());
 		assertEquals("[\"" + lamp.getPhoto() + "\"]", Ui.server("action=itemimage&itemId=" + lampId));
 		assertEquals("2", Ui.prefs().getString("itemcount", ""));
 
-		// edited again, keeping its photo
+		// edited again, keeping its photo; one more from the gallery is gone from the storage before it is sent
 		Ui.check(list, 0);
 		final EditItemActivity again = Ui.open(items, R.id.editImageView, EditItemActivity.class);
 		Ui.await(() -> ((Gallery) ((ViewGroup) again.findViewById(R.id.gallaryLayout)).getChildAt(1)).getAdapter()
 				.getCount() == 1);
 		Ui.type(again, R.id.titleEditText, "Brass lamp " + phone);
+		Ui.tapPhoto(again);
+		Ui.pickPhoto(again, picture);
+		for (File file : new File(Environment.getExternalStorageDirectory(), "myfolder").listFiles())
+			assertTrue(file.delete());
 		items = Ui.open(again, R.id.addButton, MyItemsActivity.class);
-		awaitTitles(items, "Brass lamp " + phone, "Tin box " + phone);
+		assertEquals(again.getString(R.string.imgnotuploaded), Ui.toast());
+		list = awaitTitles(items, "Brass lamp " + phone, "Tin box " + phone);
+		assertEquals("[\"" + lamp.getPhoto() + "\"]", Ui.server("action=itemimage&itemId=" + lampId));
 		assertEquals("2", Ui.prefs().getString("itemcount", ""));
+
+		// back leaves the edit screen, and the location listeners it registered go with it
+		int listening = listeners();
+		Ui.check(list, 0);
+		EditItemActivity third = Ui.open(items, R.id.editImageView, EditItemActivity.class);
+		assertTrue(listeners() > listening);
+		third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(third.isFinishing());
+		new Instrumentation().callActivityOnDestroy(third);
+		assertEquals(listening, listeners());
 		Ui.click(items, 100);
 		assertEquals(AddItemActivity.class.getName(), Ui.started(items).getComponent().getClassName());
 	}
@@ -189,6 +252,52 @@ public class MyItemsTest {
 		awaitTitles(items, "Glass jar " + phone);
 		assertEquals("1", Ui.prefs().getString("itemcount", ""));
 		assertEquals("\"No Data\"", Ui.server("action=pubItemListbyUser&userId=" + userId + "&type=2"));
+	}
+
+	@Test
+	public void anItemDeletedElsewhereShowsNoDetailsAndAFailedDeleteKeepsTheList() throws Exception {
+		String phone = Ui.newPhone();
+		String userId = newUser(phone);
+		String jarId = newItem(userId, "Glass jar " + phone, "1", "2026-03-03");
+		newItem(userId, "Clay pot " + phone, "1", "2026-03-02");
+		DashBoardActivity home = Ui.logIn(phone, PASSWORD);
+		// a Free user whose banner setting is No gets the ad view
+		Ui.prefs().edit().putString("adValue", "No").commit();
+		MyItemsActivity items = Ui.openMyItems(home);
+		assertNotNull(Ui.find(items.findViewById(R.id.ll_ads), AdView.class));
+		ListView list = awaitTitles(items, "Glass jar " + phone, "Clay pot " + phone);
+
+		// the jar is deleted on another device meanwhile
+		assertEquals("\"true\"", Ui.server("action=deleteItem&table=item&userId=" + userId + "&itemId=" + jarId));
+		Ui.row(list, 0).findViewById(R.id.myitemlist).performClick();
+		SearchDetails_MyItemActivity details = Ui.next(items, SearchDetails_MyItemActivity.class);
+		Ui.awaitToast(R.string.nodata);
+		assertFalse(details.isFinishing());
+
+		Ui.check(list, 0);
+		Ui.click(items, R.id.deleteImageView);
+		Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.awaitToast(R.string.recnotdeltd);
+		awaitTitles(items, "Glass jar " + phone, "Clay pot " + phone);
+		Ui.click(items, R.id.editImageView);
+		assertEquals("Glass jar " + phone, ((Model) Ui.started(items).getSerializableExtra("editData")).getItemTitle());
+	}
+
+	/** The screen was left for another app (the gallery's, say) and is back: it pauses, stops, restarts and resumes. */
+	private static void comeBack(Activity screen) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnStop(screen);
+		instrumentation.callActivityOnRestart(screen);
+		instrumentation.callActivityOnStart(screen);
+		instrumentation.callActivityOnResume(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many listeners are registered for location updates. */
+	private static int listeners() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().size();
 	}
 
 	/**

@@ -87,25 +87,33 @@ public class MyItemsTest {
 		for (int i = 1; i <= 12; i++)
 			newItem(userId, "Page item " + i, String.valueOf(i % 5 + 1), String.format("2026-01-%02d", i));
 		MyItemsActivity items = Ui.openMyItems(Ui.logIn(phone, PASSWORD));
-		ListView list = Ui.awaitList(items, R.id.middle_ll_list, 10);
-		Ui.check(list, 0);
-		scrollToEnd(list);
+		scrollToEnd(Ui.awaitList(items, R.id.middle_ll_list, 10));
 		awaitTitles(items, "Page item 12", "Page item 11", "Page item 10", "Page item 9", "Page item 8", "Page item 7",
 				"Page item 6", "Page item 5", "Page item 4", "Page item 3", "Page item 2", "Page item 1");
 		scrollToEnd(Ui.awaitList(items, R.id.middle_ll_list, 12));
 		Ui.awaitToast(R.string.nomoredata);
 
-		// the row checked before the next pages came is unchecked, another one checked: edit takes that one
-		list = Ui.awaitList(items, R.id.middle_ll_list, 12);
-		Ui.check(list, 0);
-		Ui.check(list, 1);
-		Ui.click(items, R.id.editImageView);
-		assertEquals("Page item 11", ((Model) Ui.started(items).getSerializableExtra("editData")).getItemTitle());
-
 		Ui.menu(items, R.string.lawprice);
 		scrollToEnd(Ui.awaitList(items, R.id.middle_ll_list, 10));
 		awaitTitles(items, "Page item 5", "Page item 10", "Page item 1", "Page item 6", "Page item 11", "Page item 2",
 				"Page item 7", "Page item 12", "Page item 3", "Page item 8", "Page item 4", "Page item 9");
+	}
+
+	@Test
+	public void aRowCheckedBeforeTheNextPageCameIsUncheckedAndEditTakesTheOneCheckedThen() throws Exception {
+		String phone = Ui.newPhone();
+		String userId = newUser(phone);
+		for (int i = 1; i <= 21; i++)
+			newItem(userId, "Row item " + i, "1", String.format("2026-04-%02d", i));
+		MyItemsActivity items = Ui.openMyItems(Ui.logIn(phone, PASSWORD));
+		// laid out to its end, the list asks for the second page before the row is checked, and
+		// for the third one just after
+		Ui.check(Ui.awaitList(items, R.id.middle_ll_list, 10), 0);
+		ListView list = Ui.awaitList(items, R.id.middle_ll_list, 21);
+		Ui.check(list, 0);
+		Ui.check(list, 1);
+		Ui.click(items, R.id.editImageView);
+		assertEquals("Row item 20", ((Model) Ui.started(items).getSerializableExtra("editData")).getItemTitle());
 	}
 
 	@Test
@@ -189,31 +197,40 @@ public class MyItemsTest {
 		assertEquals("[\"" + lamp.getPhoto() + "\"]", Ui.server("action=itemimage&itemId=" + lampId));
 		assertEquals("2", Ui.prefs().getString("itemcount", ""));
 
-		// edited again, keeping its photo; one more from the gallery is gone from the storage before it is sent
+		// edited again, keeping its photo, which is not sent again
 		Ui.check(list, 0);
 		final EditItemActivity again = Ui.open(items, R.id.editImageView, EditItemActivity.class);
 		Ui.await(() -> ((Gallery) ((ViewGroup) again.findViewById(R.id.gallaryLayout)).getChildAt(1)).getAdapter()
 				.getCount() == 1);
 		Ui.type(again, R.id.titleEditText, "Brass lamp " + phone);
-		Ui.tapPhoto(again);
-		Ui.pickPhoto(again, picture);
+		items = Ui.open(again, R.id.addButton, MyItemsActivity.class);
+		assertNotEquals(again.getString(R.string.imgnotuploaded), Ui.toast());
+		list = awaitTitles(items, "Brass lamp " + phone, "Tin box " + phone);
+		assertEquals("2", Ui.prefs().getString("itemcount", ""));
+
+		// a photo added from the gallery is gone from the storage before it is sent: the user is told
+		Ui.check(list, 0);
+		final EditItemActivity gone = Ui.open(items, R.id.editImageView, EditItemActivity.class);
+		Ui.await(() -> ((Gallery) ((ViewGroup) gone.findViewById(R.id.gallaryLayout)).getChildAt(1)).getAdapter()
+				.getCount() == 1);
+		Ui.tapPhoto(gone);
+		Ui.pickPhoto(gone, picture);
 		for (File file : new File(Environment.getExternalStorageDirectory(), "myfolder").listFiles())
 			assertTrue(file.delete());
-		items = Ui.open(again, R.id.addButton, MyItemsActivity.class);
-		assertEquals(again.getString(R.string.imgnotuploaded), Ui.toast());
+		items = Ui.open(gone, R.id.addButton, MyItemsActivity.class);
+		assertEquals(gone.getString(R.string.imgnotuploaded), Ui.toast());
 		list = awaitTitles(items, "Brass lamp " + phone, "Tin box " + phone);
 		assertEquals("[\"" + lamp.getPhoto() + "\"]", Ui.server("action=itemimage&itemId=" + lampId));
-		assertEquals("2", Ui.prefs().getString("itemcount", ""));
 
 		// back leaves the edit screen, and the location listeners it registered go with it
 		int listening = listeners();
 		Ui.check(list, 0);
-		EditItemActivity third = Ui.open(items, R.id.editImageView, EditItemActivity.class);
+		EditItemActivity left = Ui.open(items, R.id.editImageView, EditItemActivity.class);
 		assertTrue(listeners() > listening);
-		third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(third.isFinishing());
-		new Instrumentation().callActivityOnDestroy(third);
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(left.isFinishing());
+		new Instrumentation().callActivityOnDestroy(left);
 		assertEquals(listening, listeners());
 		Ui.click(items, 100);
 		assertEquals(AddItemActivity.class.getName(), Ui.started(items).getComponent().getClassName());

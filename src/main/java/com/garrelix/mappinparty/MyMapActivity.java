@@ -51,6 +51,8 @@ public class MyMapActivity extends FragmentActivity
 	Marker mapMarker;
 	Drawable marker;
 	String curLocString = "", addString = "";
+	/** An address to geocode for want of coordinates; null when they are known. */
+	String geoAddress;
 	TextView headTextView;
 	TextView selectedIconTextView;
 	private TextView backTextView;
@@ -151,11 +153,9 @@ public class MyMapActivity extends FragmentActivity
 				{
 					if (!dataParserNewModel.getAddress().equalsIgnoreCase(""))
 					{
-						// The lookup runs in the caller's thread and blocks until the geocoding
-						// response arrives. If it fails, the coordinates keep whatever values they
-						// had before.
-						getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-						reverseGeoCoding.getAddress(dataParserNewModel.getAddress());
+						// The lookup runs on the image thread below, before the marker is placed.
+						// If it fails, the coordinates keep whatever values they had before.
+						geoAddress = dataParserNewModel.getAddress();
 					}
 					else
 					{
@@ -184,8 +184,7 @@ public class MyMapActivity extends FragmentActivity
 						{
 							if (!dataParserNewModel.getAddress().equalsIgnoreCase(""))
 							{
-								getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-								reverseGeoCoding.getAddress(dataParserNewModel.getAddress());
+								geoAddress = dataParserNewModel.getAddress();
 							}
 							else
 							{
@@ -213,8 +212,7 @@ public class MyMapActivity extends FragmentActivity
 					{
 						if (!dataParserNewModel.getAddress().equalsIgnoreCase(""))
 						{
-							getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-							reverseGeoCoding.getAddress(dataParserNewModel.getAddress());
+							geoAddress = dataParserNewModel.getAddress();
 						}
 						else
 						{
@@ -248,8 +246,7 @@ public class MyMapActivity extends FragmentActivity
 						{
 							if (!dataParserNew.getAddress().equalsIgnoreCase(""))
 							{
-								getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-								reverseGeoCoding.getAddress(dataParserNew.getAddress());
+								geoAddress = dataParserNew.getAddress();
 							}
 							else
 							{
@@ -277,8 +274,7 @@ public class MyMapActivity extends FragmentActivity
 					{
 						if (!dataParserNew.getAddress().equalsIgnoreCase(""))
 						{
-							getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-							reverseGeoCoding.getAddress(dataParserNew.getAddress());
+							geoAddress = dataParserNew.getAddress();
 						}
 						else
 						{
@@ -305,13 +301,15 @@ public class MyMapActivity extends FragmentActivity
 
 		progressDialog = ProgressDialog.show(MyMapActivity.this, null, getString(R.string.loading));
 		progressDialog.setCancelable(true);
-		// The marker image is fetched off the main thread. The handler then places the marker on
-		// the main thread once the image is ready.
+		// The address lookup and the marker image are fetched off the main thread. The handler
+		// then places the marker on the main thread once both are ready.
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
+				if (geoAddress != null)
+					new getReverseGeoCoding().getAddress(geoAddress);
 				if (flag_fromContact)
 				{
 					if (preferences.getBoolean("from_myitmdetail", false))
@@ -422,8 +420,8 @@ public class MyMapActivity extends FragmentActivity
 
 	/**
 	 * Downloads an image and scales it to a square 20% of the display width. For example, a 1080
-	 * px wide display gives 216×216. Any exception falls back to the bundled red_map_pin. If the
-	 * stream decodes to nothing, the result is null.
+	 * px wide display gives 216×216. Any exception, or a stream that decodes to nothing, falls back
+	 * to the bundled red_map_pin.
 	 */
 	public Drawable LoadImageFromWebOperations(String url)
 	{
@@ -444,6 +442,8 @@ public class MyMapActivity extends FragmentActivity
 				bitmap = getResizedBitmap(bitmap, (display.getWidth() * 20) / 100, (display.getWidth() * 20) / 100);
 				drawable = new BitmapDrawable(bitmap);
 			}
+			else
+				drawable = getResources().getDrawable(R.drawable.red_map_pin);
 
 			is.close();
 			connection.disconnect();

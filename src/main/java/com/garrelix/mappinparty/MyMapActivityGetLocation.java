@@ -80,7 +80,7 @@ public class MyMapActivityGetLocation extends FragmentActivity {
             String searchAddress = "";
             /**
              * These parts are static, so they are shared by every instance of this activity. They
-             * outlive it until getAddress clears them.
+             * outlive it until the next lookup clears them.
              */
             static String administrative_area_level_1 = "";
         	static String sublocality_level_1= "";
@@ -180,12 +180,24 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     					currentLatitude = Double.parseDouble("35.654133");
     					currentLongitude = Double.parseDouble("139.73257");					
     				}else{
-    					// getAddress runs on this thread and sets currentLatitude and
-    					// currentLongitude. It must finish before the marker and camera below read
-    					// them, or the pin would sit at the stored position instead of the
-    					// looked-up one.
-    					getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
-    					reverseGeoCoding.getAddress(searchAddress);
+    					// getAddress runs off the UI thread and sets currentLatitude and
+    					// currentLongitude. The pin and camera placed below at the stored position
+    					// then move to the looked-up one; the loading dialog keeps the pin from
+    					// being dragged meanwhile.
+    					final ProgressDialog loading = ProgressDialog.show(this, null, getString(R.string.loading), true);
+    					new Thread(new Runnable() {
+    						public void run() {
+    							getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
+    							reverseGeoCoding.getAddress(searchAddress);
+    							runOnUiThread(new Runnable() {
+    								public void run() {
+    									loading.cancel();
+    									marker2.setPosition(new LatLng(currentLatitude, currentLongitude));
+    									map.animateCamera(CameraUpdateFactory.newLatLng(marker2.getPosition()));
+    								}
+    							});
+    						}
+    					}).start();
     				}				
 
     				marker2 = map.addMarker(new MarkerOptions()
@@ -305,6 +317,17 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     				currentLongitude = longitute;
     				
     				JSONArray ads = results.getJSONObject(0).getJSONArray("address_components");
+
+    				// Cleared first so that a part missing from this result does not keep the
+    				// value from an earlier lookup.
+    				sublocality_level_4 = "";
+    				locality = "";
+    				administrative_area_level_1 = "";
+    				sublocality_level_1 = "";
+    				sublocality_level_2 = "";
+    				sublocality_level_3 = "";
+    				addressCountry = "";
+    				addressPostCode = "";
     								
     				//Getting Address Individual
     				for(int i=0; i<ads.length(); i++)
@@ -587,6 +610,7 @@ public class MyMapActivityGetLocation extends FragmentActivity {
 		  			sublocality_level_2= "";
 		  			sublocality_level_3= "";
 		  			addressCountry = "";
+		  			addressPostCode = "";
 		  			
 		      		if(Locale.getDefault().getLanguage().equalsIgnoreCase("jp")){
 		      			langCode = "ja";

@@ -109,8 +109,9 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 		// Nothing is drawn until the settings screen has set this flag; onDeleted clears it.
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {
 			// Empty origin and country lists mean no data yet, which starts the origin request and
-			// then the country request.
-			if (items.isEmpty() && countryStrings.isEmpty()) {
+			// then the country request. Both requests share cat and response, so while favorites
+			// are due they go first, and the redraw after them starts the origin request.
+			if (items.isEmpty() && countryStrings.isEmpty() && !(preferences.getBoolean("flag_fav", false) && favList.isEmpty())) {
 				Editor editor = preferences.edit();
 				editor.putBoolean("appstartWidget", false);
 				editor.commit();
@@ -144,19 +145,19 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 			for (final int widgetId : allWidgetIds) {
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widgetsimple_layout);
 				int id = R.id.tv_item1;
-				if (itemSelectedArrayList != null && index1 < itemSelectedArrayList.size()) {
+				if (itemSelectedArrayList != null && index1 < items.size()) {
 					remoteViews.setTextViewText(id, items.get(index1));
 					remoteViews.setImageViewBitmap(R.id.iv_item1, bitmaps.get(index1));
 				}
 
 				id = R.id.tv_item2;
-				if (itemSelectedCountryArrayList != null && index2 < itemSelectedCountryArrayList.size()) {
+				if (itemSelectedCountryArrayList != null && index2 < countryStrings.size()) {
 					remoteViews.setTextViewText(id, countryStrings.get(index2));
 					remoteViews.setImageViewBitmap(R.id.iv_item2, countryBitmaps.get(index2));
 				}
 
 				id = R.id.tv_item3;
-				if (itemSelectedFavListArrayList != null && index3 < itemSelectedFavListArrayList.size()) {
+				if (itemSelectedFavListArrayList != null && index3 < favList.size()) {
 					remoteViews.setTextViewText(id, favList.get(index3));
 					remoteViews.setImageViewBitmap(R.id.iv_item3, favBitmaps.get(index3));
 				}
@@ -445,15 +446,20 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 	}
 
 	/**
-	 * Bound to the looper of the thread that built the provider, so setData and Toast run there
-	 * rather than on the fetch thread.
+	 * Bound to the looper of the thread that built the provider, so the toasts run there rather
+	 * than on the fetch thread; setData gets a thread of its own.
 	 */
 	android.os.Handler handler = new android.os.Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
 					if (flag_response) {
-						setData();
+						// setData downloads the items' images, so it runs off the main thread.
+						new Thread(new Runnable() {
+							public void run() {
+								setData();
+							}
+						}).start();
 					} else {
 						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, R.string.nodata, 0).show();
@@ -479,7 +485,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 			case R.string.favitem:
 				itemSelectedFavListArrayList.clear();
 				try {
-					// Any parse or image failure stops this loop and shows the login toast;
+					// Any parse failure stops this loop and shows the login toast;
 					// entries added before the failure stay in the lists.
 					JSONArray jsonArray = new JSONArray(response);
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -498,7 +504,11 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 					onUpdate(context, AppWidgetManager.getInstance(context), IDs);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(context, "Plese login for get favorite items!", Toast.LENGTH_SHORT).show();
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "Plese login for get favorite items!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				break;
 			case R.string.origin_search:
@@ -563,8 +573,8 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 
 	/**
 	 * Downloads and decodes an image, scaled to 110 x 100 without filtering. A missing stream
-	 * makes in.close() throw NullPointerException, and an IOException also yields the noimage
-	 * drawable instead.
+	 * makes in.close() throw NullPointerException, and an IOException or a body that decodes to
+	 * nothing also yields the noimage drawable instead.
 	 */
 	private Bitmap LoadImage(String URL, BitmapFactory.Options options) {
 		Bitmap bitmap = null;
@@ -580,6 +590,9 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return drawableToBitmap(context.getResources().getDrawable(R.drawable.noimage));
+		}
+		if (bitmap == null) {
 			return drawableToBitmap(context.getResources().getDrawable(R.drawable.noimage));
 		}
 		return Bitmap.createScaledBitmap(bitmap, 110, 100, false);

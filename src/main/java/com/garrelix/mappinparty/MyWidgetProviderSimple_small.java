@@ -121,8 +121,10 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {
 
 			// Empty origin and country title lists start the fetch chain: origin search, then country
-			// search, then the first render and timer.
-			if (items.isEmpty() && countryStrings.isEmpty()) {
+			// search, then the first render and timer. The fetches share cat and response, so while
+			// favourites are due they go first, and the update after them starts the chain.
+			if (items.isEmpty() && countryStrings.isEmpty()
+					&& !(preferences.getBoolean("flag_fav", false) && favList.isEmpty())) {
 				Editor editor = preferences.edit();
 				editor.putBoolean("appstartWidget", false);
 				editor.commit();
@@ -163,18 +165,17 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 						context.getPackageName(), R.layout.widgetsimple_layout_small);
 
 				int id1 = R.id.tv_item1;
-				// The bound comes from the parsed list, but the values are read from items and
-				// bitmaps. They match only while every parsed entry adds exactly one title and one
-				// image.
+				// The bound comes from the title list, which setData appends after the image, so
+				// both are there for every index below it.
 				if (itemSelectedArrayList != null)
-					if (index1 < itemSelectedArrayList.size()) {
+					if (index1 < items.size()) {
 						remoteViews.setTextViewText(id1, items.get(index1));
 						remoteViews.setImageViewBitmap(R.id.iv_item1,
 								bitmaps.get(index1));
 					}
 				int id2 = R.id.tv_item2;
 				if (itemSelectedCountryArrayList != null)
-					if (index2 < itemSelectedCountryArrayList.size()) {
+					if (index2 < countryStrings.size()) {
 						remoteViews.setTextViewText(id2,
 								countryStrings.get(index2));
 						remoteViews.setImageViewBitmap(R.id.iv_item2,
@@ -182,7 +183,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 					}
 				int id3 = R.id.tv_item3;
 				if (itemSelectedFavListArrayList != null)
-					if (index3 < itemSelectedFavListArrayList.size()) {
+					if (index3 < favList.size()) {
 						remoteViews.setTextViewText(id3, favList.get(index3));
 						remoteViews.setImageViewBitmap(R.id.iv_item3,
 								favBitmaps.get(index3));
@@ -531,8 +532,8 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		default:
 			break;
 		}
-		// setData runs through the handler, so parsing and the Toasts happen on the handler's
-		// thread, not this worker thread.
+		// The handler decides on the handler's thread: the no-data Toast shows there, and setData
+		// gets a thread of its own for the image downloads.
 		handler.sendEmptyMessage(1);
 	}
 
@@ -569,8 +570,12 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 				e.printStackTrace();
 				// A parse failure here is reported as a login prompt. The favourites lists keep
 				// whatever entries were added before the failure.
-				Toast.makeText(context, "Plese login for get favorite items!",
-						Toast.LENGTH_SHORT).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "Plese login for get favorite items!",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			break;
 		case R.string.origin_search:
@@ -640,7 +645,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 
 	/**
 	 * The no-argument Handler binds to the Looper of the thread that builds the provider. For a
-	 * broadcast receiver that is the main thread.
+	 * broadcast receiver that is the main thread, where the Toasts must show.
 	 */
 	Handler handler = new Handler() {
 
@@ -651,7 +656,12 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 			case 1:
 
 				if (flag_response) {
-					setData();
+					// setData downloads the items' images, so it runs off the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							setData();
+						}
+					}).start();
 
 				} else {
 					Toast.makeText(context, R.string.nodata,
@@ -682,8 +692,11 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 			return drawableToBitmap(context.getResources().getDrawable(
 					R.drawable.noimage));
 		}
-		// Downloaded images are scaled to 110x100 without filtering. The placeholder returned
-		// above keeps its own size.
+		// Downloaded images are scaled to 110x100 without filtering. The placeholder, returned
+		// above or for a body that decodes to nothing, keeps its own size.
+		if (bitmap == null)
+			return drawableToBitmap(context.getResources().getDrawable(
+					R.drawable.noimage));
 		return Bitmap.createScaledBitmap(bitmap, 110, 100, false);
 	}
 

@@ -27,8 +27,8 @@ public class MyLocationListener implements LocationListener {
 
 	/**
 	 * The first fix becomes the baseline in prelet/prelog. A later fix with a different latitude
-	 * saves that baseline, not the new fix, as strings under "let"/"log", and the baseline is not
-	 * moved. A latitude of exactly 0.0 counts as no baseline.
+	 * is saved as strings under "let"/"log" and becomes the new baseline. A latitude of exactly
+	 * 0.0 counts as no baseline.
 	 */
 	@Override
 	public void onLocationChanged(Location loc) {
@@ -40,9 +40,11 @@ public class MyLocationListener implements LocationListener {
 		preferences = c.getSharedPreferences("My_Pref", 0);
 		if (prelet != 0.0 & prelet!=latitude) { 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("let", prelet + "");
-			editor.putString("log", prelog + "");
+			editor.putString("let", let);
+			editor.putString("log", log);
 			editor.commit();
+			prelet = latitude;
+			prelog = longitude;
 		} else {			
 			prelet = latitude;
 			prelog = longitude;

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public class getLocationInfoGoogleAPI {
 	/**
-	 * Results live in static fields shared by all callers and are never cleared, so a part absent
-	 * from a response keeps its value from an earlier call.
+	 * Results live in static fields shared by all callers. Each answered lookup clears the parts
+	 * first, so a part absent from a response is left empty.
 	 */
 	static String addressCountry="",addressFull="",langCode="en",addressPostCode="",administrative_area_level_1="",sublocality_level_1="",sublocality_level_2="",sublocality_level_3="",sublocality_level_4="",locality="";
 	static String countryId;
@@ -38,6 +38,7 @@ public class getLocationInfoGoogleAPI {
 		   {   
 			    json=jParser.getJSONfromURL(url);
 				JSONArray results = json.getJSONArray("results");
+				addressCountry=addressPostCode=administrative_area_level_1=sublocality_level_1=sublocality_level_2=sublocality_level_3=sublocality_level_4=locality="";
 			    // Every result is scanned, so a later result overwrites a part already set by an
 			    // earlier one.
 			    for(int j = 0; j < results.length(); j++)

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
+import com.garrelix.util.MyLocationListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +58,13 @@ public class MapTest {
 		intent.putExtra("country", "Japan");
 		intent.putExtra("addGPS", "");
 		MyMapActivityGetLocation screen = Ui.start(MyMapActivityGetLocation.class, intent);
-		Ui.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// The country is looked up behind a loading dialog; the pin then stands at its first place.
+		Ui.await(() -> !Ui.loading());
 		GoogleMap map = Ui.map(screen);
 		Marker pin = map.getMarkers().get(0);
+		assertEquals(35.6812, pin.getPosition().latitude, 1e-9);
+		assertEquals(139.7671, pin.getPosition().longitude, 1e-9);
+		dragPinAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		map.dragMarker(pin, new LatLng(34.6659, 135.5013));
 		final Dialog loading = ShadowDialog.getLatestDialog();
@@ -71,5 +80,53 @@ public class MapTest {
 		assertEquals("Japan", Ui.prefs().getString("loc_country", ""));
 		assertEquals("34.6659", Ui.prefs().getString("loc_lat", ""));
 		assertEquals("135.5013", Ui.prefs().getString("loc_long", ""));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void itemWithAnAddressOnlyAndAPhotoThatIsNoImageGetsTheBundledPinAtTheAddress() throws Exception {
+		String owner = Ui.newUser(Ui.newPhone(), "Map#20261", "Map Owner");
+		String itemId = Ui.newItem(owner, "Paper kite", "listItem", "2", "address", "2 Shibuya, Tokyo", "latitude", "0",
+				"longitude", "0");
+		JSONObject row = new JSONArray(Ui.server("action=select&table=item&where=and%20itemId=" + itemId)).getJSONObject(0);
+		row.put("photo", Ui.addPhoto(itemId, "not a picture".getBytes("UTF-8"), "photo.png"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMapActivity.class);
+		intent.putExtra("data", (DataParserNew) new JSONHandler().parse(row.toString(), DataParserNew.class,
+				"com.garrelix.mappinparty.parser"));
+		MyMapActivity screen = Ui.start(MyMapActivity.class, intent);
+		final GoogleMap map = Ui.map(screen);
+		Ui.await(() -> !map.getMarkers().isEmpty());
+
+		// Placed at the address, 2 Shibuya, Tokyo, as the geocoder finds it.
+		Marker marker = map.getMarkers().get(0);
+		assertEquals(35.6580, marker.getPosition().latitude, 1e-9);
+		assertEquals(139.7016, marker.getPosition().longitude, 1e-9);
+		assertEquals(marker.getPosition(), map.getCameraPosition().target);
+	}
+
+	@Test
+	public void locationListenerKeepsTheLatestFix() {
+		MyLocationListener listener = new MyLocationListener(RuntimeEnvironment.getApplication());
+		listener.onLocationChanged(fix(35.6812, 139.7671));
+		listener.onLocationChanged(fix(35.6580, 139.7016));
+		listener.onLocationChanged(fix(34.6659, 135.5013));
+
+		assertEquals("34.6659", Ui.prefs().getString("let", ""));
+		assertEquals("135.5013", Ui.prefs().getString("log", ""));
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		return fix;
+	}
+
+	/** The alert asking to drag the pin: the alert dialog shown that is not a loading one. */
+	private static AlertDialog dragPinAlert() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog))
+				return (AlertDialog) dialog;
+		throw new AssertionError("no alert");
 	}
 }

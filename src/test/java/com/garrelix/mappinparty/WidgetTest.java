@@ -148,10 +148,11 @@ public class WidgetTest {
 
 	@Test
 	public void tappingARowsImageOffersItsItemAndRemovingTheWidgetStopsItsUpdates() throws Exception {
-		String[] items = threeItems();
+		final String[] items = threeItems();
 		final int widget = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
 		choose(settingsOpened(), "United Kingdom", null, "Europe");
-		// Past the timer's first step, 2 s on, which moves rows 1 and 2 on.
+		Ui.await(() -> title(items[1]).equals(title(widget, R.id.tv_item2)));
+		// Past the timer's first step, 2 s after the rows loaded, which moves rows 1 and 2 on.
 		pastTheTimersFirstStep();
 		tap(widget, R.id.iv_top1);
 		assertEquals(title(items[0]), title(widget, R.id.tv_item1));
@@ -163,6 +164,59 @@ public class WidgetTest {
 		remove(widget, MyWidgetProviderSimple.class);
 		tap(widget, R.id.iv_bottom1);
 		assertEquals(title(items[1]), title(widget, R.id.tv_item1));
+	}
+
+	@Test
+	public void largeWidgetLoadsAllRowsInANewProcessWithTheFavouritesDue() throws Exception {
+		loadsAllRowsInANewProcessWithTheFavouritesDue(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+	}
+
+	@Test
+	public void smallWidgetLoadsAllRowsInANewProcessWithTheFavouritesDue() throws Exception {
+		loadsAllRowsInANewProcessWithTheFavouritesDue(MyWidgetProviderSimple_small.class, R.layout.widgetsimple_layout_small);
+	}
+
+	@Test
+	public void bothWidgetsShowAnItemWhosePhotoIsNoImageAndTheItemsAfterIt() throws Exception {
+		String owner = newOwner();
+		final String vase = newItem(owner, "Vase", "3", "1", "3", BLUE);
+		final String clock = newItem(owner, "Clock", "3", "1", "3", "not a picture".getBytes("UTF-8"));
+		final String lamp = newItem(owner, "Lamp", "3", "1", "6", RED);
+		final int large = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+		final int small = place(MyWidgetProviderSimple_small.class, R.layout.widgetsimple_layout_small);
+		choose(settingsOpened(), "United Kingdom", null, "Europe");
+		Ui.await(() -> title(clock).equals(title(large, R.id.tv_item2)) && title(clock).equals(title(small, R.id.tv_item2)));
+		// Row 1 holds the lamp, the clock and the vase, row 2 the clock and the vase; the timer's
+		// first step moves both rows on by one.
+		pastTheTimersFirstStep();
+		for (int widget : new int[] { large, small }) {
+			assertEquals(title(clock), title(widget, R.id.tv_item1));
+			assertShows(widget, R.id.tv_item2, R.id.iv_item2, vase, BLUE);
+			tap(widget, R.id.iv_bottom1);
+			assertShows(widget, R.id.tv_item1, R.id.iv_item1, vase, BLUE);
+			tap(widget, R.id.iv_top1);
+			tap(widget, R.id.iv_top1);
+			assertShows(widget, R.id.tv_item1, R.id.iv_item1, lamp, RED);
+		}
+	}
+
+	/**
+	 * The system's update of a placed widget in a new process, whose rows' lists start empty, where
+	 * the last process left the favourites due (flag_fav) besides the chosen settings.
+	 */
+	private void loadsAllRowsInANewProcessWithTheFavouritesDue(Class<? extends AppWidgetProvider> provider, int layout)
+			throws Exception {
+		final String[] items = threeItems();
+		logInWithFavourites(items[0]);
+		final int widget = place(provider, layout);
+		Ui.prefs().edit().putBoolean("flag_setWidgetSetting", true).putString("countryCodeString", "3")
+				.putString("originCodeString", "3").putString("catCodeString", "").putString("refreshTimeString", "5")
+				.putBoolean("flag_fav", true).commit();
+		app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app(), provider)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { widget }));
+		Ui.await(() -> title(items[0]).equals(title(widget, R.id.tv_item1)) && title(items[0]).equals(title(widget, R.id.tv_item3)));
+		assertShows(widget, R.id.tv_item2, R.id.iv_item2, items[1], GREEN);
+		assertShows(widget, R.id.tv_item3, R.id.iv_item3, items[0], RED);
 	}
 
 	/**
@@ -293,10 +347,16 @@ public class WidgetTest {
 	 */
 	private static String newItem(String owner, String name, String origin, String category, String country, int colour)
 			throws Exception {
+		return newItem(owner, name, origin, category, country, Ui.image(160, 120, colour, Bitmap.CompressFormat.PNG));
+	}
+
+	/** As above, with a photo of these bytes. */
+	private static String newItem(String owner, String name, String origin, String category, String country, byte[] photo)
+			throws Exception {
 		String title = name + " " + Ui.newPhone();
 		String itemId = Ui.newItem(owner, title, "originId", origin, "categoryId", category, "countryId", country,
 				"listItem", "2", "dateAdded", (1980 - TITLES.size()) + "-01-01 00:00:00");
-		Ui.addPhoto(itemId, Ui.image(160, 120, colour, Bitmap.CompressFormat.PNG), "photo.png");
+		Ui.addPhoto(itemId, photo, "photo.png");
 		TITLES.put(itemId, title);
 		return itemId;
 	}

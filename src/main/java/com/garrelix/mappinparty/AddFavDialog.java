@@ -109,8 +109,7 @@ public class AddFavDialog extends Activity {
 			}
 			Intent intent_dashboard=new Intent(getApplicationContext(),DashBoardActivity.class);
 			intent_dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent_dashboard.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent_dashboard, 7);
+			intent_dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent_dashboard);
 			finish();
 			

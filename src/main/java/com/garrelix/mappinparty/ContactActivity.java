@@ -190,9 +190,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			{
 				Intent intent = new Intent(getApplicationContext(), DashBoardActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// 7 is the request code that onActivityResult uses to close this screen.
-				startActivityForResult(intent, 7);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
 
@@ -353,18 +351,34 @@ public class ContactActivity extends Activity implements OnClickListener
 				params.gravity=Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				rootView.setBackgroundColor(Color. GRAY);
 				rootView.addView(adView, 0, params);
-				new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+				ll_ads. addView(rootView);
+				adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 			}
 			else
 			{
-				ImageView adImageView = new ImageView(this);
+				final ImageView adImageView = new ImageView(this);
 				// Banner height scales at 90 px per 800 px of screen height, e.g. 1600*90/800 =
 				// 180.
 				LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (display.getHeight()*90)/800);
 				params.weight=1.0f;
 				params.gravity=Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				adImageView.setLayoutParams(params);
-				adImageView.setBackgroundDrawable(LoadImageFromWebOperations(getString(R.string.server_urlbanner)+preferences.getString("imageString", "")));
+				new Thread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						final Drawable banner=LoadImageFromWebOperations(getString(R.string.server_urlbanner)+preferences.getString("imageString", ""));
+						adImageView.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								adImageView.setBackgroundDrawable(banner);
+							}
+						});
+					}
+				}).start();
 				adImageView.setOnClickListener(new OnClickListener()
 				{
 
@@ -1147,11 +1161,9 @@ public class ContactActivity extends Activity implements OnClickListener
 
 				// Numbers are joined with ", ", e.g. ["+111", "+222"] gives "+111, +222".
 				String  strnum=phone_no.toString().replace("[","").replace("]","");
-				Uri.parse("smsto:"+strnum);
-				Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-				// Targets the stock messaging app's compose screen directly. If that screen cannot
-				// be started, startActivity throws and the catch shows a toast.
-				sendIntent.setClassName("com.android.mms","com.android.mms.ui.ComposeMessageActivity");
+				// Any messaging app may take the smsto: address; invite mode names no recipient. If
+				// none can be started, startActivity throws and the catch shows a toast.
+				Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+(flag_inviteClickedFrnd ? "" : strnum)));
 				if(!flag_inviteClickedFrnd)
 				{
 					sendIntent.putExtra("address", strnum);
@@ -1162,7 +1174,6 @@ public class ContactActivity extends Activity implements OnClickListener
 
 					sendIntent.putExtra("sms_body",""+getString(R.string.sharesms)); 
 				}
-				sendIntent.setType("text/plain");
 				startActivity(sendIntent);
 			}
 			catch(Exception e)

@@ -264,8 +264,10 @@ public class DashBoardActivity extends Activity implements OnClickListener {
 						| Gravity.CENTER_HORIZONTAL;
 				rootView.setBackgroundColor(Color.GRAY);
 				rootView.addView(adView, 0, params);
+				ll_ads.addView(rootView);
 				AdRequest adRequest = new AdRequest.Builder()
 						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+				adView.loadAd(adRequest);
 
 			} else {
 
@@ -291,7 +293,7 @@ public class DashBoardActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				ImageView adImageView = new ImageView(this);
+				final ImageView adImageView = new ImageView(this);
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, display
@@ -300,8 +302,21 @@ public class DashBoardActivity extends Activity implements OnClickListener {
 				params.gravity = Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL;
 				adImageView.setLayoutParams(params);
-				adImageView.setBackgroundDrawable(LoadImageFromWebOperations(getString(R.string.server_urlbanner)
-						+ imageString));
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						final Drawable banner = LoadImageFromWebOperations(getString(R.string.server_urlbanner)
+								+ imageString);
+						adImageView.post(new Runnable() {
+
+							@Override
+							public void run() {
+								adImageView.setBackgroundDrawable(banner);
+							}
+						});
+					}
+				}).start();
 				adImageView.setOnClickListener(new OnClickListener() {
 
 					@Override

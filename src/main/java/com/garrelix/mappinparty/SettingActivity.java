@@ -115,8 +115,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(getApplicationContext(),
 						DashBoardActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, 7);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
 			}
@@ -378,10 +377,12 @@ public class SettingActivity extends Activity implements OnClickListener {
 				params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				rootView.setBackgroundColor(Color.GRAY);
 				rootView.addView(adView, 0, params);
+				ll_ads.addView(rootView);
 
 				AdRequest adRequest = new AdRequest.Builder()
 						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 						.build();
+				adView.loadAd(adRequest);
 
 			} else {
 				ImageView adImageView = new ImageView(this);

@@ -126,7 +126,11 @@ public class ContactsTest {
 
 		share = share(contacts, R.id.sort_tv);
 		share.findViewById(R.id.smsFriend).performClick();
-		assertEquals("+5550002, +5550003", shadowOf(contacts).getNextStartedActivity().getStringExtra("address"));
+		Intent sms = shadowOf(contacts).getNextStartedActivity();
+		assertEquals("+5550002, +5550003", sms.getStringExtra("address"));
+		// Any messaging app takes it.
+		assertEquals("smsto:+5550002, +5550003", sms.getDataString());
+		assertNull(sms.getComponent());
 		share.findViewById(R.id.phoneFriend).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent call = shadowOf(contacts).getNextStartedActivity();
@@ -152,8 +156,11 @@ public class ContactsTest {
 		assertEquals(contacts.getString(R.string.sharemsg), mail.getStringExtra(Intent.EXTRA_TEXT));
 		invite = share(contacts, R.id.inviteFrnd);
 		invite.findViewById(R.id.smsFriend).performClick();
-		assertEquals(contacts.getString(R.string.sharesms),
-				shadowOf(contacts).getNextStartedActivity().getStringExtra("sms_body"));
+		sms = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(contacts.getString(R.string.sharesms), sms.getStringExtra("sms_body"));
+		// An invitation names no recipient, whoever is checked.
+		assertEquals("smsto:", sms.getDataString());
+		assertNull(sms.getComponent());
 	}
 
 	/** In My items, picks the one item, taps send and a month's period: the contacts screen opens. */

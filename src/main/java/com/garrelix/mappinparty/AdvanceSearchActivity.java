@@ -223,11 +223,12 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 				lp.gravity = Gravity.BOTTOM|Gravity.CENTER;
 				inner.setBackgroundColor(Color.GRAY);						
 				inner.addView(adView,0,lp);
-				new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+				ll_ads.addView(inner);
+				adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 			}
 			else
 			{
-				ImageView iv = new ImageView(this);
+				final ImageView iv = new ImageView(this);
 				// The height scales with screen height at 90 per 800 px, multiplied before
 				// dividing so integer division keeps precision; for example a 1280 px screen gives
 				// 1280*90/800 = 144 px.
@@ -235,9 +236,20 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 				lp1.weight = 1f;
 				lp1.gravity = Gravity.BOTTOM|Gravity.CENTER;					
 				iv.setLayoutParams(lp1);
-				// The image is fetched right here and the call blocks until it returns; on failure
-				// the drawable is null and the view gets no background.
-				iv.setBackgroundDrawable(LoadImageFromWebOperations(getString(R.string.server_urlbanner)+preferences.getString("imageString", "")));
+				// The image is fetched on its own thread and set on the view when it arrives; on
+				// failure the drawable is null and the view gets no background.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final Drawable banner = LoadImageFromWebOperations(getString(R.string.server_urlbanner)+preferences.getString("imageString", ""));
+						iv.post(new Runnable() {
+							@Override
+							public void run() {
+								iv.setBackgroundDrawable(banner);
+							}
+						});
+					}
+				}).start();
 				iv.setOnClickListener(new OnClickListener() {
 
 					@Override

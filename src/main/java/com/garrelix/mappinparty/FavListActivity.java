@@ -174,10 +174,13 @@ public class FavListActivity extends Activity implements OnClickListener {
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				// A new sort order starts over. The list is emptied and paging goes back to page 1
-				// before the fetch.
+				// A new sort order starts over. The list is emptied (and the list view told) and
+				// paging goes back to page 1 before the fetch.
 				itemArrayList.clear();
+				if (myArrayAdapter != null)
+					myArrayAdapter.notifyDataSetChanged();
 				pageNo = 1;
+				flag_loadMore = false;
 				flag_nodata = false;
 				@SuppressWarnings("unused")
 				ActionItem actionItem = quickAction.getActionItem(pos);
@@ -270,13 +273,14 @@ public class FavListActivity extends Activity implements OnClickListener {
 				adslayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				split.setBackgroundColor(Color.GRAY);
 				split.addView(adView, 0, adslayoutParams);
+				ll_ads.addView(split);
 
 				// Initiate a generic request.
-				@SuppressWarnings("unused")
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+				adView.loadAd(adRequest);
 
 			} else {
-				ImageView adImageView = new ImageView(this);
+				final ImageView adImageView = new ImageView(this);
 
 				// Banner image sized for the bottom of the screen
 				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
@@ -287,14 +291,23 @@ public class FavListActivity extends Activity implements OnClickListener {
 				layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				adImageView.setLayoutParams(layoutParams);
 
-				String urlString = getString(R.string.server_urlbanner)
+				final String urlString = getString(R.string.server_urlbanner)
 						+ preferences.getString("imageString", "");
 
-				// This fetch runs on the calling thread. A failure yields null and the view is
-				// left without a background.
-				Drawable d1 = LoadImageFromWebOperations(urlString);
-
-				adImageView.setBackgroundDrawable(d1);
+				// This fetch runs on its own thread and the view gets the image when it arrives. A
+				// failure yields null and the view is left without a background.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final Drawable d1 = LoadImageFromWebOperations(urlString);
+						adImageView.post(new Runnable() {
+							@Override
+							public void run() {
+								adImageView.setBackgroundDrawable(d1);
+							}
+						});
+					}
+				}).start();
 				adImageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -532,8 +545,8 @@ public class FavListActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 				case 1:
 					if (flag_images) {
+						flag_images = false;
 						if (flag_response) {
-							flag_images = false;
 							if (response.startsWith("\"No Data\""))
 								Toast.makeText(getApplicationContext(), R.string.noimagefound, Toast.LENGTH_SHORT).show();
 							else if (response.equalsIgnoreCase(""))

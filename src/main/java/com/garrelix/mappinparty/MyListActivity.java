@@ -415,8 +415,8 @@ public class MyListActivity extends Activity implements OnClickListener {
 				searchCondiString = preferences.getString("searchKeyword", "");
 
 				// Re-encode the keyword so that each UTF-8 byte becomes one char, e.g. "é" (2
-				// UTF-8 bytes) becomes 2 chars. It is then appended to the URL without further
-				// escaping.
+				// UTF-8 bytes) becomes 2 chars. The URL takes the stored keyword URL-encoded
+				// instead, so a space or an ampersand stays part of it.
 				try {
 					searchCondiString = new String(
 							searchCondiString.getBytes("UTF-8"), "ISO-8859-1");
@@ -430,7 +430,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 								+ "&langId="
 								+ preferences.getString("langId", "1")
 								+ "&searchtxt="
-								+ searchCondiString
+								+ AddItemActivity.urlText(preferences.getString("searchKeyword", ""))
 								+ "&originId="
 								+ preferences.getString("originCodeString", "")
 								+ "&countryId="
@@ -513,10 +513,9 @@ public class MyListActivity extends Activity implements OnClickListener {
 			case 1:
 
 				if (flag_images) {
+					// Cleared whatever the reply, so the next callDialog goes back to list loading.
+					flag_images = false;
 					if (flag_response) {
-						// Cleared only when a body arrived, so the next callDialog goes back to
-						// list loading.
-						flag_images = false;
 
 						// A quoted "No Data" string or an empty body both mean the item has no
 						// images.
@@ -536,6 +535,11 @@ public class MyListActivity extends Activity implements OnClickListener {
 							intent.putExtra("image_title", itemNameString);
 							startActivity(intent);
 						}
+					} else {
+						// No reply is taken like an empty one.
+						Toast.makeText(getApplicationContext(),
+								R.string.noimagefound, Toast.LENGTH_SHORT)
+								.show();
 					}
 				} else {
 

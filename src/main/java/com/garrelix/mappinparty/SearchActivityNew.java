@@ -357,12 +357,14 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				linearParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				rootView.setBackgroundColor(Color.GRAY);
 				rootView.addView(adView, 0, linearParams);
+				ll_ads.addView(rootView);
 
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice(
 						AdRequest.DEVICE_ID_EMULATOR).build();
+				adView.loadAd(adRequest);
 
 			} else {
-				ImageView adImageView = new ImageView(this);
+				final ImageView adImageView = new ImageView(this);
 
 				// Banner height scales with screen height from 90 pixels at 800. For example, 1280
 				// * 90 / 800 = 144.
@@ -372,9 +374,18 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				linearParams.weight = 1.0f;
 				linearParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				adImageView.setLayoutParams(linearParams);
-				adImageView
-						.setBackgroundDrawable(LoadImageFromWebOperations(getString(R.string.server_urlbanner)
-								+ preferences.getString("imageString", "")));
+				// The banner is fetched on its own thread and set on the view when it arrives.
+				new Thread(new Runnable() {
+					public void run() {
+						final Drawable banner = LoadImageFromWebOperations(getString(R.string.server_urlbanner)
+								+ preferences.getString("imageString", ""));
+						adImageView.post(new Runnable() {
+							public void run() {
+								adImageView.setBackgroundDrawable(banner);
+							}
+						});
+					}
+				}).start();
 				// The click opens whatever URL is stored under "bannerURL". An empty value gives
 				// an empty URI.
 				adImageView.setOnClickListener(new OnClickListener() {
@@ -463,15 +474,16 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			else 
 			{
 				try {
-					// Each UTF-8 byte of the keyword becomes one char here, so "é" is sent as the
-					// two chars "Ã©". fixEncoding performs the reverse mapping.
+					// Each UTF-8 byte of the keyword becomes one char here, so "é" becomes the two
+					// chars "Ã©". fixEncoding performs the reverse mapping. The request sends the
+					// typed keyword URL-encoded instead, so a space or an ampersand stays in it.
 					searchCondiString = new String( searchCondiString.getBytes("UTF-8"), "ISO-8859-1");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 
 				response = com.garrelix.mappinparty.Connection.ConnectionResponse(getString(R.string.server_url) + "action=searchItemByType"
-										+ "&searchcond=" + searchCondiString 
+										+ "&searchcond=" + AddItemActivity.urlText(searchEditText.getText().toString()) 
 										+ "&type=" + typeString 
 										+ "&sortType=" + sortTypeString 
 										+ "&page=" + pageNo 
@@ -522,8 +534,8 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				// the reply is read as the kind of data that was asked for.
 				if (flag_images) {
 
+					flag_images = false;
 					if (flag_response) {
-						flag_images = false;
 						// The server reports an empty result as the quoted JSON string "No Data",
 						// not an empty array.
 						if (response.equalsIgnoreCase("\"No Data\"")
@@ -1238,8 +1250,8 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			toolBarView.setVisibility(View.VISIBLE);
 
 		}
-		// Returns false without calling super, so this method consumes no key.
-		return false;
+		// Super starts tracking the back key, so its release leaves the screen.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -1314,6 +1326,11 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			} else if ((octet & 0xF8) == 0xF0) {
 				end = i + 3;
 			} else {
+				return false;
+			}
+
+			// A sequence cut off by the end of the input is not valid.
+			if (end >= input.length) {
 				return false;
 			}
 

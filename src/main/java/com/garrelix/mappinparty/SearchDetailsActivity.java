@@ -190,9 +190,9 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 					flag_addTOCont = false;
 
 					// Here flag_response only records that a reply arrived. Success is decided
-					// from the reply text, and anything other than the quoted "true" is shown as
-					// the contact already existing.
-					if(response.startsWith("\"true\"")){
+					// from the reply text, and anything other than the quoted "true", no reply
+					// included, is shown as the contact already existing.
+					if(flag_response && response.startsWith("\"true\"")){
 						AlertDialog.Builder builder = new AlertDialog.Builder(SearchDetailsActivity.this);
 						builder.setTitle(R.string.app_name);
 						builder.setMessage(getString(R.string.sentsucc));
@@ -253,8 +253,8 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 		itemArrayList.clear();
 		try {
 			JSONArray jsonArray = new JSONArray(response);
-			// On an empty array this throws, so control goes to the catch and the "no data" toast
-			// is shown.
+			// On an empty array this throws, so control goes to the catch, the "no data" toast is
+			// shown and the screen is left unfilled.
 			jsonArray.getJSONObject(0);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -264,6 +264,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 		} catch (Exception e) { 
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), R.string.nodata, Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		titleTextView = (TextView) findViewById(R.id.titleView);
@@ -527,21 +528,32 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 				rootParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				rootView.setBackgroundColor(Color.GRAY);
 				rootView.addView(adView, 0, rootParam);
+				ll_ads.addView(rootView);
 
-				new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
-						.build();
+				adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+						.build());
 			}
 			else{
-				ImageView adImageView = new ImageView(this);
+				final ImageView adImageView = new ImageView(this);
 				// The banner height scales with the screen: 800 px high gives 90 px, and 1280
 				// gives 144.
 				LinearLayout.LayoutParams adParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, display.getHeight()*90/800);
 				adParam.weight = 1;
 				adParam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				adImageView.setLayoutParams(adParam);
+				// The banner is fetched on its own thread and set on the view when it arrives.
 				// LoadImageFromWebOperations returns null on failure, which leaves the banner
 				// without a background.
-				adImageView.setBackgroundDrawable(LoadImageFromWebOperations(getString(R.string.server_urlbanner) + preferences.getString("imageString", "")));
+				new Thread(new Runnable() {
+					public void run() {
+						final Drawable banner = LoadImageFromWebOperations(getString(R.string.server_urlbanner) + preferences.getString("imageString", ""));
+						adImageView.post(new Runnable() {
+							public void run() {
+								adImageView.setBackgroundDrawable(banner);
+							}
+						});
+					}
+				}).start();
 
 				adImageView.setOnClickListener(
 						new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.garrelix.mappinparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garrelix.mappinparty.parser.DataParserNew;
+import com.google.android.gms.ads.AdView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -64,6 +66,16 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void freeUserOfTheAdNetworkGetsItsAdOnMyList() throws Exception {
+		String phone = Ui.newPhone();
+		Ui.newUser(phone, PASSWORD, "Ad Watcher");
+		DashBoardActivity home = Ui.logIn(phone, PASSWORD);
+		Ui.prefs().edit().putString("adValue", "No").commit();
+		FavListActivity list = Ui.open(home, R.id.mylist_Layout, FavListActivity.class);
+		assertNotNull(Ui.find(list.findViewById(R.id.ll_ads), AdView.class));
+	}
+
+	@Test
 	public void myListLoadsTheNextPageAtItsEnd() throws Exception {
 		String phone = Ui.newPhone();
 		String owner = Ui.newUser(Ui.newPhone(), PASSWORD, "Many Items");
@@ -79,10 +91,22 @@ public class FavouritesTest {
 		Ui.row(items, 10);
 		Ui.awaitToast(R.string.nomoredata);
 
-		// A new order after the end was reached starts paging over.
+		// A new order after the end was reached starts paging over; the list on a short screen
+		// can still be scrolled while it loads.
+		items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		items.layout(0, 0, 480, 300);
 		Ui.menu(list, R.string.highprice);
+		items.scrollListBy(400);
 		Ui.row(Ui.awaitList(list, R.id.listviewLayout2, 10), 9);
-		Ui.awaitList(list, R.id.listviewLayout2, 11);
+		ListView all = Ui.awaitList(list, R.id.listviewLayout2, 11);
+
+		// Emptied elsewhere, the list in a new order has no data at all.
+		for (int i = 0; i < 11; i++)
+			Ui.server("action=removeFavouriteItem&userId=" + userId + "&itemId="
+					+ ((DataParserNew) all.getAdapter().getItem(i)).getItemId());
+		Ui.menu(list, R.string.lawprice);
+		Ui.awaitToast(R.string.nodata);
 	}
 
 	@Test

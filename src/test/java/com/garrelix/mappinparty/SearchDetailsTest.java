@@ -2,6 +2,7 @@ package com.garrelix.mappinparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.telephony.SmsManager;
 import android.widget.ListView;
 
 import com.garrelix.mappinparty.parser.DataParserNew;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,33 @@ public class SearchDetailsTest {
 		SearchDetailsActivity own = details(search, token + " mine");
 		assertFalse(own.findViewById(R.id.icon_addlist).isEnabled());
 		assertFalse(own.findViewById(R.id.addtoContView).isEnabled());
+	}
+
+	@Test
+	public void itemDeletedSinceTheSearchHasNoDetails() throws Exception {
+		String ownerPhone = Ui.newPhone(), phone = Ui.newPhone();
+		String owner = Ui.newUser(ownerPhone, PASSWORD, "Item Owner");
+		Ui.newUser(phone, PASSWORD, "Finder " + phone);
+		String token = "Qu" + Ui.newPhone();
+		String item = Ui.newPublicItem(owner, token + " gone", "1", "2026-03-01");
+		SearchActivityNew search = Ui.openSearch(Ui.logIn(phone, PASSWORD));
+		Ui.search(search, token);
+		assertEquals("\"true\"", Ui.server("action=deleteItem&table=item&userId=" + owner + "&itemId=" + item));
+
+		Ui.cell(search, token + " gone").findViewById(R.id.searchClickItem).performClick();
+		Ui.next(search, SearchDetailsActivity.class);
+		Ui.await(() -> !Ui.loading());
+		assertEquals(search.getString(R.string.nodata), Ui.toast());
+	}
+
+	@Test
+	public void freeUserOfTheAdNetworkGetsItsAdOnTheDetails() throws Exception {
+		String phone = Ui.newPhone();
+		Ui.newUser(phone, PASSWORD, "Finder " + phone);
+		DashBoardActivity home = Ui.logIn(phone, PASSWORD);
+		Ui.prefs().edit().putString("adValue", "No").commit();
+		SearchDetailsActivity details = details(Ui.openSearch(home), "Brass ship lantern");
+		assertNotNull(Ui.find(details.findViewById(R.id.ll_ads), AdView.class));
 	}
 
 	@Test

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.garrelix.mappinparty.parser.DataParserNew;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,29 @@ public class SearchTest {
 		// Search with an empty keyword lists every item again.
 		Ui.search(search, "");
 		assertTrue(count(search) > one);
+
+		// The back key leaves the screen.
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void keywordWithAnAmpersandFindsItsItemOnly() throws Exception {
+		String owner = Ui.newUser(Ui.newPhone(), PASSWORD, "Item Owner");
+		String token = "Qv" + Ui.newPhone();
+		Ui.newPublicItem(owner, token + " Salt & Pepper mill", "2", "2026-02-01");
+		Ui.newPublicItem(owner, token + " Salt box", "2", "2026-02-02");
+		SearchActivityNew search = openSearch(newUser());
+		Ui.search(search, token + " Salt & Pepper");
+		assertEquals(Arrays.asList(token + " Salt & Pepper mill"), Ui.titles(search));
+
+		Ui.click(search, R.id.advancesearch_btn);
+		AdvanceSearchActivity advanced = Ui.next(search, AdvanceSearchActivity.class);
+		Ui.click(advanced, R.id.searchBtn);
+		ListView rows = Ui.awaitRows(Ui.next(advanced, MyListActivity.class));
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(token + " Salt & Pepper mill", ((DataParserNew) rows.getAdapter().getItem(0)).getItemTitle());
 	}
 
 	@Test
@@ -177,6 +202,16 @@ public class SearchTest {
 		Intent details = Ui.started(list);
 		assertEquals(SearchDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(titles.get(0), ((DataParserNew) details.getSerializableExtra("data")).getItemTitle());
+	}
+
+	@Test
+	public void freeUserOfTheAdNetworkGetsItsAdOnSearchAndAdvancedSearch() throws Exception {
+		DashBoardActivity home = Ui.logIn(newUser(), PASSWORD);
+		Ui.prefs().edit().putString("adValue", "No").commit();
+		SearchActivityNew search = Ui.openSearch(home);
+		assertNotNull(Ui.find(search.findViewById(R.id.ll_ads), AdView.class));
+		Ui.click(search, R.id.advancesearch_btn);
+		assertNotNull(Ui.find(Ui.next(search, AdvanceSearchActivity.class).findViewById(R.id.ll_ads), AdView.class));
 	}
 
 	// ---- driving the screens ----

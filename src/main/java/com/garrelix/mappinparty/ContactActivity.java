@@ -351,7 +351,7 @@ public class ContactActivity extends Activity implements OnClickListener
 				params.gravity=Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				rootView.setBackgroundColor(Color. GRAY);
 				rootView.addView(adView, 0, params);
-				ll_ads. addView(rootView);
+				ll_ads.addView(rootView);
 				adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
 			}
 			else

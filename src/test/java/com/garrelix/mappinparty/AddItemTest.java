@@ -7,13 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.Context;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.garrelix.util.Model;
@@ -21,10 +16,8 @@ import com.garrelix.util.Model;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddItemTest {
@@ -82,12 +75,12 @@ public class AddItemTest {
 		assertEquals("0", Ui.prefs().getString("itemcount", ""));
 
 		// back leaves the screen, and the location listeners it registered go with it
-		assertFalse(listeners().isEmpty());
+		assertFalse(Ui.locationListeners().isEmpty());
 		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(add.isFinishing());
 		new Instrumentation().callActivityOnDestroy(add);
-		assertTrue(listeners().isEmpty());
+		assertTrue(Ui.locationListeners().isEmpty());
 	}
 
 	@Test
@@ -103,7 +96,7 @@ public class AddItemTest {
 		Ui.choose(add, R.id.originTextView, "Asia");
 		Ui.type(add, R.id.addEditText, "2 Shibuya, Tokyo");
 		takePhoto(add);
-		comeBack(add);
+		Ui.comeBack(add);
 		assertEquals("2 Shibuya, Tokyo", Ui.text(add, R.id.addEditText));
 
 		// the photo's file is gone from the storage before the item is sent
@@ -126,23 +119,6 @@ public class AddItemTest {
 		// the country list is fetched as the screen opens
 		Ui.await(() -> !((GlobalClass) add.getApplication()).getCountryArrayList().isEmpty());
 		return add;
-	}
-
-	/** The screen was left for another app (the camera's, say) and is back: it pauses, stops, restarts and resumes. */
-	private static void comeBack(Activity screen) {
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(screen);
-		instrumentation.callActivityOnStop(screen);
-		instrumentation.callActivityOnRestart(screen);
-		instrumentation.callActivityOnStart(screen);
-		instrumentation.callActivityOnResume(screen);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The listeners registered for location updates. */
-	private static List<LocationListener> listeners() {
-		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.getLocationUpdateListeners();
 	}
 
 	/** Taps the photo, takes a photo with the camera (a small picture written where the screen asked) and keeps it. */

@@ -35,12 +35,8 @@ public class MapTest {
 		// Sample item 1 as the search screens hand it on: its row, with its first photo.
 		JSONObject row = new JSONArray(Ui.server("action=select&table=item&where=and%20itemId=1")).getJSONObject(0);
 		row.put("photo", new JSONArray(Ui.server("action=itemimage&itemId=1")).getString(0));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMapActivity.class);
-		intent.putExtra("data", (DataParserNew) new JSONHandler().parse(row.toString(), DataParserNew.class,
-				"com.garrelix.mappinparty.parser"));
-		MyMapActivity screen = Ui.start(MyMapActivity.class, intent);
-		final GoogleMap map = Ui.map(screen);
-		Ui.await(() -> !map.getMarkers().isEmpty());
+		MyMapActivity screen = mapWithMarker(row);
+		GoogleMap map = Ui.map(screen);
 
 		Marker marker = map.getMarkers().get(0);
 		assertEquals(37.7936, marker.getPosition().latitude, 1e-9);
@@ -90,12 +86,7 @@ public class MapTest {
 				"longitude", "0");
 		JSONObject row = new JSONArray(Ui.server("action=select&table=item&where=and%20itemId=" + itemId)).getJSONObject(0);
 		row.put("photo", Ui.addPhoto(itemId, "not a picture".getBytes("UTF-8"), "photo.png"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMapActivity.class);
-		intent.putExtra("data", (DataParserNew) new JSONHandler().parse(row.toString(), DataParserNew.class,
-				"com.garrelix.mappinparty.parser"));
-		MyMapActivity screen = Ui.start(MyMapActivity.class, intent);
-		final GoogleMap map = Ui.map(screen);
-		Ui.await(() -> !map.getMarkers().isEmpty());
+		GoogleMap map = Ui.map(mapWithMarker(row));
 
 		// Placed at the address, 2 Shibuya, Tokyo, as the geocoder finds it.
 		Marker marker = map.getMarkers().get(0);
@@ -113,6 +104,17 @@ public class MapTest {
 
 		assertEquals("34.6659", Ui.prefs().getString("let", ""));
 		assertEquals("135.5013", Ui.prefs().getString("log", ""));
+	}
+
+	/** Opens the map screen with an item's row as the search screens hand it on, once its marker is placed. */
+	private static MyMapActivity mapWithMarker(JSONObject row) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMapActivity.class);
+		intent.putExtra("data", (DataParserNew) new JSONHandler().parse(row.toString(), DataParserNew.class,
+				"com.garrelix.mappinparty.parser"));
+		MyMapActivity screen = Ui.start(MyMapActivity.class, intent);
+		final GoogleMap map = Ui.map(screen);
+		Ui.await(() -> !map.getMarkers().isEmpty());
+		return screen;
 	}
 
 	private static Location fix(double latitude, double longitude) {

@@ -8,17 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +28,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,7 +178,7 @@ public class MyItemsTest {
 		Ui.pickPhoto(edit, picture);
 		assertEquals(1, gallery.getAdapter().getCount());
 		// back from the gallery and the editor, the address is as typed
-		comeBack(edit);
+		Ui.comeBack(edit);
 		assertEquals("2 Shibuya, Tokyo", Ui.text(edit, R.id.addEditText));
 
 		Ui.click(edit, R.id.addButton);
@@ -223,15 +218,15 @@ public class MyItemsTest {
 		assertEquals("[\"" + lamp.getPhoto() + "\"]", Ui.server("action=itemimage&itemId=" + lampId));
 
 		// back leaves the edit screen, and the location listeners it registered go with it
-		int listening = listeners();
+		int listening = Ui.locationListeners().size();
 		Ui.check(list, 0);
 		EditItemActivity left = Ui.open(items, R.id.editImageView, EditItemActivity.class);
-		assertTrue(listeners() > listening);
+		assertTrue(Ui.locationListeners().size() > listening);
 		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(left.isFinishing());
 		new Instrumentation().callActivityOnDestroy(left);
-		assertEquals(listening, listeners());
+		assertEquals(listening, Ui.locationListeners().size());
 		Ui.click(items, 100);
 		assertEquals(AddItemActivity.class.getName(), Ui.started(items).getComponent().getClassName());
 	}
@@ -298,23 +293,6 @@ public class MyItemsTest {
 		awaitTitles(items, "Glass jar " + phone, "Clay pot " + phone);
 		Ui.click(items, R.id.editImageView);
 		assertEquals("Glass jar " + phone, ((Model) Ui.started(items).getSerializableExtra("editData")).getItemTitle());
-	}
-
-	/** The screen was left for another app (the gallery's, say) and is back: it pauses, stops, restarts and resumes. */
-	private static void comeBack(Activity screen) {
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(screen);
-		instrumentation.callActivityOnStop(screen);
-		instrumentation.callActivityOnRestart(screen);
-		instrumentation.callActivityOnStart(screen);
-		instrumentation.callActivityOnResume(screen);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** How many listeners are registered for location updates. */
-	private static int listeners() {
-		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.getLocationUpdateListeners().size();
 	}
 
 	/**

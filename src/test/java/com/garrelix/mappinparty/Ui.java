@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -515,5 +518,22 @@ final class Ui {
 		HttpPost post = new HttpPost(RuntimeEnvironment.getApplication().getString(R.string.server_url));
 		post.setEntity(entity);
 		return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity())).getString("fileName");
+	}
+
+	/** The screen was left for another app (the camera's, say) and is back: it pauses, stops, restarts and resumes. */
+	static void comeBack(Activity screen) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnStop(screen);
+		instrumentation.callActivityOnRestart(screen);
+		instrumentation.callActivityOnStart(screen);
+		instrumentation.callActivityOnResume(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The listeners registered for location updates. */
+	static List<LocationListener> locationListeners() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners();
 	}
 }

@@ -320,14 +320,7 @@ public class MyMapActivityGetLocation extends FragmentActivity {
 
     				// Cleared first so that a part missing from this result does not keep the
     				// value from an earlier lookup.
-    				sublocality_level_4 = "";
-    				locality = "";
-    				administrative_area_level_1 = "";
-    				sublocality_level_1 = "";
-    				sublocality_level_2 = "";
-    				sublocality_level_3 = "";
-    				addressCountry = "";
-    				addressPostCode = "";
+    				clearAddressParts();
     								
     				//Getting Address Individual
     				for(int i=0; i<ads.length(); i++)
@@ -593,6 +586,18 @@ public class MyMapActivityGetLocation extends FragmentActivity {
 		  	        }
 		  	    }
 		  		
+		  	/** Empties the address parts, country and postcode that a lookup fills. */
+		  	void clearAddressParts() {
+		  			sublocality_level_4 = "";
+		  			locality = "";
+		  			administrative_area_level_1 = "";
+		  			sublocality_level_1= "";
+		  			sublocality_level_2= "";
+		  			sublocality_level_3= "";
+		  			addressCountry = "";
+		  			addressPostCode = "";
+		  	}
+
 		  	public class getReverseGeoCoding {
 
 		  	/**
@@ -603,14 +608,7 @@ public class MyMapActivityGetLocation extends FragmentActivity {
 		  				
 		  			// Cleared first so that a part missing from this result does not keep the
 		  			// value from an earlier lookup.
-		  			sublocality_level_4 = "";
-		  			locality = "";
-		  			administrative_area_level_1 = "";
-		  			sublocality_level_1= "";
-		  			sublocality_level_2= "";
-		  			sublocality_level_3= "";
-		  			addressCountry = "";
-		  			addressPostCode = "";
+		  			clearAddressParts();
 		  			
 		      		if(Locale.getDefault().getLanguage().equalsIgnoreCase("jp")){
 		      			langCode = "ja";

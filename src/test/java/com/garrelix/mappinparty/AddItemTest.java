@@ -27,14 +27,8 @@ public class AddItemTest {
 		String phone = Ui.newPhone();
 		AddItemActivity add = openAddItem(phone);
 		String title = "Copper kettle " + phone;
-		Ui.type(add, R.id.titleEditText, title);
-		Ui.type(add, R.id.memoEditText, "Hand-beaten,\nwith a wooden handle.");
-		Ui.choose(add, R.id.countryTextView, "Japan");
-		Ui.choose(add, R.id.priceRangeTextView, "50 - 200 USD");
-		Ui.choose(add, R.id.cateTextView, "Antiques");
-		Ui.choose(add, R.id.originTextView, "Asia");
+		fillIn(add, title, "Hand-beaten,\nwith a wooden handle.");
 		Ui.choose(add, R.id.statusTextView, add.getString(R.string.publc));
-		Ui.type(add, R.id.addEditText, "2 Shibuya, Tokyo");
 		takePhoto(add);
 
 		Ui.click(add, R.id.addButton);
@@ -88,13 +82,7 @@ public class AddItemTest {
 		String phone = Ui.newPhone();
 		AddItemActivity add = openAddItem(phone);
 		String title = "Tin whistle " + phone;
-		Ui.type(add, R.id.titleEditText, title);
-		Ui.type(add, R.id.memoEditText, "In D.");
-		Ui.choose(add, R.id.countryTextView, "Japan");
-		Ui.choose(add, R.id.priceRangeTextView, "50 - 200 USD");
-		Ui.choose(add, R.id.cateTextView, "Antiques");
-		Ui.choose(add, R.id.originTextView, "Asia");
-		Ui.type(add, R.id.addEditText, "2 Shibuya, Tokyo");
+		fillIn(add, title, "In D.");
 		takePhoto(add);
 		Ui.comeBack(add);
 		assertEquals("2 Shibuya, Tokyo", Ui.text(add, R.id.addEditText));
@@ -119,6 +107,17 @@ public class AddItemTest {
 		// the country list is fetched as the screen opens
 		Ui.await(() -> !((GlobalClass) add.getApplication()).getCountryArrayList().isEmpty());
 		return add;
+	}
+
+	/** Types the title, memo and address, and picks Japan, 50 - 200 USD, Antiques and Asia. */
+	private static void fillIn(AddItemActivity add, String title, String memo) {
+		Ui.type(add, R.id.titleEditText, title);
+		Ui.type(add, R.id.memoEditText, memo);
+		Ui.choose(add, R.id.countryTextView, "Japan");
+		Ui.choose(add, R.id.priceRangeTextView, "50 - 200 USD");
+		Ui.choose(add, R.id.cateTextView, "Antiques");
+		Ui.choose(add, R.id.originTextView, "Asia");
+		Ui.type(add, R.id.addEditText, "2 Shibuya, Tokyo");
 	}
 
 	/** Taps the photo, takes a photo with the camera (a small picture written where the screen asked) and keeps it. */

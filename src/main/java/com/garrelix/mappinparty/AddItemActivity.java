@@ -698,14 +698,14 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				selectOption = R.string.country;
 				callDialogForSelectOption();
 			} else {
-				final String[] items = (String[]) countryArrayList.toArray(new String[countryArrayList.size()]);
+				final String[] items = countryArrayList.toArray(new String[countryArrayList.size()]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(AddItemActivity.this);
 				builder.setTitle(R.string.selectcountry);
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						countryTextView.setText(items[item]);
 						// Names and codes are parallel lists, so the picked index selects both.
-						countryCodeString = (String) countryCodeArrayList.get(item);
+						countryCodeString = countryCodeArrayList.get(item);
 						// The address is cleared because it may not belong to the new country.
 						addEditText.setText("");
 
@@ -721,14 +721,14 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				selectOption = R.string.pricerange;
 				callDialogForSelectOption();
 			} else {
-				final String[] items = (String[]) priceArrayList.toArray(new String[priceArrayList.size()]);
+				final String[] items = priceArrayList.toArray(new String[priceArrayList.size()]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(AddItemActivity.this);
 				builder.setTitle(R.string.selectprice);
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						priceTextView.setText(items[item]);
 
-						priceCodeString = (String) priceCodeArrayList.get(item);
+						priceCodeString = priceCodeArrayList.get(item);
 
 					}
 
@@ -744,14 +744,14 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				selectOption = R.string.category;
 				callDialogForSelectOption();
 			} else {
-				final String[] items = (String[]) catArrayList.toArray(new String[catArrayList.size()]);
+				final String[] items = catArrayList.toArray(new String[catArrayList.size()]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(AddItemActivity.this);
 				builder.setTitle(R.string.selectcat);
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						catTextView.setText(items[item]);
 
-						catCodeString = (String) catCodeArrayList.get(item);
+						catCodeString = catCodeArrayList.get(item);
 
 					}
 				});
@@ -767,14 +767,14 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				callDialogForSelectOption();
 			} else {
 
-				final String[] items = (String[]) originArrayList.toArray(new String[originArrayList.size()]);
+				final String[] items = originArrayList.toArray(new String[originArrayList.size()]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(AddItemActivity.this);
 				builder.setTitle(R.string.selectorigin);
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						originTextView.setText(items[item]);
 
-						originCodeString = (String) originCodeArrayList.get(item);
+						originCodeString = originCodeArrayList.get(item);
 
 					}
 				});
@@ -1218,7 +1218,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			if (flag_start) {
 				flag_start = false;
 
-				final String[] country = (String[]) countryArrayList.toArray(new String[countryArrayList.size()]);
+				final String[] country = countryArrayList.toArray(new String[countryArrayList.size()]);
 				AlertDialog.Builder builderCountry = new AlertDialog.Builder(AddItemActivity.this);
 				if (flag_origin) {
 					builderCountry.setTitle(R.string.selectorigin);
@@ -1265,7 +1265,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 			// An empty state reply shows a message instead of an empty picker.
 			if (stateArrayList.isEmpty() == false) {
-				final String[] state = (String[]) stateArrayList.toArray(new String[stateArrayList.size()]);
+				final String[] state = stateArrayList.toArray(new String[stateArrayList.size()]);
 				AlertDialog.Builder builderState = new AlertDialog.Builder(AddItemActivity.this);
 				builderState.setTitle(R.string.selectstate);
 				builderState.setItems(state, new DialogInterface.OnClickListener() {
@@ -1302,7 +1302,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				e.printStackTrace();
 			}
 
-			final String[] origin = (String[]) originArrayList.toArray(new String[originArrayList.size()]);
+			final String[] origin = originArrayList.toArray(new String[originArrayList.size()]);
 			AlertDialog.Builder builderOrigin = new AlertDialog.Builder(AddItemActivity.this);
 			builderOrigin.setTitle(R.string.selectorigin);
 			builderOrigin.setItems(origin, new DialogInterface.OnClickListener() {
@@ -1337,7 +1337,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				e.printStackTrace();
 			}
 
-			final String[] pricesArray = (String[]) priceArrayList.toArray(new String[priceArrayList.size()]);
+			final String[] pricesArray = priceArrayList.toArray(new String[priceArrayList.size()]);
 			AlertDialog.Builder builderCountry = new AlertDialog.Builder(AddItemActivity.this);
 			builderCountry.setTitle(R.string.selectprice);
 			builderCountry.setItems(pricesArray, new DialogInterface.OnClickListener() {
@@ -1372,7 +1372,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				e.printStackTrace();
 			}
 
-			final String[] cats = (String[]) catArrayList.toArray(new String[catArrayList.size()]);
+			final String[] cats = catArrayList.toArray(new String[catArrayList.size()]);
 			AlertDialog.Builder builderCat = new AlertDialog.Builder(AddItemActivity.this);
 			builderCat.setTitle(R.string.selectcat);
 			builderCat.setItems(cats, new DialogInterface.OnClickListener() {

@@ -94,7 +94,7 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
 		LinearLayout ll_2 = (LinearLayout)findViewById(101);
 		ll_2.setBackgroundResource(R.drawable.tab_selected_bg);
-		toolbarLN = (View)findViewById(R.id.toolView);
+		toolbarLN = findViewById(R.id.toolView);
 		middleLayout();
 		backTextView = (TextView)findViewById(R.id.backBtn);
 		backTextView.setOnClickListener(new OnClickListener(){

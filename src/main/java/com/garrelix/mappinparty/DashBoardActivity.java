@@ -634,7 +634,7 @@ public class DashBoardActivity extends Activity implements OnClickListener {
 			HttpURLConnection connection = (HttpURLConnection) imageURL
 					.openConnection();
 			connection.setConnectTimeout(5000);
-			InputStream input = (InputStream) connection.getInputStream();
+			InputStream input = connection.getInputStream();
 			drawable = Drawable.createFromStream(input, "src name");
 			input.close();
 			connection.disconnect();

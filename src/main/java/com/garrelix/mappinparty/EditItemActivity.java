@@ -2161,7 +2161,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 					   
 				       JSONObject jsonObj = parser_Json.getJSONfromURL("https://maps.google.com/maps/api/geocode/json?address="+ URLEncoder.encode(address)+"&sensor=false");
 			            
-			        JSONArray Results = (JSONArray) jsonObj.getJSONArray("results");
+			        JSONArray Results = jsonObj.getJSONArray("results");
 			        for (int j = 0; j < Results.length(); j++){
 			            long_default = ((JSONArray)jsonObj.get("results")).getJSONObject(j).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 			            lat_default = ((JSONArray)jsonObj.get("results")).getJSONObject(j).getJSONObject("geometry").getJSONObject("location").getDouble("lat");

@@ -817,7 +817,7 @@ import org.json.JSONObject;
 				callDialogForSelectOption();
 			}else{
 				
-				final CharSequence[] items = (CharSequence[]) accTypeArrayList.toArray(new CharSequence[accTypeArrayList.size()]);
+				final CharSequence[] items = accTypeArrayList.toArray(new CharSequence[accTypeArrayList.size()]);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.selectacc);
@@ -846,7 +846,7 @@ import org.json.JSONObject;
 				callDialogForSelectOption();
 			}else{
 				
-				final CharSequence[] country = (CharSequence[]) countryArrayList.toArray(new CharSequence[countryArrayList.size()]);
+				final CharSequence[] country = countryArrayList.toArray(new CharSequence[countryArrayList.size()]);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.selectcountry);
@@ -929,7 +929,7 @@ import org.json.JSONObject;
 			if(langArrayList.isEmpty()){
 				callDialogForSelectOption();
 			}else{
-				 final CharSequence[] langStrings = (CharSequence[]) langArrayList.toArray(new CharSequence[langArrayList.size()]);
+				 final CharSequence[] langStrings = langArrayList.toArray(new CharSequence[langArrayList.size()]);
 				 AlertDialog.Builder builderCountry = new AlertDialog.Builder(this);
 			     builderCountry.setItems(langStrings, new DialogInterface
 			       .OnClickListener() { 
@@ -1147,7 +1147,7 @@ import org.json.JSONObject;
 				e.printStackTrace();
 				}
 				
-				final CharSequence[] items = (CharSequence[]) accTypeArrayList.toArray(new CharSequence[accTypeArrayList.size()]);
+				final CharSequence[] items = accTypeArrayList.toArray(new CharSequence[accTypeArrayList.size()]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.selectacc);
 
@@ -1187,7 +1187,7 @@ import org.json.JSONObject;
 				
 				if(flag_start){
 					flag_start = false;
-					final CharSequence[] country = (CharSequence[]) countryArrayList.toArray(new CharSequence[countryArrayList.size()]);
+					final CharSequence[] country = countryArrayList.toArray(new CharSequence[countryArrayList.size()]);
 					AlertDialog.Builder builderCountry = new AlertDialog.Builder(this);
 					builderCountry.setTitle(R.string.selectcountry);
 					
@@ -1220,7 +1220,7 @@ import org.json.JSONObject;
 				}
 
 
-				final CharSequence[] langStrings = (CharSequence[]) langArrayList.toArray(new CharSequence[langArrayList.size()]);
+				final CharSequence[] langStrings = langArrayList.toArray(new CharSequence[langArrayList.size()]);
 				AlertDialog.Builder builderLang = new AlertDialog.Builder(this);
 				
 				builderLang.setItems(langStrings, new DialogInterface
@@ -2002,8 +2002,8 @@ import org.json.JSONObject;
 				try {
 		            jsonObj = parser_Json.getJSONfromURL("https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=false");
 		            JSONArray Results = jsonObj.getJSONArray("results");
-		            longitude = (double) ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");				
-		            latitude = (double) ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+		            longitude = ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");				
+		            latitude = ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 		            
 		            if(latitude != 0.0){
 		            	lat = latitude + "";

@@ -163,8 +163,8 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		display = getWindowManager().getDefaultDisplay();
 
 		setContentView(R.layout.search);
-		searcharea_ll = (View) findViewById(R.id.searcharea_ll);
-		searchtabs_ll = (View) findViewById(R.id.searchtabs_ll);
+		searcharea_ll = findViewById(R.id.searcharea_ll);
+		searchtabs_ll = findViewById(R.id.searchtabs_ll);
 
 		((LinearLayout) findViewById(101))
 				.setBackgroundResource(R.drawable.tab_selected_bg);
@@ -221,7 +221,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 
 			}
 		});
-		toolBarView = (View) findViewById(R.id.toolView);
+		toolBarView = findViewById(R.id.toolView);
 		sort_tv = (TextView) findViewById(R.id.sort_tv);
 		sort_tv.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1434,7 +1434,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			// The stored value is therefore whichever row was bound last.
 			Editor preferencesEditor = preferences.edit();
 			preferencesEditor.putString("catString",
-					(String) catArrayList.get(position));
+					catArrayList.get(position));
 			preferencesEditor.commit();
 
 			LayoutInflater inflater_cat = (LayoutInflater) context
@@ -1539,13 +1539,13 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				if (itemArrayList.get(i).getCategoryName() != null) {
 					categoryName = itemArrayList.get(i).getCategoryName();
 				} else {
-					categoryName = (String) catArrayList.get(position);
+					categoryName = catArrayList.get(position);
 				}
 
 				if (itemArrayList.get(i).getOrigin() != null) {
 					originName = itemArrayList.get(i).getOrigin();
 				} else {
-					originName = (String) catArrayList.get(position);
+					originName = catArrayList.get(position);
 				}
 
 				if (itemArrayList.get(i).getPriceRange() != null) {

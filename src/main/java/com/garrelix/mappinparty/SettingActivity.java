@@ -388,7 +388,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				ImageView adImageView = new ImageView(this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
-						(int) ((display.getHeight() * (90)) / 800));
+						display.getHeight() * 90 / 800);
 				params.weight = 1;
 				params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 

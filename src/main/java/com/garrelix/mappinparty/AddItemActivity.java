@@ -263,8 +263,8 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		// for out of memory handle the memory
 		Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
 
-		preferences = getSharedPreferences("My_Pref", 0);
-		prefDefaultLang = getSharedPreferences("My_Pref_DefltLang", 0);
+		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
+		prefDefaultLang = getSharedPreferences("My_Pref_DefltLang", MODE_PRIVATE);
 		imageLoader = new ImageLoaderAdd(this);
 		mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Snapshot of whether the GPS provider is on. The location field reads the saved value, so

@@ -122,7 +122,7 @@ public class ContactActivity extends Activity implements OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		preferences=getSharedPreferences("My_Pref", 0);
+		preferences=getSharedPreferences("My_Pref", MODE_PRIVATE);
 		myConstant = new MyConstant(this);
 		display=getWindowManager().getDefaultDisplay();
 

@@ -116,7 +116,7 @@ public class DashBoardActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		preferences = getSharedPreferences("My_Pref", 0);
+		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 		display = (getWindowManager()).getDefaultDisplay();
 		new MyConstant(this);
 

@@ -52,7 +52,7 @@ public class DetailActivity extends Activity {
 		setContentView(R.layout.detail);
 		
 		display = getWindowManager().getDefaultDisplay();
-		preferences = getSharedPreferences("My_Pref", 0);
+		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 		imgLayout = (LinearLayout) findViewById(R.id.imagemainLayout);
 		headTextView = (TextView) findViewById(R.id.headTextView);
 		back_tv = (TextView) findViewById(R.id.back_tv);

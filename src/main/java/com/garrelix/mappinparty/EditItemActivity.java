@@ -230,8 +230,8 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			Thread.currentThread();
 			Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
 
-			preferences = getSharedPreferences("My_Pref", 0);
-	    	prefDefaultLang=getSharedPreferences("My_Pref_DefltLang", 0);
+			preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
+	    	prefDefaultLang=getSharedPreferences("My_Pref_DefltLang", MODE_PRIVATE);
 	    			
 			imagepath=	preferences.getString("imagepath", "") ;
 			mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
@@ -688,13 +688,13 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			 	
 	           if(drawablsArrayList.isEmpty()){
 	        	   
-	        	   Toast.makeText(getApplicationContext(), getString(R.string.plzselectimg), 0).show();
+	        	   Toast.makeText(getApplicationContext(), getString(R.string.plzselectimg), Toast.LENGTH_SHORT).show();
 	        	   
 	           }else{
 				
 			if(!checkValidation()){
 				
-				Toast.makeText(getApplicationContext(), validationString, 0).show();
+				Toast.makeText(getApplicationContext(), validationString, Toast.LENGTH_SHORT).show();
 				
 			}else{
 				// the address lookup runs on a worker thread behind the loading dialog; message 6 then starts callDialog
@@ -754,7 +754,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
                   
 			    	if(gpsLocation.equalsIgnoreCase("")){
 			    		 if(countryTextView.getText().length() == 0){
-	         				Toast.makeText(getApplicationContext(), getString(R.string.selectcountry_validtn), 0).show();
+	         				Toast.makeText(getApplicationContext(), getString(R.string.selectcountry_validtn), Toast.LENGTH_SHORT).show();
 	         			}else{
 			    	 
 				         	Intent ii=new Intent(getApplicationContext(),MyMapActivityGetLocation.class);
@@ -769,7 +769,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			}else{
 			  	
 				if(countryTextView.getText().length() == 0){
-    				Toast.makeText(getApplicationContext(), getString(R.string.selectcountry_validtn), 0).show();
+    				Toast.makeText(getApplicationContext(), getString(R.string.selectcountry_validtn), Toast.LENGTH_SHORT).show();
     			}else{
 				 Intent ii=new Intent(getApplicationContext(),MyMapActivityGetLocation.class);
 					ii.putExtra("country", countryTextView.getText().toString());
@@ -852,7 +852,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			// 5: a photo was not uploaded; the item itself was saved, so it goes on as for 1
 			case 5:
 				
-				Toast.makeText(getApplicationContext(), R.string.imgnotuploaded, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.imgnotuploaded, Toast.LENGTH_SHORT).show();
 				
 			case 1:
 				
@@ -878,7 +878,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 						       	editor11.putString("itemcount", itemCountLocal+"");
 						       	editor11.commit();
 								
-								Toast.makeText(getApplicationContext(), R.string.recordinserted, 0).show();
+								Toast.makeText(getApplicationContext(), R.string.recordinserted, Toast.LENGTH_SHORT).show();
 
 								Intent	i=new Intent(getApplicationContext(),MyItemsActivity.class);
 						    	
@@ -894,7 +894,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 	    					
 						
 		        	}else{
-		        		Toast.makeText(getApplicationContext(), R.string.recordnotinserted, 0).show();
+		        		Toast.makeText(getApplicationContext(), R.string.recordnotinserted, Toast.LENGTH_SHORT).show();
 		        	}
 					
 
@@ -919,7 +919,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 							 
 							 if(drawablsArrayList_upload.isEmpty()){
 					        	
-									Toast.makeText(getApplicationContext(), R.string.recordupdated, 0).show();
+									Toast.makeText(getApplicationContext(), R.string.recordupdated, Toast.LENGTH_SHORT).show();
 		
 									Intent	i=new Intent(getApplicationContext(),MyItemsActivity.class);
 							    	
@@ -935,7 +935,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 		    					
 							
 					       }else{
-					    	   Toast.makeText(getApplicationContext(), R.string.recordnotinserted, 0).show();
+					    	   Toast.makeText(getApplicationContext(), R.string.recordnotinserted, Toast.LENGTH_SHORT).show();
 					       }
 						
 				break;
@@ -1347,7 +1347,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			        AlertDialog alert4 = builder4.create();
 			        alert4.show();
 					}else{
-						Toast.makeText(getApplicationContext(), "State not found.", 0).show();
+						Toast.makeText(getApplicationContext(), "State not found.", Toast.LENGTH_SHORT).show();
 					}
 				
 					break;
@@ -2350,7 +2350,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
                         Bitmap thumbBG = BitmapFactory.decodeFile(imagepath,opts);
                         if(android.os.Build.VERSION.SDK_INT == 15 && chooserType == 294) {  
                         	
-                        	Toast.makeText(EditItemActivity.this, "4.0.3", 0).show();
+                        	Toast.makeText(EditItemActivity.this, "4.0.3", Toast.LENGTH_SHORT).show();
                         	if (thumbBG.getWidth() > thumbBG.getHeight()) {
                         	    Matrix matrix = new Matrix();
 

@@ -42,7 +42,7 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		display = getWindowManager().getDefaultDisplay();
-		preferences = getSharedPreferences("My_Pref", 0);
+		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.forgotpass);

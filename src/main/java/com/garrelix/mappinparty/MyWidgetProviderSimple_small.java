@@ -101,7 +101,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		// Resetting the flag makes onUpdate draw nothing until the settings are applied again.
-		preferences = context.getSharedPreferences("My_Pref", 0);
+		preferences = context.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putBoolean("flag_setWidgetSetting", false);
 		editor.commit();
@@ -115,7 +115,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 			int[] appWidgetIds) {
 
 		this.context = context;
-		preferences = context.getSharedPreferences("My_Pref", 0);
+		preferences = context.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		// Nothing is fetched or drawn until the settings screen has set flag_setWidgetSetting.
 		// onDeleted clears it again.
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {

@@ -1991,7 +1991,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "No Allowed! Select photo from local gallery.", 1).show();
+					Toast.makeText(getApplicationContext(), "No Allowed! Select photo from local gallery.", Toast.LENGTH_LONG).show();
 				}
 		} catch (Exception e)
 		{

@@ -133,7 +133,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		
 	    super.onCreate(savedInstanceState);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE); 
-             preferences = getSharedPreferences("My_Pref", 0);
+             preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 	      
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.searchdetails);

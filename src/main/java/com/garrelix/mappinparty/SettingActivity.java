@@ -74,9 +74,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		preferences = getSharedPreferences("My_Pref", 0);
-		preferencesLang = getSharedPreferences("My_Pref_lang", 0);
-		prefRemember = getSharedPreferences("My_Pref_remember", 0);
+		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
+		preferencesLang = getSharedPreferences("My_Pref_lang", MODE_PRIVATE);
+		prefRemember = getSharedPreferences("My_Pref_remember", MODE_PRIVATE);
 
 		display = getWindowManager().getDefaultDisplay();
 

@@ -51,7 +51,7 @@ public class TermsActivity extends Activity {
 
 		setContentView(R.layout.terms);
 		termsTextView = (WebView) findViewById(R.id.termsTextView);
-		preferences = getSharedPreferences("My_Pref", 0);
+		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 
 		termsCheckBox = (TextView) findViewById(R.id.termsTextVIew);
 		termsCheckBox.setOnClickListener(new OnClickListener() {

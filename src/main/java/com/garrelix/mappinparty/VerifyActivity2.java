@@ -49,9 +49,9 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.verify2);
-		preferences = getSharedPreferences("My_Pref", 0);
-		preferencesLang = getSharedPreferences("My_Pref_lang", 0);
-		prefRemember = getSharedPreferences("My_Pref_remember", 0);
+		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
+		preferencesLang = getSharedPreferences("My_Pref_lang", MODE_PRIVATE);
+		prefRemember = getSharedPreferences("My_Pref_remember", MODE_PRIVATE);
 		verificationCodeEditText = (EditText) findViewById(R.id.veriCodeEditText);
 		verify_btn = (Button) findViewById(R.id.verify_btn);
 		verify_btn.setOnClickListener(this);

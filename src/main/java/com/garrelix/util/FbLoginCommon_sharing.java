@@ -3,6 +3,7 @@ package com.garrelix.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -83,7 +84,7 @@ public class FbLoginCommon_sharing {
 	}
 
 	private void connectToFB() {
-		myPref = activity.getSharedPreferences("My_Pref", 0);
+		myPref = activity.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		display = activity.getWindowManager().getDefaultDisplay();
 		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -91,7 +92,7 @@ public class FbLoginCommon_sharing {
 		orientation = activity.getResources().getConfiguration().orientation;
 		dimensions = orientation == Configuration.ORIENTATION_LANDSCAPE ? DIMENSIONS_DIFF_LANDSCAPE
 				: DIMENSIONS_DIFF_PORTRAIT;
-		myPref = activity.getSharedPreferences("My_Pref", 0);
+		myPref = activity.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 
 		// These keys are written in onComplete. A null token or a 0 expiry means nothing was
 		// saved, so the Facebook object keeps its defaults.

@@ -35,7 +35,7 @@ public class MyEditText extends EditText {
 			if (toolBar != null) {
 				toolBar.setVisibility(View.VISIBLE);
 			}
-			SharedPreferences.Editor editor = getContext().getSharedPreferences("My_Pref", 0).edit();
+			SharedPreferences.Editor editor = getContext().getSharedPreferences("My_Pref", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("keypadClosed", true);
 			editor.commit();
 		}

@@ -37,7 +37,7 @@ public class MyLocationListener implements LocationListener {
 		log = loc.getLongitude() + "";
 		latitude = loc.getLatitude();
 		longitude = loc.getLongitude();
-		preferences = c.getSharedPreferences("My_Pref", 0);
+		preferences = c.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		if (prelet != 0.0 & prelet!=latitude) { 
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("let", let);

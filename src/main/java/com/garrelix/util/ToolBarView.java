@@ -60,7 +60,7 @@ public class ToolBarView extends LinearLayout {
 		// Throws ClassCastException if the view is inflated with a context that is not an
 		// Activity.
 		activity = (Activity) context;
-		preferences = context.getSharedPreferences("My_Pref", 0);
+		preferences = context.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 
 		mainFooter_ll = new LinearLayout(context);
 		// Each cell gets SCREEN_WIDTH / 5 using integer division, e.g. 482 gives 96 px per cell

@@ -420,7 +420,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		imgLayout.addView(img);
 
 		g = new Gallery(this);
-		g.setLayoutParams(new LayoutParams(-1, -2));
+		g.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		g.setGravity(Gravity.LEFT);
 		g.setSpacing(5);
 		g.setAdapter(new ImageAdapter(this));
@@ -447,7 +447,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 					int orientation = orientArrayList.get(arg2);
 
 					Matrix matrix = new Matrix();
-					if (orientation == 6) {
+					if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 						matrix.postRotate(90);
 					}
 					Bitmap.createBitmap(thumbBG, 0, 0, thumbBG.getWidth(), thumbBG.getHeight(), matrix, true);
@@ -1634,13 +1634,13 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 				Matrix matrix = new Matrix();
 
 				// EXIF orientation 6 means the picture must turn 90 degrees clockwise to show
 				// upright. Only that value is corrected.
-				if (orientation == 6) {
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					matrix.postRotate(90);
 				}
 
@@ -1716,11 +1716,11 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 							e.printStackTrace();
 						}
 
-						int orientation = exif.getAttributeInt( ExifInterface.TAG_ORIENTATION, 1 );
+						int orientation = exif.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL );
 
 						Matrix matrix = new Matrix();
 
-						if (orientation == 6) {
+						if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 							matrix.postRotate( 90 );
 						}
 

@@ -371,7 +371,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 	                .build();
 
 	        g = new Gallery(this);
-	        g.setLayoutParams(new LayoutParams(-1, -2));
+	        g.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 	        g.setGravity(Gravity.LEFT);
 	        g.setSpacing(5);
 	        g.setAdapter(new ImageAdapter(this));
@@ -1688,7 +1688,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 	public TextView setTempTextView(){
 		
 		TextView textView=new TextView(this);
-		textView.setLayoutParams(new LayoutParams(-1, MyConstant.SCREEN_HEIGHT*2/100));
+		textView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, MyConstant.SCREEN_HEIGHT*2/100));
 		
 		return textView;
 	}
@@ -2348,7 +2348,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
                         	
                         						                        	
                         Bitmap thumbBG = BitmapFactory.decodeFile(imagepath,opts);
-                        if(android.os.Build.VERSION.SDK_INT == 15 && chooserType == 294) {  
+                        if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && chooserType == 294) {  
                         	
                         	Toast.makeText(EditItemActivity.this, "4.0.3", Toast.LENGTH_SHORT).show();
                         	if (thumbBG.getWidth() > thumbBG.getHeight()) {

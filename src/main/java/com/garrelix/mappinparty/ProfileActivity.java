@@ -1522,9 +1522,9 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 	        
-	        int orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+	        int orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	        Matrix matrix=new Matrix();
-	        if(orientation==6){
+	        if(orientation==ExifInterface.ORIENTATION_ROTATE_90){
 	        	matrix.postRotate(90);
 	        }
 	        bm=Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);

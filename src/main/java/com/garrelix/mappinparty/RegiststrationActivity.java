@@ -554,8 +554,8 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 					R.style.Theme_Transparent);
 			if(display.getWidth() >= 800)
 				photoDialog.addContentView(
-						shareDialog(-1,
-						-2), new LayoutParams(-1, -2));
+						shareDialog(LayoutParams.MATCH_PARENT,
+						LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			else
 				photoDialog.addContentView(
 						shareDialog(MyConstant.SCREEN_WIDTH*400/480,
@@ -1644,7 +1644,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		
 		final TextView img1 = new TextView(this);
 		if(display.getWidth() >= 800)
-			img1.setLayoutParams(new LayoutParams(-1, -2));
+			img1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		else
 			img1.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
 		
@@ -1676,7 +1676,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		
 		final TextView img2 = new TextView(this);
 		if(display.getWidth() >= 800)
-			img2.setLayoutParams(new LayoutParams(-1, -2));
+			img2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		else
 			img2.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
 		img2.setText(R.string.selphoto);
@@ -1701,7 +1701,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		
 		final TextView img3 = new TextView(this);
 		if(display.getWidth() >= 800)
-			img3.setLayoutParams(new LayoutParams(-1, -2));
+			img3.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		else
 			img3.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
 		img3.setText(R.string.cancel);
@@ -1732,7 +1732,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 	public TextView setTempTextView(){
 		
 		final TextView textView = new TextView(this);
-		textView.setLayoutParams(new LayoutParams(-1,MyConstant.SCREEN_HEIGHT*2/100));
+		textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,MyConstant.SCREEN_HEIGHT*2/100));
 		return textView;
 	}
 	String imgname;
@@ -1779,10 +1779,10 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 					e.printStackTrace();
 				}
 			  	final int orientation = exif.getAttributeInt(
-			  	ExifInterface.TAG_ORIENTATION, 1);
+			  	ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			  	
 			  	Matrix matrix = new Matrix();
-			  	if(orientation == 6) matrix.postRotate(90);
+			  	if(orientation == ExifInterface.ORIENTATION_ROTATE_90) matrix.postRotate(90);
         		
 			  	bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     			
@@ -1889,7 +1889,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		
 		
 		if(requestCode == CAM_REQUREST) 
-		if(resultCode == -1) {
+		if(resultCode == RESULT_OK) {
 			Locale locale = new Locale(prefDefaultLang.getString("langCode", "en"));
 			Locale.setDefault(locale);
 			Configuration config = new Configuration(); 
@@ -1906,10 +1906,10 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		  	int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+		  	int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 		  	Matrix matrix = new Matrix();
-		  	if(orientation == 6) matrix.postRotate(90);
+		  	if(orientation == ExifInterface.ORIENTATION_ROTATE_90) matrix.postRotate(90);
 		  	Bitmap rotatedBitmap = Bitmap.createBitmap(thumb, 0, 0, thumb.getWidth(), thumb.getHeight(), matrix, true);
 			
 			/** save image to local directory after rotation */
@@ -1966,11 +1966,11 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				  	int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				  	int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 				  	Matrix matrix = new Matrix();
 				  	
-				  	if(orientation == 6) matrix.postRotate(90);
+				  	if(orientation == ExifInterface.ORIENTATION_ROTATE_90) matrix.postRotate(90);
 				  	
 			        thumbBG = Bitmap.createBitmap(thumbBG, 0, 0, thumbBG.getWidth(), thumbBG.getHeight(), matrix, true);
 			        

@@ -821,14 +821,14 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			Display d = w.getDefaultDisplay();
 			int width = 0;
 			int height = 0;
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// new pleasant way to get real metrics
 				DisplayMetrics realMetrics = new DisplayMetrics();
 				d.getRealMetrics(realMetrics);
 				width = realMetrics.widthPixels;
 				height = realMetrics.heightPixels;
 
-			} else if (Build.VERSION.SDK_INT >= 14) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// reflection for this weird in-between time
 				try {
 					Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -1246,7 +1246,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 
 		toolBarView.setVisibility(View.VISIBLE);
 		// Key code 4 is KEYCODE_BACK. The toolbar is shown on every key press anyway.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toolBarView.setVisibility(View.VISIBLE);
 
 		}

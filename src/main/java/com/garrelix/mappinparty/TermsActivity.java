@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +106,7 @@ public class TermsActivity extends Activity {
 		termsTextView.getSettings().setUseWideViewPort(true);
 		termsTextView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		termsTextView.setScrollbarFadingEnabled(false);
-		termsTextView.setBackgroundColor(0);
+		termsTextView.setBackgroundColor(Color.TRANSPARENT);
 		termsTextView.setVerticalScrollBarEnabled(true);
 		termsTextView.setHorizontalScrollBarEnabled(false);
 		termsTextView.setHorizontalScrollbarOverlay(false);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,8 +40,8 @@ public class ImageLoaderAdd {
 	}
 
 	/**
-	 * orientation is the photo's EXIF orientation as the screens store it (6, 3 and 8 turn the
-	 * picture 90, 180 and 270 degrees; other values leave it). A path without a scheme is a local
+	 * orientation is the photo's EXIF orientation as the screens store it (the three rotations turn
+	 * the picture; other values leave it). A path without a scheme is a local
 	 * file whose spaces the caller wrote as %20.
 	 */
 	public void DisplayImage(final String url, final ImageView imageView, final int orientation) {
@@ -98,7 +99,9 @@ public class ImageLoaderAdd {
 			options.inJustDecodeBounds = false;
 			Bitmap bitmap = data != null ? BitmapFactory.decodeByteArray(data, 0, data.length, options)
 					: BitmapFactory.decodeFile(path, options);
-			int degrees = orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+			int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+					: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+					: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
 			if (bitmap == null || degrees == 0) {
 				return bitmap;
 			}

@@ -68,6 +68,7 @@ import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyLocationListener;
 import com.garrelix.util.Parser_Json;
 import com.garrelix.util.getLocationInfoGoogleAPI;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -2426,8 +2427,8 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	}
 
 	private void chooseImage() {
-		chooserType = 291;
-		imageChooserManager = new ImageChooserManager(this, 291, "myfolder", false);
+		chooserType = ChooserType.REQUEST_PICK_PICTURE;
+		imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, "myfolder", false);
 		imageChooserManager.setImageChooserListener(this);
 		try {
 			filePath = imageChooserManager.choose();
@@ -2439,8 +2440,8 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	}
 
 	private void takePicture() {
-		chooserType = 294;
-		imageChooserManager = new ImageChooserManager(this, 294, "myfolder", false);
+		chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
+		imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE, "myfolder", false);
 		imageChooserManager.setImageChooserListener(this);
 		try {
 			filePath = imageChooserManager.choose();

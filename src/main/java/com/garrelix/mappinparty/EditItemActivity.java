@@ -68,6 +68,7 @@ import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyLocationListener;
 import com.garrelix.util.Parser_Json;
 import com.garrelix.util.getLocationInfoGoogleAPI;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -1570,9 +1571,8 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		 	this.requestCode=request;
 			this.resultCode=result;
 
-			// 291 = pick picture, 294 = capture picture
 			if (resultCode == RESULT_OK) {  
-	            if(requestCode == 291 || requestCode == 294) {  
+	            if(requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {  
 	                if(imageChooserManager == null) {  
 	                    reinitializeImageChooser();  
 	                }  
@@ -2296,8 +2296,8 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		}
 		
 		private void chooseImage() {
-	        chooserType = 291;
-	        imageChooserManager = new ImageChooserManager(this, 291, "myfolder", false);
+	        chooserType = ChooserType.REQUEST_PICK_PICTURE;
+	        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, "myfolder", false);
 	        imageChooserManager.setImageChooserListener(this);
 	        try {
 	            filePath = imageChooserManager.choose();
@@ -2309,8 +2309,8 @@ public void executeMultipartPost(String imagepath) throws Exception {
 	    }
 
 		private void takePicture() {
-	        chooserType = 294;
-	        imageChooserManager = new ImageChooserManager(this, 294, "myfolder", false);
+	        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
+	        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE, "myfolder", false);
 	        imageChooserManager.setImageChooserListener(this);
 	        try{
 	            filePath = imageChooserManager.choose();
@@ -2348,7 +2348,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
                         	
                         						                        	
                         Bitmap thumbBG = BitmapFactory.decodeFile(imagepath,opts);
-                        if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && chooserType == 294) {  
+                        if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && chooserType == ChooserType.REQUEST_CAPTURE_PICTURE) {  
                         	
                         	Toast.makeText(EditItemActivity.this, "4.0.3", Toast.LENGTH_SHORT).show();
                         	if (thumbBG.getWidth() > thumbBG.getHeight()) {

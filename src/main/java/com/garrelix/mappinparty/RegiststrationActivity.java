@@ -59,6 +59,7 @@ import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyLocationListener;
 import com.garrelix.util.Parser_Json;
 import com.garrelix.util.getLocationInfoGoogleAPI;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -2385,7 +2386,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		
 		private void chooseImage()
 		{
-			chooserType = 291;
+			chooserType = ChooserType.REQUEST_PICK_PICTURE;
 			imageChooserManager = new ImageChooserManager(RegiststrationActivity.this, chooserType,
 					"myfolder", false);
 			imageChooserManager.setImageChooserListener(RegiststrationActivity.this);
@@ -2405,7 +2406,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 
 		private void takePicture()
 		{
-			chooserType = 294;
+			chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
 			imageChooserManager = new ImageChooserManager(this, chooserType,
 					"myfolder", true);
 			imageChooserManager.setImageChooserListener(this);

@@ -35,7 +35,7 @@ public class ToolBarView extends LinearLayout {
 	public static final int SEARCH = 101;
 	public static final int MY_ITEMS = 102;
 	public static final int CONTACT = 103;
-	public static final int SETTING = 104;
+	public static final int MY_LIST = 104;
 	public static final int MAINLAYOUT = 200;
 	private TextView[] footer_TextView;
 	private final ImageView[] footer_ImageView;
@@ -117,7 +117,7 @@ public class ToolBarView extends LinearLayout {
 		footer_LinearLayout[1].setId(SEARCH);
 		footer_LinearLayout[2].setId(MY_ITEMS);
 		footer_LinearLayout[3].setId(CONTACT);
-		footer_LinearLayout[4].setId(SETTING);
+		footer_LinearLayout[4].setId(MY_LIST);
 
 		footer_ImageView[0].setImageResource(R.drawable.icon_add_item11);
 		footer_ImageView[1].setImageResource(R.drawable.icon_search11);

@@ -200,7 +200,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	private LocationListener mlocListener = null;
 	// Every listener getGPS and myLocation register, removed in onDestroy.
 	private ArrayList<LocationListener> locationListeners = new ArrayList<LocationListener>();
-	private int loader = 0;
+	private int waitLoops = 0;
 	LocationManager mlocManager;
 
 	private ArrayList<String> countryArrayList = new ArrayList<String>();
@@ -840,9 +840,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			// Screens at least 800 pixels wide get a full-width dialog; others get 400/480 of the
 			// width by 350/800 of the height.
 			if (display.getWidth() >= 800) {
-				d.addContentView(shareDialog(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				d.addContentView(photoMenu(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			} else {
-				d.addContentView(shareDialog(MyConstant.SCREEN_WIDTH * 400 / 480, MyConstant.SCREEN_HEIGHT * 350 / 800), new LayoutParams(MyConstant.SCREEN_WIDTH * 400 / 480, MyConstant.SCREEN_HEIGHT * 350 / 800));
+				d.addContentView(photoMenu(MyConstant.SCREEN_WIDTH * 400 / 480, MyConstant.SCREEN_HEIGHT * 350 / 800), new LayoutParams(MyConstant.SCREEN_WIDTH * 400 / 480, MyConstant.SCREEN_HEIGHT * 350 / 800));
 			}
 			d.show();
 
@@ -1535,9 +1535,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			// ----------------------------------------for only images
-			String[] split123 = imagepath1.split("\\.");
+			String[] parts = imagepath1.split("\\.");
 
-			if (split123[1].equals("jpg") || split123[1].equals("jpeg")) {
+			if (parts[1].equals("jpg") || parts[1].equals("jpeg")) {
 				bm.compress(Bitmap.CompressFormat.JPEG, 60, bos);
 			} else {
 				bm.compress(Bitmap.CompressFormat.PNG, 60, bos);
@@ -1548,9 +1548,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			HttpPost postRequest = new HttpPost("https://showcase.example/json.php?");
 
 			String[] split = imagepath1.split("/");
-			String profileImg = split[split.length - 1];
+			String fileName = split[split.length - 1];
 
-			ByteArrayBody bab = new ByteArrayBody(data, profileImg);
+			ByteArrayBody bab = new ByteArrayBody(data, fileName);
 
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			reqEntity.addPart("action", new StringBody("image"));
@@ -1841,7 +1841,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	 * Builds the take, select, delete and cancel menu. imageNameString becomes the last path
 	 * segment of the selected photo, so ".../x/abc.jpg" gives "abc.jpg".
 	 */
-	public LinearLayout shareDialog(int dialogWidth2, int dialogHeight2) {
+	public LinearLayout photoMenu(int dialogWidth2, int dialogHeight2) {
 		if (imagepathString != null) {
 			String[] split = imagepathString.split("/");
 			imageNameString = split[split.length - 1];
@@ -1857,26 +1857,26 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		layout.setBackgroundResource(R.drawable.editbgdialog);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		final TextView img1 = new TextView(this);
+		final TextView takePhotoView = new TextView(this);
 		if (display.getWidth() >= 800) {
-			img1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			takePhotoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		} else {
-			img1.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
+			takePhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
 		}
-		img1.setText(R.string.takephoto);
+		takePhotoView.setText(R.string.takephoto);
 
-		img1.setBackgroundResource(R.drawable.black_btn_login_page);
-		img1.setTextColor(Color.WHITE);
-		img1.setTypeface(null, Typeface.BOLD);
-		img1.setGravity(Gravity.CENTER);
+		takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+		takePhotoView.setTextColor(Color.WHITE);
+		takePhotoView.setTypeface(null, Typeface.BOLD);
+		takePhotoView.setGravity(Gravity.CENTER);
 
-		img1.setOnClickListener(new View.OnClickListener() {
+		takePhotoView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
 				d.dismiss();
 
-				img1.setBackgroundResource(R.drawable.black_btn_login_page);
+				takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 
 				timeForImgname = System.currentTimeMillis();
 				// setting image path
@@ -1898,22 +1898,22 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			}
 		});
 
-		final TextView img2 = new TextView(this);
+		final TextView selectPhotoView = new TextView(this);
 		if (display.getWidth() >= 800) {
-			img2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			selectPhotoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		} else {
-			img2.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
+			selectPhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
 		}
-		img2.setText(R.string.selphoto);
-		img2.setTextColor(Color.WHITE);
-		img2.setTypeface(null, Typeface.BOLD);
-		img2.setGravity(Gravity.CENTER);
-		img2.setBackgroundResource(R.drawable.black_btn_login_page);
+		selectPhotoView.setText(R.string.selphoto);
+		selectPhotoView.setTextColor(Color.WHITE);
+		selectPhotoView.setTypeface(null, Typeface.BOLD);
+		selectPhotoView.setGravity(Gravity.CENTER);
+		selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 
-		img2.setOnClickListener(new View.OnClickListener() {
+		selectPhotoView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				img2.setBackgroundResource(R.drawable.black_btn_login_page);
+				selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 
 				Intent intent = new Intent();
 				intent.setType("image/*");
@@ -1924,39 +1924,39 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			}
 		});
 
-		final TextView img3 = new TextView(this);
+		final TextView cancelView = new TextView(this);
 		if (display.getWidth() >= 800) {
-			img3.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			cancelView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		} else {
-			img3.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
+			cancelView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
 		}
-		img3.setText(R.string.cancel);
+		cancelView.setText(R.string.cancel);
 
-		img3.setBackgroundResource(R.drawable.black_btn_login_page);
-		img3.setTextColor(Color.WHITE);
-		img3.setTypeface(null, Typeface.BOLD);
-		img3.setGravity(Gravity.CENTER);
-		img3.setOnClickListener(new View.OnClickListener() {
+		cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
+		cancelView.setTextColor(Color.WHITE);
+		cancelView.setTypeface(null, Typeface.BOLD);
+		cancelView.setGravity(Gravity.CENTER);
+		cancelView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				img3.setBackgroundResource(R.drawable.black_btn_login_page);
+				cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
 				d.dismiss();
 			}
 		});
 
-		final TextView img4 = new TextView(this);
+		final TextView deleteView = new TextView(this);
 		if (display.getWidth() >= 800) {
-			img4.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			deleteView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		} else {
-			img4.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
+			deleteView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH * 350 / 480, MyConstant.SCREEN_WIDTH * 80 / 800));
 		}
-		img4.setText(R.string.delete);
+		deleteView.setText(R.string.delete);
 
-		img4.setBackgroundResource(R.drawable.black_btn_login_page);
-		img4.setTextColor(Color.WHITE);
-		img4.setTypeface(null, Typeface.BOLD);
-		img4.setGravity(Gravity.CENTER);
-		img4.setOnClickListener(new View.OnClickListener() {
+		deleteView.setBackgroundResource(R.drawable.black_btn_login_page);
+		deleteView.setTextColor(Color.WHITE);
+		deleteView.setTypeface(null, Typeface.BOLD);
+		deleteView.setGravity(Gravity.CENTER);
+		deleteView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
@@ -1985,18 +1985,18 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			}
 		});
 
-		layout.addView(img1);
-		layout.addView(setTempTextView());
-		layout.addView(img2);
-		layout.addView(setTempTextView());
-		layout.addView(img4);
-		layout.addView(setTempTextView());
-		layout.addView(img3);
+		layout.addView(takePhotoView);
+		layout.addView(newSpacerView());
+		layout.addView(selectPhotoView);
+		layout.addView(newSpacerView());
+		layout.addView(deleteView);
+		layout.addView(newSpacerView());
+		layout.addView(cancelView);
 
 		return layout;
 	}
 
-	public TextView setTempTextView() {
+	public TextView newSpacerView() {
 		TextView textView = new TextView(this);
 		// Spacer between buttons, 2% of the screen height.
 		textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, MyConstant.SCREEN_HEIGHT * 2 / 100));
@@ -2010,7 +2010,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 	public class ImageAdapter extends BaseAdapter {
 		int mGalleryItemBackground;
 		private final Context mContext;
-		ImageView i;
+		ImageView imageView;
 
 		public ImageAdapter(Context c) {
 			mContext = c;
@@ -2034,12 +2034,12 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			// A new view is made for every position; convertView is not reused.
-			i = new ImageView(mContext);
+			imageView = new ImageView(mContext);
 
 			// Thumbnails are square, 100/480 of the screen width, for example 150 pixels on a
 			// 720-pixel-wide screen.
-			i.setLayoutParams(new Gallery.LayoutParams(MyConstant.SCREEN_WIDTH * 100 / 480, MyConstant.SCREEN_WIDTH * 100 / 480));
-			i.setScaleType(ScaleType.FIT_XY);
+			imageView.setLayoutParams(new Gallery.LayoutParams(MyConstant.SCREEN_WIDTH * 100 / 480, MyConstant.SCREEN_WIDTH * 100 / 480));
+			imageView.setScaleType(ScaleType.FIT_XY);
 
 			try {
 				if (drawablsArrayList.get(position) != null) {
@@ -2048,7 +2048,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 					// local paths are decoded at a quarter of their size.
 					if (falg_editItem) {
 						try {
-							imageLoaderGal.displayImage(drawablsArrayList.get(position), i, options);
+							imageLoaderGal.displayImage(drawablsArrayList.get(position), imageView, options);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 
@@ -2057,7 +2057,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 							Bitmap thumb = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(drawablsArrayList.get(position), opts), MyConstant.SCREEN_WIDTH * 100 / 480, MyConstant.SCREEN_WIDTH * 100 / 480, false);
 
-							i.setImageBitmap(thumb);
+							imageView.setImageBitmap(thumb);
 
 						}
 					} else {
@@ -2067,10 +2067,10 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 						Bitmap thumb = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(drawablsArrayList.get(position), opts), MyConstant.SCREEN_WIDTH * 100 / 480, MyConstant.SCREEN_WIDTH * 100 / 480, false);
 
-						i.setImageBitmap(thumb);
+						imageView.setImageBitmap(thumb);
 					}
 				} else {
-					i.setImageResource(R.drawable.spinner_48_inner_holo);
+					imageView.setImageResource(R.drawable.spinner_48_inner_holo);
 				}
 
 			} catch (Exception e) {
@@ -2080,7 +2080,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				img.setBackgroundDrawable(getResources().getDrawable(R.drawable.noimageadd));
 			}
 
-			return i;
+			return imageView;
 		}
 	}
 
@@ -2130,10 +2130,10 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 				// The wait ends as soon as mlocListener is set, and the count caps it at 5,200,000
 				// loops. afterGettingLocation then runs off the main thread.
-				Runnable showWaitDialog = new Runnable() {
+				Runnable waitForLocation = new Runnable() {
 					public void run() {
-						while (mlocListener == null & loader < 5200000) {
-							loader++;
+						while (mlocListener == null & waitLoops < 5200000) {
+							waitLoops++;
 						}
 						dialog.dismiss();
 						try {
@@ -2144,7 +2144,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 					}
 				};
 
-				Thread t = new Thread(showWaitDialog);
+				Thread t = new Thread(waitForLocation);
 				t.start();
 
 			} else {
@@ -2179,10 +2179,10 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		if (gpsLocation.equalsIgnoreCase("")) {
 			gpsLocation = ConvertPointToLocation(Double.parseDouble(lat), Double.parseDouble(log));
 		}
-		handler2.sendEmptyMessage(0);
+		gpsDialogHandler.sendEmptyMessage(0);
 	}
 
-	Handler handler2 = new Handler() {
+	Handler gpsDialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (dialog != null && dialog.isShowing()) {
@@ -2570,12 +2570,12 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 						log = long_default + "";
 					}
 
-					JSONObject zero = Results.getJSONObject(j);
-					JSONArray address_components = zero.getJSONArray("address_components");
+					JSONObject result = Results.getJSONObject(j);
+					JSONArray address_components = result.getJSONArray("address_components");
 					for (int i = 0; i < address_components.length(); i++) {
-						JSONObject zero2 = address_components.getJSONObject(i);
-						String long_name = zero2.getString("long_name");
-						JSONArray mtypes = zero2.getJSONArray("types");
+						JSONObject component = address_components.getJSONObject(i);
+						String long_name = component.getString("long_name");
+						JSONArray mtypes = component.getJSONArray("types");
 						// Only the first type of each component is checked, for postal code and
 						// country.
 						String Type = mtypes.getString(0);

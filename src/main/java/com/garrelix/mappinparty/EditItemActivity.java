@@ -150,7 +150,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
     private LocationListener mlocListener=null;
     // every listener getGPS and myLocation register, removed in onDestroy
     private ArrayList<LocationListener> locationListeners=new ArrayList<LocationListener>();
-    private int loader=0;   
+    private int waitLoops=0;   
     LocationManager mlocManager;
     String provider;
     private ArrayList<String> countryArrayList=new ArrayList<String>();
@@ -422,9 +422,9 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 		    
 		    try {
 	    		
-		    	DateFormat dfdest=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
-		    	DateFormat dfsource2=new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-				String dateAddedString=dfsource2.format(dfdest.parse(model.getDateAdded()));
+		    	DateFormat dfsource=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+		    	DateFormat dfdest=new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+				String dateAddedString=dfdest.format(dfsource.parse(model.getDateAdded()));
 				currentDate =dateAddedString;
 				
 			} catch (ParseException e) {
@@ -434,9 +434,9 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 		    
 		    try {
 	    		
-		    	DateFormat dfdest=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
-				DateFormat dfsource2=new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-				String dateAddedString=dfsource2.format(dfdest.parse(model.getDateAdded()));
+		    	DateFormat dfsource=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+				DateFormat dfdest=new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+				String dateAddedString=dfdest.format(dfsource.parse(model.getDateAdded()));
 				convertedDate = dateAddedString;
 				
 			} catch (ParseException e) {
@@ -726,9 +726,9 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			d = new Dialog(this,R.style.Theme_Transparent);
 						
 			if(display.getWidth()>=800){
-				d.addContentView(shareDialog(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+				d.addContentView(photoMenu(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			}else{
-				d.addContentView(shareDialog(MyConstant.SCREEN_WIDTH*400/480, MyConstant.SCREEN_HEIGHT*350/800), new LayoutParams(MyConstant.SCREEN_WIDTH*400/480, MyConstant.SCREEN_HEIGHT*350/800));
+				d.addContentView(photoMenu(MyConstant.SCREEN_WIDTH*400/480, MyConstant.SCREEN_HEIGHT*350/800), new LayoutParams(MyConstant.SCREEN_WIDTH*400/480, MyConstant.SCREEN_HEIGHT*350/800));
 			}
 			
 			d.show();
@@ -948,7 +948,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 		}
 	 };
 	 
-	 Handler handler2=new Handler() {
+	 Handler gpsDialogHandler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (dialog != null && dialog.isShowing()) {
@@ -1512,8 +1512,8 @@ public void executeMultipartPost(String imagepath) throws Exception {
     try {
          ByteArrayOutputStream bos = new ByteArrayOutputStream();
          
-        String[] split123 = imagepath.split("\\.");
-        if(split123[1].equals("jpg") || split123[1].equals("jpeg")){
+        String[] parts = imagepath.split("\\.");
+        if(parts[1].equals("jpg") || parts[1].equals("jpeg")){
              bm.compress(Bitmap.CompressFormat.JPEG, 60, bos);}
         else{
              bm.compress(Bitmap.CompressFormat.PNG, 60, bos);}
@@ -1522,8 +1522,8 @@ public void executeMultipartPost(String imagepath) throws Exception {
         
          HttpPost postRequest = new HttpPost("https://backend.example/json.php?");
          String[] split = imagepath.split("/");
-         String title=split[split.length-1];
-         ByteArrayBody bab = new ByteArrayBody(data, title);
+         String fileName=split[split.length-1];
+         ByteArrayBody bab = new ByteArrayBody(data, fileName);
          MultipartEntity reqEntity = new MultipartEntity(
                    HttpMultipartMode.BROWSER_COMPATIBLE);
          reqEntity.addPart("action", new StringBody("image"));
@@ -1647,17 +1647,17 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		    
 		
     public String getRealPathFromURI(Uri contentUri) {
-        String string;
+        String path;
 		try {
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = managedQuery(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            string = cursor.getString(column_index);
+            path = cursor.getString(column_index);
         } catch (Exception e) {
-           string = contentUri.getPath();
+           path = contentUri.getPath();
         }
-        return string;
+        return path;
     }
     
     public boolean checkValidation(){
@@ -1685,7 +1685,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
     	return valid;
     }
 	 
-	public TextView setTempTextView(){
+	public TextView newSpacerView(){
 		
 		TextView textView=new TextView(this);
 		textView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, MyConstant.SCREEN_HEIGHT*2/100));
@@ -1693,7 +1693,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		return textView;
 	}
     
-    public LinearLayout shareDialog(int dialogWidth, int dialogHeight){
+    public LinearLayout photoMenu(int dialogWidth, int dialogHeight){
     	
     
     	if(imagepathString!=null){
@@ -1711,27 +1711,27 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		 layout.setBackgroundResource(R.drawable.editbgdialog);
 		 layout.setOrientation(LinearLayout.VERTICAL);
 		
-		 final TextView img1 = new TextView(EditItemActivity.this);
+		 final TextView takePhotoView = new TextView(EditItemActivity.this);
 		 
 		 if(display.getWidth()>=800){
-			 	img1.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			 	takePhotoView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		 	}else{
-		 		img1.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+		 		takePhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 		 	}
 		 
-		    img1.setText(R.string.takephoto);
-		    img1.setBackgroundResource(R.drawable.black_btn_login_page);
-		    img1.setTextColor(Color.WHITE);
-		    img1.setTypeface(null, Typeface.BOLD);
-		    img1.setGravity(Gravity.CENTER);
+		    takePhotoView.setText(R.string.takephoto);
+		    takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+		    takePhotoView.setTextColor(Color.WHITE);
+		    takePhotoView.setTypeface(null, Typeface.BOLD);
+		    takePhotoView.setGravity(Gravity.CENTER);
 		    
-		    img1.setOnClickListener(new OnClickListener() {
+		    takePhotoView.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {	
 					
 					d.dismiss();
 					
-					img1.setBackgroundResource(R.drawable.black_btn_login_page);
+					takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 					
 					timeForImgname=System.currentTimeMillis();
 					imagepath =preferences.getString("path","") +"/img"+timeForImgname+".jpg";
@@ -1743,68 +1743,68 @@ public void executeMultipartPost(String imagepath) throws Exception {
 				         }
 			});
 		    
-		    final TextView img2 = new TextView(EditItemActivity.this);
+		    final TextView selectPhotoView = new TextView(EditItemActivity.this);
 		    if(display.getWidth()>=800){
-		    	img2.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		    	selectPhotoView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		 	}else{
-		 		img2.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+		 		selectPhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 		 	}
 			
-		    img2.setText(R.string.selphoto);
-		    img2.setTextColor(Color.WHITE);
-		    img2.setTypeface(null, Typeface.BOLD);
-		    img2.setGravity(Gravity.CENTER);
-		    img2.setBackgroundResource(R.drawable.black_btn_login_page);
+		    selectPhotoView.setText(R.string.selphoto);
+		    selectPhotoView.setTextColor(Color.WHITE);
+		    selectPhotoView.setTypeface(null, Typeface.BOLD);
+		    selectPhotoView.setGravity(Gravity.CENTER);
+		    selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 		    
-		    img2.setOnClickListener(new OnClickListener() {
+		    selectPhotoView.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {									
-					img2.setBackgroundResource(R.drawable.black_btn_login_page);
+					selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 					
 					chooseImage();
 					d.dismiss();
 				}
 			});
 		    
-		    final TextView img3 = new TextView(EditItemActivity.this);
+		    final TextView cancelView = new TextView(EditItemActivity.this);
 		    
 		    if(display.getWidth()>=800){
-		    	img3.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		    	cancelView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		 	}else{
-		 		img3.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+		 		cancelView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 		 	}
 		    
-		    img3.setText(R.string.cancel);
-		    img3.setBackgroundResource(R.drawable.black_btn_login_page);
-		    img3.setTextColor(Color.WHITE);
-		    img3.setTypeface(null, Typeface.BOLD);
-		    img3.setGravity(Gravity.CENTER);
+		    cancelView.setText(R.string.cancel);
+		    cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
+		    cancelView.setTextColor(Color.WHITE);
+		    cancelView.setTypeface(null, Typeface.BOLD);
+		    cancelView.setGravity(Gravity.CENTER);
 		    
-		    img3.setOnClickListener(new OnClickListener() {
+		    cancelView.setOnClickListener(new OnClickListener() {
 				
 				public void onClick(View v) {	
 					
-					img3.setBackgroundResource(R.drawable.black_btn_login_page);
+					cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
 					d.dismiss();
 					
 				}
 			});
 		    
-		    TextView img4 = new TextView(EditItemActivity.this);
+		    TextView deleteView = new TextView(EditItemActivity.this);
 			 
 			 if(display.getWidth()>=800){
-				 	img4.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+				 	deleteView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			 	}else{
-			 		img4.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+			 		deleteView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 			 	}
 			 
-			    img4.setText(R.string.delete);
-			    img4.setBackgroundResource(R.drawable.black_btn_login_page);
-			    img4.setTextColor(Color.WHITE);
-			    img4.setTypeface(null, Typeface.BOLD);
-			    img4.setGravity(Gravity.CENTER);
+			    deleteView.setText(R.string.delete);
+			    deleteView.setBackgroundResource(R.drawable.black_btn_login_page);
+			    deleteView.setTextColor(Color.WHITE);
+			    deleteView.setTypeface(null, Typeface.BOLD);
+			    deleteView.setGravity(Gravity.CENTER);
 			    
-			    img4.setOnClickListener(new OnClickListener() {
+			    deleteView.setOnClickListener(new OnClickListener() {
 					
 					public void onClick(View v) {	
 						
@@ -1816,21 +1816,21 @@ public void executeMultipartPost(String imagepath) throws Exception {
 				});
 		
 		    
-		    TextView img5 = new TextView(EditItemActivity.this);
+		    TextView editPhotoView = new TextView(EditItemActivity.this);
 			 
 			 if(display.getWidth()>=800){
-				 	img5.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+				 	editPhotoView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			 	}else{
-			 		img5.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+			 		editPhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 			 	}
 			 
-			    img5.setText(R.string.edit);
-			    img5.setBackgroundResource(R.drawable.black_btn_login_page);
-			    img5.setTextColor(Color.WHITE);
-			    img5.setTypeface(null, Typeface.BOLD);
-			    img5.setGravity(Gravity.CENTER);
+			    editPhotoView.setText(R.string.edit);
+			    editPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+			    editPhotoView.setTextColor(Color.WHITE);
+			    editPhotoView.setTypeface(null, Typeface.BOLD);
+			    editPhotoView.setGravity(Gravity.CENTER);
 			    
-			    img5.setOnClickListener(new OnClickListener() {
+			    editPhotoView.setOnClickListener(new OnClickListener() {
 			    	
 			    	File imgFile;
 					
@@ -1894,19 +1894,19 @@ public void executeMultipartPost(String imagepath) throws Exception {
 					}
 				});
 		    
-			 layout.addView(img1);
-			 layout.addView(setTempTextView());
-			 layout.addView(img2);
+			 layout.addView(takePhotoView);
+			 layout.addView(newSpacerView());
+			 layout.addView(selectPhotoView);
 			 
 			 if(drawablsArrayList.size()>0){
-				 layout.addView(setTempTextView());
-				 layout.addView(img5);
+				 layout.addView(newSpacerView());
+				 layout.addView(editPhotoView);
 			 }
 			 
-			 layout.addView(setTempTextView());
-			 layout.addView(img4);
-			 layout.addView(setTempTextView());
-			 layout.addView(img3);
+			 layout.addView(newSpacerView());
+			 layout.addView(deleteView);
+			 layout.addView(newSpacerView());
+			 layout.addView(cancelView);
 			 
 		return layout;
     	
@@ -1957,13 +1957,13 @@ public void executeMultipartPost(String imagepath) throws Exception {
 					 dialog= ProgressDialog.show(EditItemActivity.this,getString(R.string.loading), "Retrieving GPS data ...", true);
 						dialog.setCancelable(true);
 						
-						Runnable showWaitDialog = new Runnable() {
+						Runnable waitForLocation = new Runnable() {
 							
 							
 							public void run() {
 
-								while (mlocListener == null & loader < 5200000 )
-								loader++;
+								while (mlocListener == null & waitLoops < 5200000 )
+								waitLoops++;
 								
 									
 								dialog.dismiss();
@@ -1980,7 +1980,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 						};
 						
 						
-						Thread t = new Thread(showWaitDialog);
+						Thread t = new Thread(waitForLocation);
 						t.start();
 				}else{
 					Toast.makeText(getApplicationContext(), R.string.nonetwork, Toast.LENGTH_LONG).show();
@@ -2013,7 +2013,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		 gpsLocation=ConvertPointToLocation(Double.parseDouble(lat), Double.parseDouble(log));
 		 }
 		
-		 handler2.sendEmptyMessage(0);
+		 gpsDialogHandler.sendEmptyMessage(0);
 	 }
 	 
 	// GPS
@@ -2056,9 +2056,9 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		
 		public String ConvertPointToLocation(double lat_geo, double log_geo) { 
 		     String address = ""; 
-		     String address1="";
-		     String address2="";
-		     String address3="";
+		     String addressStreet="";
+		     String addressRgn="";
+		     String addressLocality="";
 		    
 		     try {
 		    	 
@@ -2086,38 +2086,38 @@ public void executeMultipartPost(String imagepath) throws Exception {
 					 
 					 if(addresses.get(0).getSubLocality()!=null){
 						 if(!addresses.get(0).getSubLocality().equalsIgnoreCase("null")){
-						 	address2=addresses.get(0).getSubLocality();
-						 	address3=address2;
+						 	addressRgn=addresses.get(0).getSubLocality();
+						 	addressLocality=addressRgn;
 						 	
 						 }
 					 }else{
-						 address3="";
+						 addressLocality="";
 					 }
 					 
 					 if(!addresses.get(0).getFeatureName().equalsIgnoreCase("null")){
 						 if(Locale.getDefault().getLanguage().equalsIgnoreCase("jp") || Locale.getDefault().getLanguage().equalsIgnoreCase("ct") || Locale.getDefault().getLanguage().equalsIgnoreCase("cs")){
-							 address1=", "+addresses.get(0).getFeatureName();	
+							 addressStreet=", "+addresses.get(0).getFeatureName();	
 						 }else{
-							 address1=addresses.get(0).getFeatureName()+", ";
+							 addressStreet=addresses.get(0).getFeatureName()+", ";
 						 }
 					 }else{
-							 address1="";
+							 addressStreet="";
 					 }
 					 
 					 if(!addresses.get(0).getThoroughfare().equalsIgnoreCase("null")){
 						 if(Locale.getDefault().getLanguage().equalsIgnoreCase("jp") || Locale.getDefault().getLanguage().equalsIgnoreCase("ct") || Locale.getDefault().getLanguage().equalsIgnoreCase("cs")){
-							 address2=", "+addresses.get(0).getThoroughfare();
+							 addressRgn=", "+addresses.get(0).getThoroughfare();
 						 }else{
-							 address2=addresses.get(0).getThoroughfare()+", ";
+							 addressRgn=addresses.get(0).getThoroughfare()+", ";
 						 }
 					 }else{
-						 address2="";
+						 addressRgn="";
 					 }
 					 
 					 if(Locale.getDefault().getLanguage().equalsIgnoreCase("jp") || Locale.getDefault().getLanguage().equalsIgnoreCase("ct") || Locale.getDefault().getLanguage().equalsIgnoreCase("cs")){
-						 address= addressCountry+", "+addressState+", "+addressCity+", "+address3+address2+address1;
+						 address= addressCountry+", "+addressState+", "+addressCity+", "+addressLocality+addressRgn+addressStreet;
 					 }else{
-						 address= address1+address2+address3+", "+addressCity+", "+addressState+", "+addressCountry;
+						 address= addressStreet+addressRgn+addressLocality+", "+addressCity+", "+addressState+", "+addressCountry;
 					 }
 					 
 					 lat=""+addresses.get(0).getLatitude();
@@ -2172,14 +2172,14 @@ public void executeMultipartPost(String imagepath) throws Exception {
 			            	
 			            }	
 			                            
-			            JSONObject zero = Results.getJSONObject(j);		    			
-		    			JSONArray address_components = zero.getJSONArray("address_components");
+			            JSONObject result = Results.getJSONObject(j);		    			
+		    			JSONArray address_components = result.getJSONArray("address_components");
 
 		    			for(int i = 0; i < address_components.length(); i++){
 		    				
-		    				JSONObject zero2 = address_components.getJSONObject(i);
-		    				String long_name = zero2.getString("long_name");
-		    				JSONArray mtypes = zero2.getJSONArray("types");
+		    				JSONObject component = address_components.getJSONObject(i);
+		    				String long_name = component.getString("long_name");
+		    				JSONArray mtypes = component.getJSONArray("types");
 		    				String Type = mtypes.getString(0);
 		    					    					
 		    					if (	!TextUtils.isEmpty(long_name)|| 

@@ -361,8 +361,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			// validation.
 			DateFormat df1 = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
 			DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-			String dateAddedString = df2.format(df1.parse(currentDate));
-			convertedDate = dateAddedString;
+			convertedDate = df2.format(df1.parse(currentDate));
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -499,8 +498,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				// Turns the stored timestamp into the display form and the server form.
 				DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
 				DateFormat df2 = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-				String dateAddedString = df2.format(df1.parse(model.getDateAdded()));
-				currentDate = dateAddedString;
+				currentDate = df2.format(df1.parse(model.getDateAdded()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 				dateTextView.setText("");
@@ -510,8 +508,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			try {
 				DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
 				DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-				String dateAddedString = df2.format(df1.parse(model.getDateAdded()));
-				convertedDate = dateAddedString;
+				convertedDate = df2.format(df1.parse(model.getDateAdded()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 				dateTextView.setText("");
@@ -821,9 +818,9 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 						public void run() {
 							getReverseGeoCoding reverseGeoCoding = new getReverseGeoCoding();
 							if (addEditText.getText().length() == 0) {
-								reverseGeoCoding.getAddress("" + countryTextView.getText().toString());
+								reverseGeoCoding.getAddress(countryTextView.getText().toString());
 							} else {
-								reverseGeoCoding.getAddress("" + addEditText.getText().toString());
+								reverseGeoCoding.getAddress(addEditText.getText().toString());
 							}
 
 							handler.sendEmptyMessage(6);

@@ -228,7 +228,6 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-			Thread.currentThread();
 			Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
 
 			preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
@@ -315,8 +314,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
     		try {
 				DateFormat dfsource=new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
 				DateFormat dfdest=new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-				String dateAddedString=dfdest.format(dfsource.parse(currentDate));
-				convertedDate = dateAddedString;
+				convertedDate = dfdest.format(dfsource.parse(currentDate));
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -424,8 +422,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 	    		
 		    	DateFormat dfsource=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
 		    	DateFormat dfdest=new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-				String dateAddedString=dfdest.format(dfsource.parse(model.getDateAdded()));
-				currentDate =dateAddedString;
+				currentDate =dfdest.format(dfsource.parse(model.getDateAdded()));
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -436,8 +433,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 	    		
 		    	DateFormat dfsource=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
 				DateFormat dfdest=new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-				String dateAddedString=dfdest.format(dfsource.parse(model.getDateAdded()));
-				convertedDate = dateAddedString;
+				convertedDate = dfdest.format(dfsource.parse(model.getDateAdded()));
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -705,10 +701,10 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 						getReverseGeoCoding reverseGeoCodingObj=new getReverseGeoCoding();
 						
 						if(addEditText.getText().length()==0){
-							reverseGeoCodingObj.getAddress(""+countryTextView.getText().toString());
+							reverseGeoCodingObj.getAddress(countryTextView.getText().toString());
 
 						}else{
-							reverseGeoCodingObj.getAddress(""+addEditText.getText().toString());
+							reverseGeoCodingObj.getAddress(addEditText.getText().toString());
 						}
 						
 						handler.sendEmptyMessage(6);
@@ -1603,9 +1599,9 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		              if(mIdx != -1){ // image was edited before; replace its path
 		            	  drawablsArrayList_upload.set(mIdx, imagePath);
 		            	  
-		            	  drawablsArrayList.set(mIndex==0?mIndex:mIndex, "file://" + imagePath);
+		            	  drawablsArrayList.set(mIndex, "file://" + imagePath);
 		              } else { // a server photo: the kept copy takes its place, and the delete reply removes it from the lists
-		            	  drawablsArrayList.add(mIndex==0?mIndex:mIndex, "file://" + imagePath);
+		            	  drawablsArrayList.add(mIndex, "file://" + imagePath);
 		            	  drawablsArrayList_upload.add(imagePath);
 		            	  
 		            	  orientArrayList.add(0);
@@ -1698,8 +1694,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
     
     	if(imagepathString!=null){
 	         String[] split = imagepathString.split("/");
-		     String title=split[split.length-1];
-		     imageNameString=title;
+		     imageNameString=split[split.length-1];
 		}
     
     	 LinearLayout layout=new LinearLayout(this);

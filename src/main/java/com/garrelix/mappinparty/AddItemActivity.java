@@ -28,6 +28,7 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
@@ -67,6 +68,7 @@ import com.garrelix.util.Model;
 import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyLocationListener;
 import com.garrelix.util.Parser_Json;
+import com.garrelix.util.ToolBarView;
 import com.garrelix.util.getLocationInfoGoogleAPI;
 import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
@@ -113,7 +115,7 @@ import org.json.JSONObject;
  * preference flag plus a Model in the intent. Photos, list choices and coordinates collected here
  * are sent to the server by callDialog.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class AddItemActivity extends Activity implements OnClickListener, ImageChooserListener {
 
 	ImageLoaderAdd imageLoader;
@@ -297,12 +299,12 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		editor3.putBoolean("inRegister", true);
 		editor3.commit();
 
-		LinearLayout iconLayout = (LinearLayout) findViewById(100);
+		LinearLayout iconLayout = (LinearLayout) findViewById(ToolBarView.ADD_ITEM);
 		iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		footer_LinearLayout = (LinearLayout) findViewById(100);
+		footer_LinearLayout = (LinearLayout) findViewById(ToolBarView.ADD_ITEM);
 		footer_LinearLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 		toolBarView = findViewById(R.id.toolView);
 
@@ -1388,7 +1390,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		case R.string.edititem:
 
 			// Rebuilds the photo list from the server file names. Each name gets the image base
-			// URL and orientation 0.
+			// URL and ORIENTATION_UNDEFINED.
 			drawablsArrayList.clear();
 			orientArrayList.clear();
 
@@ -1398,7 +1400,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 					drawablsArrayList.add(getString(R.string.server_url_itemimg) + jsonArray.getString(i));
 
-					orientArrayList.add(0);
+					orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 				}
 			}
 			catch (Exception e2) {
@@ -1586,7 +1588,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 			if (resultCode == Activity.RESULT_OK) {
 				String mImagePath = data.getStringExtra("extra_image_path");
 				drawablsArrayList.add(mImagePath);
-				orientArrayList.add(0);
+				orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 				g.setAdapter(new ImageAdapter(this));
 			}
 		} else if (requestCode == 2938) {// image editor returned an edited photo
@@ -1673,7 +1675,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 				imagepathString = imagepath;
 				drawablsArrayList.add(imagepath);
 				// The camera entry keeps its EXIF orientation next to the rotated file, while
-				// gallery picks always store 0.
+				// gallery picks always store ORIENTATION_UNDEFINED.
 				orientArrayList.add(orientation);
 				g.setAdapter(new ImageAdapter(this));
 			}
@@ -1697,7 +1699,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 						//Link to the image
 						final int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 						// The path is replaced by a re-encoded, rotated quality-60 copy, so
-						// orientation 0 is stored for it.
+						// ORIENTATION_UNDEFINED is stored for it.
 						imagepath= cursor.getString(idx);
 
 						BitmapFactory.Options op= new BitmapFactory.Options();
@@ -1762,7 +1764,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 						imagepathString = imagepath;
 
 						drawablsArrayList.add(imagepath);
-						orientArrayList.add(0);
+						orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 						g.setAdapter(new ImageAdapter(this));
 
 						cursor.close();
@@ -2012,7 +2014,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 		public ImageAdapter(Context c) {
 			mContext = c;
 			TypedArray a = obtainStyledAttributes(R.styleable.HelloGallery);
-			mGalleryItemBackground = a.getResourceId(0, 0);
+			mGalleryItemBackground = a.getResourceId(R.styleable.HelloGallery_android_galleryItemBackground, 0);
 			a.recycle();
 		}
 
@@ -2625,7 +2627,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 		/**
 		 * Fetches the photo names for the edited item off the main thread. onPostExecute replaces
-		 * the gallery lists with full URLs at orientation 0.
+		 * the gallery lists with full URLs at ORIENTATION_UNDEFINED.
 		 */
 		@Override
 		protected String doInBackground(Void... arg0) {
@@ -2655,7 +2657,7 @@ public class AddItemActivity extends Activity implements OnClickListener, ImageC
 
 					drawablsArrayList.add(getString(R.string.server_url_itemimg) + jsonArray.getString(i));
 
-					orientArrayList.add(0);
+					orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 				}
 			}
 			catch (Exception e2) {

@@ -25,6 +25,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -67,6 +68,7 @@ import com.garrelix.util.Model;
 import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyLocationListener;
 import com.garrelix.util.Parser_Json;
+import com.garrelix.util.ToolBarView;
 import com.garrelix.util.getLocationInfoGoogleAPI;
 import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
@@ -257,13 +259,13 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 			editor3.putBoolean("inRegister", true);
 			editor3.commit();
 			
-		    LinearLayout iconLayout=(LinearLayout)findViewById(100);
+		    LinearLayout iconLayout=(LinearLayout)findViewById(ToolBarView.ADD_ITEM);
 	    	
 	    	iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 	    	
 		    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		    
-		    footer_LinearLayout=(LinearLayout)findViewById(100);
+		    footer_LinearLayout=(LinearLayout)findViewById(ToolBarView.ADD_ITEM);
 			footer_LinearLayout.setBackgroundResource(R.drawable.tab_selected_bg);	
 	        toolBarView=findViewById(R.id.toolView);
 	       
@@ -1428,7 +1430,7 @@ public class EditItemActivity extends Activity implements OnClickListener, Image
 							 
 							 	drawablsArrayList.add(getString(R.string.server_url_itemimg)+jsonArray.getString(i));
 							 	drawablsArrayList_upload.add(getString(R.string.server_url_itemimg)+jsonArray.getString(i));
-							 	orientArrayList.add(0);
+							 	orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 							 	}
 							 
 						} catch (Exception e) {
@@ -1580,7 +1582,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		 	if (requestCode == 7882 && resultCode == RESULT_OK) {  
 	            	drawablsArrayList.add(imagepath);
 		    		drawablsArrayList_upload.add(newImagePath);
-		    		orientArrayList.add(0);
+		    		orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 	    		
 					g.setAdapter(new ImageAdapter(this));
 	        }  
@@ -1604,7 +1606,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 		            	  drawablsArrayList.add(mIndex, "file://" + imagePath);
 		            	  drawablsArrayList_upload.add(imagePath);
 		            	  
-		            	  orientArrayList.add(0);
+		            	  orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 		            	  selectOption=R.string.delete;
 		            	  callDialogForSelectOption();
 		              }
@@ -2407,7 +2409,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 	        public ImageAdapter(Context c) {
 	            mContext = c;
 	            TypedArray typedArray = obtainStyledAttributes(R.styleable.HelloGallery);
-	            mGalleryItemBackground = typedArray.getResourceId(0, 0);
+	            mGalleryItemBackground = typedArray.getResourceId(R.styleable.HelloGallery_android_galleryItemBackground, 0);
 	            typedArray.recycle();
 	        }
 
@@ -2525,7 +2527,7 @@ public void executeMultipartPost(String imagepath) throws Exception {
 					 
 					 	drawablsArrayList.add(getString(R.string.server_url_itemimg)+jsonArray.getString(i));
 					 	drawablsArrayList_upload.add(getString(R.string.server_url_itemimg)+jsonArray.getString(i));
-					 	orientArrayList.add(0);
+					 	orientArrayList.add(ExifInterface.ORIENTATION_UNDEFINED);
 					 	}
 					 
 				} catch (Exception e) {

@@ -91,9 +91,9 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject explrObject = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					if(explrObject.has("message"))
+					if(jsonObject.has("message"))
 					{
 						flag_res = true;
 					}
@@ -113,9 +113,9 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 				editor.putString("pass", newPassEditText.getText().toString());
 				editor.commit();
 				
-				SharedPreferences.Editor editor2 = preferencesLang.edit();
-				editor2.putString("pass", newPassEditText.getText().toString());
-				editor2.commit();
+				SharedPreferences.Editor langEditor = preferencesLang.edit();
+				langEditor.putString("pass", newPassEditText.getText().toString());
+				langEditor.commit();
 				
 				SharedPreferences.Editor editorRmmbr = prefRemember.edit();
 				editorRmmbr.putString("pass", newPassEditText.getText().toString());

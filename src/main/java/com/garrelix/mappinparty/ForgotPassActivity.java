@@ -101,9 +101,9 @@ public class ForgotPassActivity extends Activity implements View.OnClickListener
 
 				JSONArray jsonArray = new JSONArray(response);
 				for (int k = 0; k < jsonArray.length(); k++) {
-					JSONObject JO = jsonArray.getJSONObject(k);
-					if (JO.has("status")) {
-						status = JO.optString("status");
+					JSONObject jsonObject = jsonArray.getJSONObject(k);
+					if (jsonObject.has("status")) {
+						status = jsonObject.optString("status");
 					}
 				}
 			} catch (Exception e) {

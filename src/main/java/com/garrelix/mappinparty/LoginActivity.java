@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	 * Called by FbLoginCommon once a Facebook log-in is done: it has stored the user, or, after
 	 * registering a new one (fromFBActivity), the user is fetched by his Facebook id.
 	 */
-	public void postOnWall(String msg) {
+	public void onFacebookLogin(String msg) {
 		if (preferences.getBoolean("fromFBActivity", false)) {
 			preferences.edit().putBoolean("fromFBActivity", false).commit();
 			fbLogin();

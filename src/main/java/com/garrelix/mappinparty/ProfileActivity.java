@@ -163,7 +163,7 @@ import org.json.JSONObject;
 					prefDefaultLang;
 	ProgressDialog progressDialog;
 	
-	Dialog d;
+	Dialog photoDialog;
 	
 	int selectOption;
 	
@@ -378,11 +378,11 @@ import org.json.JSONObject;
 		setContentView(R.layout.registration);
 		
 		File rootsd = Environment.getExternalStorageDirectory();
-		File SEFolder = new File(rootsd.getAbsolutePath() + "/Images");
-		SEFolder.mkdirs();
+		File imagesFolder = new File(rootsd.getAbsolutePath() + "/Images");
+		imagesFolder.mkdirs();
 		
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("path", SEFolder.getAbsolutePath());
+		editor.putString("path", imagesFolder.getAbsolutePath());
 		editor.putBoolean("inRegister", true);
 		editor.commit();
 				
@@ -453,9 +453,9 @@ import org.json.JSONObject;
 		if (preferences.getBoolean("flag_edit", false)) {
 			flag_edit = true;
 			flag_edit_loc = true;
-			SharedPreferences.Editor editor1 = preferences.edit();
-			editor1.putBoolean("flag_edit", false);
-			editor1.commit();
+			SharedPreferences.Editor flagEditor = preferences.edit();
+			flagEditor.putBoolean("flag_edit", false);
+			flagEditor.commit();
 			headTitleTextView.setText(R.string.editprof);
 			langLayout.setVisibility(View.VISIBLE);
 			langTextView.setVisibility(View.VISIBLE);
@@ -707,13 +707,13 @@ import org.json.JSONObject;
 		
 		if (v==profilePicImageView) {
 		
-			d =new Dialog(ProfileActivity.this, R.style.Theme_Transparent);
+			photoDialog =new Dialog(ProfileActivity.this, R.style.Theme_Transparent);
 			if(display.getWidth()>=800){
-				d.addContentView(shareDialog(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+				photoDialog.addContentView(photoMenu(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			}else{
-				d.addContentView(shareDialog(MyConstant.SCREEN_WIDTH*400/480,MyConstant.SCREEN_HEIGHT*300/800), new LayoutParams(MyConstant.SCREEN_WIDTH*400/480, MyConstant.SCREEN_HEIGHT*300/800));
+				photoDialog.addContentView(photoMenu(MyConstant.SCREEN_WIDTH*400/480,MyConstant.SCREEN_HEIGHT*300/800), new LayoutParams(MyConstant.SCREEN_WIDTH*400/480, MyConstant.SCREEN_HEIGHT*300/800));
 			}
-			d.show();
+			photoDialog.show();
 		}
 		
 		if(v==submitButton){
@@ -930,8 +930,8 @@ import org.json.JSONObject;
 				callDialogForSelectOption();
 			}else{
 				 final CharSequence[] langStrings = langArrayList.toArray(new CharSequence[langArrayList.size()]);
-				 AlertDialog.Builder builderCountry = new AlertDialog.Builder(this);
-			     builderCountry.setItems(langStrings, new DialogInterface
+				 AlertDialog.Builder builderLang = new AlertDialog.Builder(this);
+			     builderLang.setItems(langStrings, new DialogInterface
 			       .OnClickListener() { 
 			        public void onClick(DialogInterface dialog, int item) { 
 			         langTextView.setText(langStrings[item]);
@@ -944,11 +944,11 @@ import org.json.JSONObject;
 					 editor.putString("langCode", langCode);
 					 editor.commit();
 					
-					 SharedPreferences.Editor editor21 = preferencesLang.edit();
-					 editor21.putString("langId", langId);
-					 editor21.putString("lang", langTextView.getText().toString());
-					 editor21.putString("langCode", langCode);
-					 editor21.commit();
+					 SharedPreferences.Editor langEditor = preferencesLang.edit();
+					 langEditor.putString("langId", langId);
+					 langEditor.putString("lang", langTextView.getText().toString());
+					 langEditor.putString("langCode", langCode);
+					 langEditor.commit();
 					 
 					SharedPreferences.Editor editor_dfltLang = prefDefaultLang.edit();
 					editor_dfltLang.putString("langId", langId);
@@ -980,8 +980,8 @@ import org.json.JSONObject;
 			         
 			        }
 			       });
-			     AlertDialog alertCountry = builderCountry.create();
-			     alertCountry.show();
+			     AlertDialog alertLang = builderLang.create();
+			     alertLang.show();
 			}
 		}
 	}
@@ -1235,11 +1235,11 @@ import org.json.JSONObject;
 								editor.putString("langCode", langCode);
 								editor.commit();
 								
-								 SharedPreferences.Editor editor21 = preferencesLang.edit();
-								 editor21.putString("langId", langId);
-								 editor21.putString("lang", langTextView.getText().toString());
-								 editor21.putString("langCode", langCode);
-								 editor21.commit();
+								 SharedPreferences.Editor langEditor = preferencesLang.edit();
+								 langEditor.putString("langId", langId);
+								 langEditor.putString("lang", langTextView.getText().toString());
+								 langEditor.putString("langCode", langCode);
+								 langEditor.commit();
 								 
 								 SharedPreferences.Editor editor_dfltLang = prefDefaultLang.edit();
 									editor_dfltLang.putString("langId", langId);
@@ -1371,119 +1371,119 @@ import org.json.JSONObject;
 		return flag;
 	}
 	
-	public LinearLayout shareDialog(int dialogWidth2, int dialogHeight2) {
+	public LinearLayout photoMenu(int dialogWidth, int dialogHeight) {
 
 		LinearLayout layout = new LinearLayout(this);
-		layout.setLayoutParams(new LayoutParams(dialogWidth2, dialogHeight2));
-		layout.setMinimumHeight(dialogHeight2);
-		layout.setMinimumWidth(dialogWidth2);
+		layout.setLayoutParams(new LayoutParams(dialogWidth, dialogHeight));
+		layout.setMinimumHeight(dialogHeight);
+		layout.setMinimumWidth(dialogWidth);
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundResource(R.drawable.editbgdialog);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		final TextView img1 = new TextView(this);
+		final TextView takePhotoView = new TextView(this);
 		if(display.getWidth()>=800){
-			img1.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			takePhotoView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}else{
-			img1.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+			takePhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 		}
-		img1.setText(R.string.takephoto);
-		img1.setBackgroundResource(R.drawable.black_btn_login_page);
-		img1.setTextColor(Color.WHITE);
-		img1.setTypeface(null, Typeface.BOLD);
-		img1.setGravity(Gravity.CENTER);
-		img1.setOnClickListener(new OnClickListener() {
+		takePhotoView.setText(R.string.takephoto);
+		takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+		takePhotoView.setTextColor(Color.WHITE);
+		takePhotoView.setTypeface(null, Typeface.BOLD);
+		takePhotoView.setGravity(Gravity.CENTER);
+		takePhotoView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				img1.setBackgroundResource(R.drawable.black_btn_login_page);
+				takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 				
 				takePicture();
-				d.dismiss();
+				photoDialog.dismiss();
 
 			}
 		});
 
-		final TextView img2 = new TextView(this);
+		final TextView selectPhotoView = new TextView(this);
 		if(display.getWidth()>=800){
-			img2.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			selectPhotoView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}else{
-			img2.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+			selectPhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 		}
 		
-		img2.setText(R.string.selphoto);
-		img2.setTextColor(Color.WHITE);
-		img2.setTypeface(null, Typeface.BOLD);
-		img2.setGravity(Gravity.CENTER);
-		img2.setBackgroundResource(R.drawable.black_btn_login_page);
-		img2.setOnClickListener(new OnClickListener() {
+		selectPhotoView.setText(R.string.selphoto);
+		selectPhotoView.setTextColor(Color.WHITE);
+		selectPhotoView.setTypeface(null, Typeface.BOLD);
+		selectPhotoView.setGravity(Gravity.CENTER);
+		selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+		selectPhotoView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				img2.setBackgroundResource(R.drawable.black_btn_login_page);
+				selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 				chooseImage();
-				d.dismiss();
+				photoDialog.dismiss();
 
 			}
 		});
 
-		final TextView img3 = new TextView(this);
+		final TextView cancelView = new TextView(this);
 		if(display.getWidth()>=800){
-			img3.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			cancelView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}else{
-			img3.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+			cancelView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 		}
 
-		img3.setText(R.string.cancel);
-		img3.setBackgroundResource(R.drawable.black_btn_login_page);
-		img3.setTextColor(Color.WHITE);
-		img3.setTypeface(null, Typeface.BOLD);
-		img3.setGravity(Gravity.CENTER);
+		cancelView.setText(R.string.cancel);
+		cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
+		cancelView.setTextColor(Color.WHITE);
+		cancelView.setTypeface(null, Typeface.BOLD);
+		cancelView.setGravity(Gravity.CENTER);
 
-		img3.setOnClickListener(new OnClickListener() {
+		cancelView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
-				img3.setBackgroundResource(R.drawable.black_btn_login_page);
-				d.dismiss();
+				cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
+				photoDialog.dismiss();
 			}
 		});
 
-		final TextView img5 = new TextView(this);
+		final TextView editPhotoView = new TextView(this);
 		if(display.getWidth()>=800){
-			img5.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			editPhotoView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}else{
-			img5.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
+			editPhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480, MyConstant.SCREEN_WIDTH*80/800));
 		}
-		img5.setText(R.string.edit);
-		img5.setBackgroundResource(R.drawable.black_btn_login_page);
-		img5.setTextColor(Color.WHITE);
-		img5.setTypeface(null, Typeface.BOLD);
-		img5.setGravity(Gravity.CENTER);
-		img5.setOnClickListener(new OnClickListener() {
+		editPhotoView.setText(R.string.edit);
+		editPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+		editPhotoView.setTextColor(Color.WHITE);
+		editPhotoView.setTypeface(null, Typeface.BOLD);
+		editPhotoView.setGravity(Gravity.CENTER);
+		editPhotoView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				startImageEditor(imagepath, false, -1);
-				d.dismiss();
+				photoDialog.dismiss();
 			}
 		});
 
-		layout.addView(img1);
-		layout.addView(setTempTextView());
-		layout.addView(img2);
+		layout.addView(takePhotoView);
+		layout.addView(newSpacerView());
+		layout.addView(selectPhotoView);
 		if (flag_photo) {
-			layout.addView(setTempTextView());
-			layout.addView(img5);
+			layout.addView(newSpacerView());
+			layout.addView(editPhotoView);
 		}
-		layout.addView(setTempTextView());
-		layout.addView(img3);
+		layout.addView(newSpacerView());
+		layout.addView(cancelView);
 		return layout;
 	}
 
 
-	public TextView setTempTextView(){
+	public TextView newSpacerView(){
 		TextView textView=new TextView(this);
 		textView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,MyConstant.SCREEN_HEIGHT*2/100));
 
@@ -1564,9 +1564,9 @@ import org.json.JSONObject;
 		try {
 			
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			String[] split123 = filepath.split("\\.");
+			String[] parts = filepath.split("\\.");
 			
-			if (split123[1].equals("jpg") || split123[1].equals("jpeg")) {
+			if (parts[1].equals("jpg") || parts[1].equals("jpeg")) {
 				
 				bm.compress(Bitmap.CompressFormat.JPEG, 75, bos);
 			}else {
@@ -1691,7 +1691,7 @@ import org.json.JSONObject;
 				mlocManager.requestLocationUpdates(provider, 0, 0, mlocListener);
 				dialog=ProgressDialog.show(ProfileActivity.this, getString(R.string.loading),"Retrieving GPS data ...", true);
 				dialog.setCancelable(true);
-				Runnable showWaitDialog = new Runnable() 
+				Runnable waitForLocation = new Runnable() 
 				{
 					public void run() {
 						while (mlocListener==null & loader <5200000) {
@@ -1706,7 +1706,7 @@ import org.json.JSONObject;
 					}
 				};
 				
-				Thread t = new Thread(showWaitDialog);
+				Thread t = new Thread(waitForLocation);
 				t.start();
 				
 			}else{
@@ -2011,13 +2011,13 @@ import org.json.JSONObject;
 		            }
 		            
 		            for (int j = 0; j < Results.length(); j++) {
-		                JSONObject zero = Results.getJSONObject(j);
-		                JSONArray address_components = zero.getJSONArray("address_components");
+		                JSONObject result = Results.getJSONObject(j);
+		                JSONArray address_components = result.getJSONArray("address_components");
 					
 		                for (int i = 0; i < address_components.length(); i++) {
-		                    JSONObject zero2 = address_components.getJSONObject(i);
-		                    String long_name = zero2.getString("long_name");
-		                    JSONArray mtypes = zero2.getJSONArray("types");
+		                    JSONObject component = address_components.getJSONObject(i);
+		                    String long_name = component.getString("long_name");
+		                    JSONArray mtypes = component.getJSONArray("types");
 		                    String Type = mtypes.getString(0);
 
 		                    if (!TextUtils.isEmpty(long_name) || !long_name.equals(null) || long_name.length() > 0 || long_name != "") {

@@ -213,12 +213,12 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 		//get files from external storage directory
 		File rootsd = Environment.getExternalStorageDirectory();
 		//set directory for storing image
-		File SEFolder = new File(rootsd.getAbsolutePath()+"/Images");
-		SEFolder.mkdirs();
+		File imagesFolder = new File(rootsd.getAbsolutePath()+"/Images");
+		imagesFolder.mkdirs();
 	
 		//save image directory path to preference
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("path", SEFolder.getAbsolutePath());
+		editor.putString("path", imagesFolder.getAbsolutePath());
 		editor.putBoolean("inRegister", true);
 		editor.commit();
 		
@@ -555,11 +555,11 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 					R.style.Theme_Transparent);
 			if(display.getWidth() >= 800)
 				photoDialog.addContentView(
-						shareDialog(LayoutParams.MATCH_PARENT,
+						photoMenu(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			else
 				photoDialog.addContentView(
-						shareDialog(MyConstant.SCREEN_WIDTH*400/480,
+						photoMenu(MyConstant.SCREEN_WIDTH*400/480,
 						MyConstant.SCREEN_HEIGHT*300/800), new LayoutParams(MyConstant.SCREEN_WIDTH*400/480,MyConstant.SCREEN_HEIGHT*300/800));
 			photoDialog.show();
 		}
@@ -816,9 +816,9 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 				final String[] langStrings = langArrayList
 				.toArray(new String[langArrayList.size()]);
 				
-				AlertDialog.Builder builderCountry = new AlertDialog.Builder(
+				AlertDialog.Builder builderLang = new AlertDialog.Builder(
 						this);
-				builderCountry.setItems(langStrings,
+				builderLang.setItems(langStrings,
 						new DialogInterface.OnClickListener()
 						{
 					public void onClick(DialogInterface dialog,
@@ -868,8 +868,8 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 						
 					}
 				});
-				AlertDialog alertCountry = builderCountry.create();
-				alertCountry.show();
+				AlertDialog alertLang = builderLang.create();
+				alertLang.show();
 			}
 		}
 		
@@ -1629,37 +1629,37 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 	private Dialog photoDialog;
 	/**
 	 * show dialog
-	 * @param dialogWidth2
-	 * @param dialogHeight2
+	 * @param dialogWidth
+	 * @param dialogHeight
 	 */
-	public LinearLayout shareDialog(int dialogWidth2,int dialogHeight2)
+	public LinearLayout photoMenu(int dialogWidth,int dialogHeight)
 	{
 		final LinearLayout layout = new LinearLayout(this);
-		layout.setLayoutParams(new LayoutParams(dialogWidth2,
-				dialogHeight2));
-		layout.setMinimumHeight(dialogHeight2);
-		layout.setMinimumWidth(dialogWidth2);
+		layout.setLayoutParams(new LayoutParams(dialogWidth,
+				dialogHeight));
+		layout.setMinimumHeight(dialogHeight);
+		layout.setMinimumWidth(dialogWidth);
 		layout.setGravity(Gravity.CENTER);
 		layout.setBackgroundResource(R.drawable.editbgdialog);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		
-		final TextView img1 = new TextView(this);
+		final TextView takePhotoView = new TextView(this);
 		if(display.getWidth() >= 800)
-			img1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			takePhotoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		else
-			img1.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
+			takePhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
 		
-		img1.setText(R.string.takephoto);
-		img1.setBackgroundResource(R.drawable.black_btn_login_page);
-		img1.setTextColor(Color.WHITE);
-		img1.setTypeface(null, Typeface.BOLD);
-		img1.setGravity(Gravity.CENTER);
+		takePhotoView.setText(R.string.takephoto);
+		takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+		takePhotoView.setTextColor(Color.WHITE);
+		takePhotoView.setTypeface(null, Typeface.BOLD);
+		takePhotoView.setGravity(Gravity.CENTER);
 		
-		img1.setOnClickListener(new View.OnClickListener()
+		takePhotoView.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
-				img1.setBackgroundResource(R.drawable.black_btn_login_page);
+				takePhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 				timeForImgname = System.currentTimeMillis();
 		    	imagepath = preferences.getString("path", "") + 
 		    			"/img_" + timeForImgname + ".jpg";
@@ -1675,23 +1675,23 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 			}
 		});
 		
-		final TextView img2 = new TextView(this);
+		final TextView selectPhotoView = new TextView(this);
 		if(display.getWidth() >= 800)
-			img2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			selectPhotoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		else
-			img2.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
-		img2.setText(R.string.selphoto);
-		img2.setTextColor(Color.WHITE);
-		img2.setTypeface(null, Typeface.BOLD);
-		img2.setGravity(Gravity.CENTER);
-		img2.setBackgroundResource(R.drawable.black_btn_login_page);
-		img2.setOnClickListener(new View.OnClickListener()
+			selectPhotoView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
+		selectPhotoView.setText(R.string.selphoto);
+		selectPhotoView.setTextColor(Color.WHITE);
+		selectPhotoView.setTypeface(null, Typeface.BOLD);
+		selectPhotoView.setGravity(Gravity.CENTER);
+		selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
+		selectPhotoView.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
 			public void onClick(View v)
 			{
-				img2.setBackgroundResource(R.drawable.black_btn_login_page);
+				selectPhotoView.setBackgroundResource(R.drawable.black_btn_login_page);
 				Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1700,37 +1700,37 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 			}
 		});
 		
-		final TextView img3 = new TextView(this);
+		final TextView cancelView = new TextView(this);
 		if(display.getWidth() >= 800)
-			img3.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			cancelView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		else
-			img3.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
-		img3.setText(R.string.cancel);
-		img3.setBackgroundResource(R.drawable.black_btn_login_page);
-		img3.setTextColor(Color.WHITE);
-		img3.setTypeface(null, Typeface.BOLD);
-		img3.setGravity(Gravity.CENTER);
-		img3.setOnClickListener(new View.OnClickListener()
+			cancelView.setLayoutParams(new LayoutParams(MyConstant.SCREEN_WIDTH*350/480,MyConstant.SCREEN_WIDTH*80/800));
+		cancelView.setText(R.string.cancel);
+		cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
+		cancelView.setTextColor(Color.WHITE);
+		cancelView.setTypeface(null, Typeface.BOLD);
+		cancelView.setGravity(Gravity.CENTER);
+		cancelView.setOnClickListener(new View.OnClickListener()
 		{
 			
 			@Override
 			public void onClick(View v)
 			{
-				img3.setBackgroundResource(R.drawable.black_btn_login_page);
+				cancelView.setBackgroundResource(R.drawable.black_btn_login_page);
 				photoDialog.dismiss();
 			}
 		});
 		
-		layout.addView(img1);
-		layout.addView(setTempTextView());
-		layout.addView(img2);
-		layout.addView(setTempTextView());
-		layout.addView(img3);
+		layout.addView(takePhotoView);
+		layout.addView(newSpacerView());
+		layout.addView(selectPhotoView);
+		layout.addView(newSpacerView());
+		layout.addView(cancelView);
 		
 		return layout;
 	}
 	
-	public TextView setTempTextView(){
+	public TextView newSpacerView(){
 		
 		final TextView textView = new TextView(this);
 		textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,MyConstant.SCREEN_HEIGHT*2/100));
@@ -2038,7 +2038,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 				dialog.setCancelable(true);
 					
 				// wait in a background thread before reading the location
-				Runnable showWaitDialog = new Runnable()  {
+				Runnable waitForLocation = new Runnable()  {
 					public void run() {
 						int temp = 5200000;
 						while((mlocListener == null) & (loader < temp)) {
@@ -2052,7 +2052,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 						}					
 				}
 				};
-				Thread waitDialogThread = new Thread(showWaitDialog);
+				Thread waitDialogThread = new Thread(waitForLocation);
 				waitDialogThread.start();
 			}
 			else {
@@ -2241,12 +2241,12 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 						
 					for (int j = 0; j < Results.length(); j++)
 					{
-						JSONObject jsonObject1 = Results.getJSONObject(j);
-						JSONArray address_components = jsonObject1.getJSONArray("address_components");
+						JSONObject result = Results.getJSONObject(j);
+						JSONArray address_components = result.getJSONArray("address_components");
 						for (int i = 0; i < address_components.length(); i++) {
-							JSONObject jsonObject2 = address_components.getJSONObject(i);
-							long_name = jsonObject2.getString("long_name");
-							JSONArray mtypes = jsonObject2.getJSONArray("types");
+							JSONObject component = address_components.getJSONObject(i);
+							long_name = component.getString("long_name");
+							JSONArray mtypes = component.getJSONArray("types");
 							String Type = mtypes.getString(0);
 
 							if (!TextUtils.isEmpty(long_name)

@@ -28,8 +28,8 @@ import java.io.UnsupportedEncodingException;
  */
 public class TermsActivity extends Activity {
 
-	private TextView back_tv,termsCheckBox;
-	private WebView termsTextView;
+	private TextView back_tv,proceedTextView;
+	private WebView termsWebView;
 	private CheckBox isCheckTermsCheckBox;
 	/**
 	 * This mirrors the checkbox. The continue tap reads it, not the checkbox itself.
@@ -51,11 +51,11 @@ public class TermsActivity extends Activity {
 		display = getWindowManager().getDefaultDisplay();
 
 		setContentView(R.layout.terms);
-		termsTextView = (WebView) findViewById(R.id.termsTextView);
+		termsWebView = (WebView) findViewById(R.id.termsTextView);
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 
-		termsCheckBox = (TextView) findViewById(R.id.termsTextVIew);
-		termsCheckBox.setOnClickListener(new OnClickListener() {
+		proceedTextView = (TextView) findViewById(R.id.termsTextVIew);
+		proceedTextView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -100,17 +100,17 @@ public class TermsActivity extends Activity {
 
 		// Scale 1 together with overview mode and a wide viewport starts the page zoomed out to
 		// fit its full width.
-		termsTextView.setInitialScale(1);
-		termsTextView.getSettings().setJavaScriptEnabled(true);
-		termsTextView.getSettings().setLoadWithOverviewMode(true);
-		termsTextView.getSettings().setUseWideViewPort(true);
-		termsTextView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		termsTextView.setScrollbarFadingEnabled(false);
-		termsTextView.setBackgroundColor(Color.TRANSPARENT);
-		termsTextView.setVerticalScrollBarEnabled(true);
-		termsTextView.setHorizontalScrollBarEnabled(false);
-		termsTextView.setHorizontalScrollbarOverlay(false);
-		termsTextView.setVerticalScrollbarOverlay(true);
+		termsWebView.setInitialScale(1);
+		termsWebView.getSettings().setJavaScriptEnabled(true);
+		termsWebView.getSettings().setLoadWithOverviewMode(true);
+		termsWebView.getSettings().setUseWideViewPort(true);
+		termsWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		termsWebView.setScrollbarFadingEnabled(false);
+		termsWebView.setBackgroundColor(Color.TRANSPARENT);
+		termsWebView.setVerticalScrollBarEnabled(true);
+		termsWebView.setHorizontalScrollBarEnabled(false);
+		termsWebView.setHorizontalScrollbarOverlay(false);
+		termsWebView.setVerticalScrollbarOverlay(true);
 
 		performAction();
 
@@ -152,7 +152,7 @@ public class TermsActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			termsTextView
+			termsWebView
 					.loadData(base64, "text/html; charset=utf-16", "base64");
 
 		} 

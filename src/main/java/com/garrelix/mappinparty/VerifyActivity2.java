@@ -38,7 +38,7 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 	SharedPreferences preferencesLang;
 	SharedPreferences prefRemember;
 	ProgressDialog progressDialog;
-	private boolean flag_report = false;
+	private boolean flag_resend = false;
 	Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 	private ImageView fbImageView;
 
@@ -76,7 +76,7 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 			finish();
 		}
 		if (v == resendTextView) {
-			flag_report = true;
+			flag_resend = true;
 			callDialog();
 		}
 		if (v == fbImageView) {
@@ -110,14 +110,14 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 		progressDialog.setCancelable(true);
 		new Thread(new Runnable() {
 			public void run() {
-				checkLogin();
+				sendVerification();
 			}
 		}).start();
 	}
 
-	public void checkLogin() {
-		if (flag_report) {
-			flag_report = false;
+	public void sendVerification() {
+		if (flag_resend) {
+			flag_resend = false;
 			response = Connection.ConnectionResponse(getString(R.string.server_url) + "action=verificationResend&phone=" + preferences.getString("phoneVerify", ""));
 			handler.sendEmptyMessage(2);
 		} else {
@@ -183,7 +183,7 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void postOnWall(String msg) {
+	public void onFacebookLogin(String msg) {
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.loading));
 		progressDialog.setCancelable(true);
 		new Thread(new Runnable() {
@@ -221,7 +221,7 @@ public class VerifyActivity2 extends Activity implements View.OnClickListener {
 					progressDialog.setCancelable(true);
 					new Thread(new Runnable() {
 						public void run() {
-							checkLogin();
+							sendVerification();
 						}
 					}).start();
 				} else {

@@ -83,8 +83,8 @@ public class FbLoginCommon implements LocationListener {
 	private boolean flag = false;
 	private final Activity activity;
 	private ProgressDialog progressDialog;
-	private LoginActivity fbshareActivity;
-	private VerifyActivity2 fbshareVerifyActivity2;
+	private LoginActivity loginActivity;
+	private VerifyActivity2 verifyActivity;
 	String postString;
 	private boolean mflag_response = false;
 	private String actionHomePage, actionFbFriend;
@@ -113,15 +113,15 @@ public class FbLoginCommon implements LocationListener {
 
 	String responce;
 
-	public FbLoginCommon(LoginActivity mainActivity) {
-		fbshareActivity = mainActivity;
-		activity = mainActivity;
+	public FbLoginCommon(LoginActivity loginActivity) {
+		this.loginActivity = loginActivity;
+		activity = loginActivity;
 		connectToFB();
 	}
 
-	public FbLoginCommon(VerifyActivity2 mainActivity) {
-		fbshareVerifyActivity2 = mainActivity;
-		activity = mainActivity;
+	public FbLoginCommon(VerifyActivity2 verifyActivity) {
+		this.verifyActivity = verifyActivity;
+		activity = verifyActivity;
 		connectToFB();
 	}
 
@@ -295,11 +295,11 @@ public class FbLoginCommon implements LocationListener {
 													+ fb_birthday + ","
 													+ fb_location);
 
-											SharedPreferences.Editor editor21 = preferencesRemember
+											SharedPreferences.Editor rememberEditor = preferencesRemember
 													.edit();
-											editor21.putString("pass", password);
-											editor21.putString("phone", phone);
-											editor21.commit();
+											rememberEditor.putString("pass", password);
+											rememberEditor.putString("phone", phone);
+											rememberEditor.commit();
 
 											handler.sendEmptyMessage(1);
 										}
@@ -349,10 +349,10 @@ public class FbLoginCommon implements LocationListener {
 			}
 			switch (msg.what) {
 			case 1:
-				if (fbshareActivity != null)
-					fbshareActivity.postOnWall(postString);
-				else if (fbshareVerifyActivity2 != null)
-					fbshareVerifyActivity2.postOnWall(postString);
+				if (loginActivity != null)
+					loginActivity.onFacebookLogin(postString);
+				else if (verifyActivity != null)
+					verifyActivity.onFacebookLogin(postString);
 				break;
 
 			case 2:
@@ -363,10 +363,10 @@ public class FbLoginCommon implements LocationListener {
 					editor.commit();
 
 					postString = fb_firstname + " " + gpsLocation;
-					if (fbshareActivity != null)
-						fbshareActivity.postOnWall(postString);
-					else if (fbshareVerifyActivity2 != null)
-						fbshareVerifyActivity2.postOnWall(postString);
+					if (loginActivity != null)
+						loginActivity.onFacebookLogin(postString);
+					else if (verifyActivity != null)
+						verifyActivity.onFacebookLogin(postString);
 
 					Toast.makeText(activity,
 							activity.getString(R.string.succ_rgstrd),
@@ -660,11 +660,11 @@ public class FbLoginCommon implements LocationListener {
 			bmOptions.inSampleSize = 1;
 			Bitmap bm = LoadImage(fb_profilepic, bmOptions);
 
-			File wallpaperDirectory;
-			wallpaperDirectory = new File(Environment
+			File imageFolder;
+			imageFolder = new File(Environment
 					.getExternalStorageDirectory().toString() + "/image_folder");
-			wallpaperDirectory.mkdirs();
-			outputFile = new File(wallpaperDirectory, fb_id + ".png");
+			imageFolder.mkdirs();
+			outputFile = new File(imageFolder, fb_id + ".png");
 			OutputStream outStream = new FileOutputStream(outputFile);
 			bm.compress(CompressFormat.PNG, 100, outStream);
 
@@ -693,11 +693,11 @@ public class FbLoginCommon implements LocationListener {
 						option);
 			}
 
-			File wallpaperDirectory;
-			wallpaperDirectory = new File(Environment
+			File storageRoot;
+			storageRoot = new File(Environment
 					.getExternalStorageDirectory().toString());
 
-			File f = new File(wallpaperDirectory, "img.jpeg");
+			File f = new File(storageRoot, "img.jpeg");
 			try {
 				OutputStream outStream = null;
 				outStream = new FileOutputStream(f);
@@ -725,8 +725,8 @@ public class FbLoginCommon implements LocationListener {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-			String[] split123 = outputFile.getAbsolutePath().split("\\.");
-			if (split123[1].equals("jpg") || split123[1].equals("jpeg")) {
+			String[] parts = outputFile.getAbsolutePath().split("\\.");
+			if (parts[1].equals("jpg") || parts[1].equals("jpeg")) {
 				bm.compress(CompressFormat.JPEG, 75, bos);
 			} else {
 				bm.compress(CompressFormat.PNG, 75, bos);
@@ -858,7 +858,7 @@ public class FbLoginCommon implements LocationListener {
 						activity.getString(R.string.loading));
 				dialogLoc.setCancelable(true);
 
-				Runnable showWaitDialog = new Runnable() {
+				Runnable waitForLocation = new Runnable() {
 					public void run() {
 						// busy-wait to give the location updates time to arrive
 						while (loader < 5200000) {
@@ -873,7 +873,7 @@ public class FbLoginCommon implements LocationListener {
 						}
 					}
 				};
-				Thread t = new Thread(showWaitDialog);
+				Thread t = new Thread(waitForLocation);
 				t.start();
 
 			} else {

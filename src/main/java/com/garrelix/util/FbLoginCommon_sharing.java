@@ -76,9 +76,9 @@ public class FbLoginCommon_sharing {
 	String formattedDate;
 	private ContactActivity fbshareActivity;
 
-	public FbLoginCommon_sharing(ContactActivity activity4) {
-		this.fbshareActivity = activity4;
-		this.activity = activity4;
+	public FbLoginCommon_sharing(ContactActivity contactActivity) {
+		this.fbshareActivity = contactActivity;
+		this.activity = contactActivity;
 
 		connectToFB();
 	}

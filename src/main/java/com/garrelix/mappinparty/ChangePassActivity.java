@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -132,8 +131,7 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 	};
 
 	private boolean checkPass(String string) {
-		Matcher matcher = PASSWORD_PATTERN.matcher(string);
-		return matcher.matches();
+		return PASSWORD_PATTERN.matcher(string).matches();
 	}
 	@Override
 	public void onClick(View v) {

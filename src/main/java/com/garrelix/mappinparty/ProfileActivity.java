@@ -956,8 +956,7 @@ import org.json.JSONObject;
 					editor_dfltLang.putString("langCode", langCode);
 					editor_dfltLang.commit();		
 					
-					String languageToLoad  = langCode; // your language
-					Locale locale = new Locale(languageToLoad); 
+					Locale locale = new Locale(langCode); 
 					Locale.setDefault(locale);
 					Configuration config = new Configuration();
 					config.locale = locale;
@@ -1041,7 +1040,7 @@ import org.json.JSONObject;
 		}
 		
 		if (flag_edit) {
-			 response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=update&table=user&json=[{\"accountType\":\""+accTypeCodeString+"\",\"accountTypeVisible\":\""+accountTypeVisible+"\",\"languageId\":\""+preferences.getString("langId", "1")+"\",\"skypeId\":\""+AddItemActivity.jsonText(skypeEditText.getText().toString())+"\",\"skypeVisible\":\""+skypeVisible+"\",\"lineId\":\""+AddItemActivity.jsonText(lineEditText.getText().toString())+"\",\"lineVisible\":\""+lineVisible+"\",\"email\":\""+AddItemActivity.jsonText(emailEditText.getText().toString())+"\",\"emailVisible\":\""+emailVisible+"\",\"emailPaypal\":\""+AddItemActivity.jsonText(emailPaypal.getText().toString())+"\",\"paypalVisible\":\""+paypalVisible+"\",\"countryId\":\""+countryCodeString+"\",\"stateId\":\""+0+"\",\"postalcode\":\""+AddItemActivity.jsonText(postalEditText.getText().toString())+"\",\"address\":\""+AddItemActivity.jsonText(useraddString)+"\",\"addressVisible\":\""+addressVisible+"\",\"name\":\""+AddItemActivity.jsonText(usernameString)+"\",\"phone\":\""+AddItemActivity.jsonText(phoneNoEditText.getText().toString())+"\",\"phoneVisible\":\""+phoneVisible+"\",\"latitude\":\""+lat+"\",\"longitude\":\""+log+"\"}]&where= userId="+preferences.getString("userId","")+"");
+			 response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=update&table=user&json=[{\"accountType\":\""+accTypeCodeString+"\",\"accountTypeVisible\":\""+accountTypeVisible+"\",\"languageId\":\""+preferences.getString("langId", "1")+"\",\"skypeId\":\""+AddItemActivity.jsonText(skypeEditText.getText().toString())+"\",\"skypeVisible\":\""+skypeVisible+"\",\"lineId\":\""+AddItemActivity.jsonText(lineEditText.getText().toString())+"\",\"lineVisible\":\""+lineVisible+"\",\"email\":\""+AddItemActivity.jsonText(emailEditText.getText().toString())+"\",\"emailVisible\":\""+emailVisible+"\",\"emailPaypal\":\""+AddItemActivity.jsonText(emailPaypal.getText().toString())+"\",\"paypalVisible\":\""+paypalVisible+"\",\"countryId\":\""+countryCodeString+"\",\"stateId\":\""+0+"\",\"postalcode\":\""+AddItemActivity.jsonText(postalEditText.getText().toString())+"\",\"address\":\""+AddItemActivity.jsonText(useraddString)+"\",\"addressVisible\":\""+addressVisible+"\",\"name\":\""+AddItemActivity.jsonText(usernameString)+"\",\"phone\":\""+AddItemActivity.jsonText(phoneNoEditText.getText().toString())+"\",\"phoneVisible\":\""+phoneVisible+"\",\"latitude\":\""+lat+"\",\"longitude\":\""+log+"\"}]&where= userId="+preferences.getString("userId",""));
 		
 			handler.sendEmptyMessage(2);
 			
@@ -1058,7 +1057,7 @@ import org.json.JSONObject;
 				editor.commit();
 				handler.sendEmptyMessage(4);
 			}else {
-				response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=insertuser&table=user&"+jsonString+"");
+				response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=insertuser&table=user&"+jsonString);
 				handler.sendEmptyMessage(2);
 			}
 			
@@ -1247,8 +1246,7 @@ import org.json.JSONObject;
 									editor_dfltLang.putString("langCode", langCode);
 									editor_dfltLang.commit();
 								 
-								String languageToLoad  = langCode;
-								Locale locale = new Locale(languageToLoad); 
+								Locale locale = new Locale(langCode); 
 								Locale.setDefault(locale);
 								Configuration config = new Configuration();
 								config.locale = locale;
@@ -1596,7 +1594,7 @@ import org.json.JSONObject;
 			StringBuilder s = new StringBuilder();
 			
 			while ((sResponse = reader.readLine()) != null) {
-				s = s.append(sResponse); 
+				s.append(sResponse); 
 			}
 			
 			String responseString=s.toString();
@@ -1990,8 +1988,6 @@ import org.json.JSONObject;
 	  
 	  public class getReverseGeoCoding {
 
-			public getReverseGeoCoding() {
-			}
 			public void getAddress(String address) {
 				
 				String PIN = "";
@@ -2002,8 +1998,8 @@ import org.json.JSONObject;
 				try {
 		            jsonObj = parser_Json.getJSONfromURL("https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=false");
 		            JSONArray Results = jsonObj.getJSONArray("results");
-		            longitude = ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");				
-		            latitude = ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+		            longitude = Results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");				
+		            latitude = Results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 		            
 		            if(latitude != 0.0){
 		            	lat = latitude + "";

@@ -847,8 +847,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 						langDefaultEditor.commit();
 						
 						/*   for change the language   */
-						String languageToLoad=langCode ;
-						Locale locale = new Locale(languageToLoad); 
+						Locale locale = new Locale(langCode); 
 						Locale.setDefault(locale);
 						Configuration config = new Configuration(); 
 						config.locale = locale; 
@@ -1516,8 +1515,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 									
 					/*	for change the language	*/
 					
-					String languageToLoad=langCode ;
-					Locale locale = new Locale(languageToLoad); 
+					Locale locale = new Locale(langCode); 
 					Locale.setDefault(locale);
 					Configuration config = new Configuration(); 
 					config.locale = locale; 
@@ -1845,7 +1843,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 			StringBuilder responseBuilder = new StringBuilder();
 
 			while ((sResponse = reader.readLine()) != null) {
-				responseBuilder = responseBuilder.append(sResponse);
+				responseBuilder.append(sResponse);
 			}
 			String responseString = responseBuilder.toString();
 
@@ -2040,8 +2038,7 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 				// wait in a background thread before reading the location
 				Runnable waitForLocation = new Runnable()  {
 					public void run() {
-						int temp = 5200000;
-						while((mlocListener == null) & (loader < temp)) {
+						while((mlocListener == null) & (loader < 5200000)) {
 							loader++;
 						}
 						dialog.dismiss();
@@ -2231,8 +2228,8 @@ public class RegiststrationActivity extends FragmentActivity implements OnClickL
 
 					JSONArray Results = json.getJSONArray("results");
 					
-					long_default = json.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-					lat_default = json.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+					long_default = Results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+					lat_default = Results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 					
 					if(lat_default != 0.0) {
 						 lat = "" + lat_default;

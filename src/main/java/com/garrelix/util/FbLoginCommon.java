@@ -94,7 +94,7 @@ public class FbLoginCommon implements LocationListener {
 	private String gpsLocation = "";
 	String addressCity = "";
 	String addressCountry = "";
-	double prelet = 0d, prelog = 0d;;
+	double prelet = 0d, prelog = 0d;
 	double let = 0d;
 	boolean flag_picTake = false;
 	double log = 0d;
@@ -660,8 +660,7 @@ public class FbLoginCommon implements LocationListener {
 			bmOptions.inSampleSize = 1;
 			Bitmap bm = LoadImage(fb_profilepic, bmOptions);
 
-			File imageFolder;
-			imageFolder = new File(Environment
+			File imageFolder = new File(Environment
 					.getExternalStorageDirectory().toString() + "/image_folder");
 			imageFolder.mkdirs();
 			outputFile = new File(imageFolder, fb_id + ".png");
@@ -693,14 +692,12 @@ public class FbLoginCommon implements LocationListener {
 						option);
 			}
 
-			File storageRoot;
-			storageRoot = new File(Environment
+			File storageRoot = new File(Environment
 					.getExternalStorageDirectory().toString());
 
 			File f = new File(storageRoot, "img.jpeg");
 			try {
-				OutputStream outStream = null;
-				outStream = new FileOutputStream(f);
+				OutputStream outStream = new FileOutputStream(f);
 				if (bm.compress(Bitmap.CompressFormat.JPEG, 10, outStream)) {
 					Log.d("System out", "Compress Succesfully");
 				} else
@@ -749,7 +746,7 @@ public class FbLoginCommon implements LocationListener {
 			StringBuilder s = new StringBuilder();
 			String sResponse;
 			while ((sResponse = reader.readLine()) != null) {
-				s = s.append(sResponse);
+				s.append(sResponse);
 			}
 			String responseString = s.toString();
 			try {
@@ -951,8 +948,7 @@ public class FbLoginCommon implements LocationListener {
 
 				getGPS();
 			} else {
-				boolean flag = prelet != 0 & prelet != let;
-				if (flag) {
+				if (prelet != 0 & prelet != let) {
 
 					SharedPreferences.Editor editor = myPref.edit();
 					editor.putString("let", "" + prelet);

@@ -108,7 +108,7 @@ public class FbLoginCommon_sharing {
 
 		// With a valid saved session nothing further runs here. The handler and postOnWall are
 		// reached only through onComplete.
-		if (!(facebook.isSessionValid())) {
+		if (!facebook.isSessionValid()) {
 			Log.i("System out", "SESSION IS NOT VALID");
 			facebook.authorize(activity, new String[] {
 					"user_birthday",
@@ -232,14 +232,9 @@ public class FbLoginCommon_sharing {
 			switch (msg.what) {
 
 			case 1: // profile data loaded
-			{
 				if (fbshareActivity != null) {
-					{
-						fbshareActivity.postOnWall(postString);
-					}
+					fbshareActivity.postOnWall(postString);
 				}
-
-			}
 				break;
 
 			}

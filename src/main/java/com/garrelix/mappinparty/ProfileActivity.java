@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -48,6 +49,7 @@ import com.garrelix.util.IsNetworkConnection;
 import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyLocationListener;
 import com.garrelix.util.Parser_Json;
+import com.garrelix.util.ToolBarView;
 import com.garrelix.util.getLocationInfoGoogleAPI;
 import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
@@ -82,7 +84,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(5) public class ProfileActivity extends Activity implements OnClickListener, ImageChooserListener{
+@TargetApi(Build.VERSION_CODES.ECLAIR) public class ProfileActivity extends Activity implements OnClickListener, ImageChooserListener{
 
 	private TextView 		headTitleTextView,
 							backTextView,
@@ -388,7 +390,7 @@ import org.json.JSONObject;
 				
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		LinearLayout mainLayout=(LinearLayout)findViewById(103);
+		LinearLayout mainLayout=(LinearLayout)findViewById(ToolBarView.CONTACT);
 		mainLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 		
 		headTitleTextView		=(TextView)findViewById(R.id.headTitleTextView);

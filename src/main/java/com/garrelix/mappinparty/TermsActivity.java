@@ -147,7 +147,7 @@ public class TermsActivity extends Activity {
 		if (response != null) {
 			try {
 				base64 = Base64.encodeToString(response.getBytes("UTF-16"),
-						0);
+						Base64.DEFAULT);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

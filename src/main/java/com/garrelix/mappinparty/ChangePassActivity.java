@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -91,9 +90,9 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject explrObject = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-					if(explrObject.has("message"))
+					if(jsonObject.has("message"))
 					{
 						flag_res = true;
 					}
@@ -113,9 +112,9 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 				editor.putString("pass", newPassEditText.getText().toString());
 				editor.commit();
 				
-				SharedPreferences.Editor editor2 = preferencesLang.edit();
-				editor2.putString("pass", newPassEditText.getText().toString());
-				editor2.commit();
+				SharedPreferences.Editor langEditor = preferencesLang.edit();
+				langEditor.putString("pass", newPassEditText.getText().toString());
+				langEditor.commit();
 				
 				SharedPreferences.Editor editorRmmbr = prefRemember.edit();
 				editorRmmbr.putString("pass", newPassEditText.getText().toString());
@@ -132,8 +131,7 @@ public class ChangePassActivity extends Activity implements OnClickListener {
 	};
 
 	private boolean checkPass(String string) {
-		Matcher matcher = PASSWORD_PATTERN.matcher(string);
-		return matcher.matches();
+		return PASSWORD_PATTERN.matcher(string).matches();
 	}
 	@Override
 	public void onClick(View v) {

@@ -92,8 +92,8 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.advancesearch);
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
-		LinearLayout ll_2 = (LinearLayout)findViewById(101);
-		ll_2.setBackgroundResource(R.drawable.tab_selected_bg);
+		LinearLayout tab = (LinearLayout)findViewById(101);
+		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		toolbarLN = findViewById(R.id.toolView);
 		middleLayout();
 		backTextView = (TextView)findViewById(R.id.backBtn);

@@ -150,8 +150,8 @@ public class FavListActivity extends Activity implements OnClickListener {
 				.showImageForEmptyUri(R.drawable.noimage).showImageOnFail(R.drawable.noimage).cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		LinearLayout ll_backTv = (LinearLayout) findViewById(104);
-		ll_backTv.setBackgroundResource(R.drawable.tab_selected_bg);
+		LinearLayout tab = (LinearLayout) findViewById(104);
+		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		reqMainLayout = (LinearLayout) findViewById(R.id.middle_ll);
 		reqListLinearLayout = (LinearLayout) findViewById(R.id.listviewLayout);
@@ -162,13 +162,13 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 		// QuickAction
 		final QuickAction quickAction = new QuickAction(this, 1);
-		ActionItem nextItem = new ActionItem(ID_DATE, getString(R.string.date));
-		ActionItem prevItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
-		ActionItem searchItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
+		ActionItem dateItem = new ActionItem(ID_DATE, getString(R.string.date));
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
 		ActionItem lineItem = new ActionItem(ID_LINE, "", (getResources().getDrawable(R.drawable.line)));
-		quickAction.addActionItem(nextItem);
-		quickAction.addActionItem(prevItem);
-		quickAction.addActionItem(searchItem);
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 
 		// Set listener for action item
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -265,15 +265,15 @@ public class FavListActivity extends Activity implements OnClickListener {
 				// empty strip.
 				ll_ads.setVisibility(View.GONE);
 
-				LinearLayout split = new LinearLayout(this);
+				LinearLayout rootView = new LinearLayout(this);
 
 				LinearLayout.LayoutParams adslayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 				adslayoutParams.weight = 1;
 				adslayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-				split.setBackgroundColor(Color.GRAY);
-				split.addView(adView, 0, adslayoutParams);
-				ll_ads.addView(split);
+				rootView.setBackgroundColor(Color.GRAY);
+				rootView.addView(adView, 0, adslayoutParams);
+				ll_ads.addView(rootView);
 
 				// Initiate a generic request.
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -335,14 +335,14 @@ public class FavListActivity extends Activity implements OnClickListener {
 		Drawable d1 = null;
 		try {
 			url = new URL(urlString.replaceAll(" ", "%20"));
-			final HttpURLConnection yc = (HttpURLConnection) url.openConnection();
+			final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			// Only the connect phase is limited, to 5 s.
-			yc.setConnectTimeout(5000);
+			connection.setConnectTimeout(5000);
 
-			InputStream is = yc.getInputStream();
+			InputStream is = connection.getInputStream();
 			d1 = Drawable.createFromStream(is, "src name");
 			is.close();
-			yc.disconnect();
+			connection.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -809,10 +809,10 @@ public class FavListActivity extends Activity implements OnClickListener {
 	/* Create gallery page layout */
 	public LinearLayout getGallaryLayout() {
 
-		LinearLayout menuHeaderLayout = new LinearLayout(FavListActivity.this);
+		LinearLayout pageLayout = new LinearLayout(FavListActivity.this);
 		// Page size matches getGallaryImageView, a little larger than the image it holds.
-		menuHeaderLayout.setLayoutParams(new LayoutParams(w * 90 / 100, h * 86 / 100));
-		return menuHeaderLayout;
+		pageLayout.setLayoutParams(new LayoutParams(w * 90 / 100, h * 86 / 100));
+		return pageLayout;
 
 	}
 
@@ -839,8 +839,8 @@ public class FavListActivity extends Activity implements OnClickListener {
 	class MyItemList extends ArrayAdapter<DataParserNew> {
 		Context context;
 
-		public MyItemList(Activity context, ArrayList<DataParserNew> plantsArray) {
-			super(context, R.layout.basic_list, plantsArray);
+		public MyItemList(Activity context, ArrayList<DataParserNew> items) {
+			super(context, R.layout.basic_list, items);
 			this.context = context;
 		}
 
@@ -989,8 +989,8 @@ public class FavListActivity extends Activity implements OnClickListener {
 	class MyFavReqItemList extends ArrayAdapter<DataParserNew> {
 		Context context;
 
-		public MyFavReqItemList(Activity context, ArrayList<DataParserNew> plantsArray) {
-			super(context, R.layout.favreqlist, plantsArray);
+		public MyFavReqItemList(Activity context, ArrayList<DataParserNew> items) {
+			super(context, R.layout.favreqlist, items);
 			this.context = context;
 		}
 

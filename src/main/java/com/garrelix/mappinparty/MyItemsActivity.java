@@ -244,8 +244,8 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		Display display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.myitems);
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
-		LinearLayout search_ll = (LinearLayout) findViewById(102);
-		search_ll.setBackgroundResource(R.drawable.tab_selected_bg);
+		LinearLayout tab = (LinearLayout) findViewById(102);
+		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		final LinearLayout ll_ads = (LinearLayout) findViewById(R.id.ll_ads);
 		SharedPreferences.Editor editor = preferences.edit();
 		// The same id used to look up the tab above is stored under "icon_ID".
@@ -299,16 +299,16 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 
 		// creating QuickAction menu
 		final QuickAction quickAction = new QuickAction(this, 1);
-		ActionItem categoryItem = new ActionItem(ID_DATE,
+		ActionItem dateItem = new ActionItem(ID_DATE,
 				getString( R.string.date));
-		ActionItem featuredItem = new ActionItem(ID_LAWPRICE,
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE,
 				getString( R.string.lawprice));
-		ActionItem topItem = new ActionItem(ID_HIGHPRICE,
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE,
 				getString(R.string.highprice));
 
-		quickAction.addActionItem(categoryItem);
-		quickAction.addActionItem(featuredItem);
-		quickAction.addActionItem(topItem);
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 
 		// showing status of selected action menu
 		quickAction
@@ -769,14 +769,14 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 	 */
 	private void showDialogForExpiration() {
 
-		final String[] langStrings = {
+		final String[] periodStrings = {
 				getString(R.string.week),
 				getString(R.string.monthone),
 				getString(R.string.monththree),
 				getString(R.string.year)
 		};
 
-		// Initialize linearLayout for Country dialog
+		// Initialize linearLayout for period dialog
 		LinearLayout typeLayout = new LinearLayout(this);
 		typeLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -795,19 +795,19 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		typeListView.setCacheColorHint(0);
 
-		ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
-				this, android.R.layout.simple_list_item_1, langStrings);
+		ArrayAdapter<String> periodAdapter = new ArrayAdapter<String>(
+				this, android.R.layout.simple_list_item_1, periodStrings);
 
-		typeListView.setAdapter(countryAdapter);
+		typeListView.setAdapter(periodAdapter);
 
-		// AlertDialg Builder instance for country dialog
-		AlertDialog.Builder builderCountry = new AlertDialog.Builder(this);
-		builderCountry.setTitle(R.string.app_name);
+		// AlertDialg Builder instance for period dialog
+		AlertDialog.Builder builderPeriod = new AlertDialog.Builder(this);
+		builderPeriod.setTitle(R.string.app_name);
 
-		builderCountry.setView(typeLayout);
+		builderPeriod.setView(typeLayout);
 
-		// AlertDialog instance for country
-		final AlertDialog alertCountry = builderCountry.create();
+		// AlertDialog instance for period
+		final AlertDialog alertPeriod = builderPeriod.create();
 
 		// List item click listener
 		typeListView.setOnItemClickListener(new OnItemClickListener() {
@@ -825,7 +825,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 				// which opens ContactActivity through message 3.
 				flag_sendContact = true;
 				callDialog();
-				alertCountry.dismiss();
+				alertPeriod.dismiss();
 			}
 		});
 
@@ -834,7 +834,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		typeLayout.addView(typeListView);
 
 		// showing dialog
-		alertCountry.show();
+		alertPeriod.show();
 
 	}
 

@@ -192,16 +192,16 @@ public class MyListActivity extends Activity implements OnClickListener {
 
 		final QuickAction quickAction = new QuickAction(this, 1);
 
-		ActionItem categoryItem = new ActionItem(ID_DATE,
+		ActionItem dateItem = new ActionItem(ID_DATE,
 				getString(R.string.date));
-		ActionItem featuredItem = new ActionItem(ID_LAWPRICE,
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE,
 				getString(R.string.lawprice));
-		ActionItem topItem = new ActionItem(ID_HIGHPRICE,
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE,
 				getString(R.string.highprice));
 
-		quickAction.addActionItem(categoryItem);
-		quickAction.addActionItem(featuredItem);
-		quickAction.addActionItem(topItem);
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 
 		quickAction
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {

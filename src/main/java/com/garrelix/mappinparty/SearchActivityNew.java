@@ -186,12 +186,12 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		final QuickAction quickAction = new QuickAction(this, 1);
-		ActionItem categoryItem = new ActionItem(ID_DATE, getString(R.string.date));
-		ActionItem featuredItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
-		ActionItem topItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
-		quickAction.addActionItem(categoryItem);
-		quickAction.addActionItem(featuredItem);
-		quickAction.addActionItem(topItem);
+		ActionItem dateItem = new ActionItem(ID_DATE, getString(R.string.date));
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 		quickAction.setOnActionItemClickListener(new OnActionItemClickListener() {		
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -944,11 +944,11 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 	// spacer text view
 	public TextView setTempTextView() {
 		// The spacer height is 2% of screen height. For example, 800 gives 16 pixels.
-		TextView linearLayout = new TextView(SearchActivityNew.this);
-		linearLayout.setLayoutParams(new LayoutParams(
+		TextView spacer = new TextView(SearchActivityNew.this);
+		spacer.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				(MyConstant.SCREEN_HEIGHT * 2) / 100));
-		return linearLayout;
+		return spacer;
 	}
 
 	/**
@@ -1826,16 +1826,16 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 						try {
 							PosData posData = (PosData) v.getTag();
 							JSONObject subJsonObject = subJsonArrayList.get(posData.catPos).getJSONObject(posData.itemPos);					
-							DataParserNew mDate = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
+							DataParserNew item = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
 							
-							if (mDate.getPhoto().equalsIgnoreCase("")) {
+							if (item.getPhoto().equalsIgnoreCase("")) {
 								Toast.makeText(getApplicationContext(), R.string.noimagefound, Toast.LENGTH_SHORT).show();
 							} else {
 								flag_images = true;
 								try 
 								{
-									selectedItemId = mDate.getItemId();
-									itemNameString = mDate.getItemTitle();
+									selectedItemId = item.getItemId();
+									itemNameString = item.getItemTitle();
 									callDialog();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1856,15 +1856,15 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 							// "flag_clicked" key here.
 							PosData posData = (PosData) v.getTag();
 							JSONObject subJsonObject = subJsonArrayList.get(posData.catPos).getJSONObject(posData.itemPos);					
-							DataParserNew mDate = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
+							DataParserNew item = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
 
-							selectedID = mDate.getUserId();
+							selectedID = item.getUserId();
 							Editor preferencesEditor = preferences.edit();
 							preferencesEditor.putBoolean("flag_clicked"+v.getId(), true);
 							preferencesEditor.commit();
 							subLayoutID_prev = v.getId();
-							selectedImagePath = mDate.getPhoto().replace(" ", "%20");
-							showPopup(mDate);
+							selectedImagePath = item.getPhoto().replace(" ", "%20");
+							showPopup(item);
 
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -258,8 +258,8 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 			jsonArray.getJSONObject(0);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				final JSONObject object2 = jsonArray.getJSONObject(i);
-				itemArrayList.add((DataParserNew) new JSONHandler().parse(object2.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
+				final JSONObject jsonObject = jsonArray.getJSONObject(i);
+				itemArrayList.add((DataParserNew) new JSONHandler().parse(jsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 			}
 		} catch (Exception e) { 
 			e.printStackTrace();
@@ -511,7 +511,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 					adView.setAdSize(AdSize.BANNER);
 				}
 				adView.setAdListener(new AdListener() {
-					public void onAdFailedToLoad(int len){
+					public void onAdFailedToLoad(int errorCode){
 						ll_ads.setVisibility(View.GONE);
 					}
 					public void onAdLoaded(){

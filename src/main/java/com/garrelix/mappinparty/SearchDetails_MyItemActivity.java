@@ -59,14 +59,14 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 	
 	private TextView back_tv;
 	private ImageView userImageView, detailImageView;
-	private TextView heatTitleTextView,titleTextView, descTextView, countryTextView, addressTextView, timeTextView, catTextView, priceTextView;
+	private TextView heatTitleTextView,titleTextView, descTextView, countryTextView, addressTextView, originTextView, catTextView, priceTextView;
 	private TextView nameTextView;
 	private TextView emailTextView, contact2TextView, address2TextView, addTOContact;
 	private String response,  bodyString;
 	private boolean flag_response = false;
 	private boolean flag_addTOCont = false ;
 	private boolean flag_addtoList = false;
-	private Model dataParserNew;
+	private Model item;
 	private final ArrayList<DataParserNew> itemArrayList = new ArrayList<DataParserNew>();
 	private String itmId;
 	String categoryName="" ,originName="",priceRange="",countryName="",descString="";
@@ -137,13 +137,13 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 	      
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.searchdetails);
-		LinearLayout v = (LinearLayout) findViewById(preferences.getInt("icon_ID", 102));
+		LinearLayout tab = (LinearLayout) findViewById(preferences.getInt("icon_ID", 102));
 		
-		v.setBackgroundResource(R.drawable.tab_selected_bg);
+		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		
-		dataParserNew = (Model) getIntent().getSerializableExtra("data");
+		item = (Model) getIntent().getSerializableExtra("data");
 		heatTitleTextView = (TextView)findViewById(R.id.titleSearch);
-		heatTitleTextView.setText(dataParserNew.getItemTitle());
+		heatTitleTextView.setText(item.getItemTitle());
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.spinner_48_inner_holo) // resource or drawable  
 				.showImageForEmptyUri(R.drawable.noimage) // resource or drawable  
@@ -199,7 +199,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 				 flag_response = false;
 			 }	
 		}else{
-			 response = Connection.ConnectionResponse(getString(R.string.server_url)+"action=ownerDetailOfItem"+"&itemId="+dataParserNew.getItemid()+"&langId="+preferences.getString("langId","1"));
+			 response = Connection.ConnectionResponse(getString(R.string.server_url)+"action=ownerDetailOfItem"+"&itemId="+item.getItemid()+"&langId="+preferences.getString("langId","1"));
 			 if(response !=null)
 			 {	
 				 if(response.equalsIgnoreCase(""))
@@ -232,9 +232,9 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 			 JSONArray jsonArray = new JSONArray(response);
 			 jsonArray.getJSONObject(0);
 			 	for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject j_o = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 						JSONHandler jhandler = new JSONHandler();
-						itemArrayList.add((DataParserNew) jhandler.parse(j_o.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
+						itemArrayList.add((DataParserNew) jhandler.parse(jsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 
 			 	}
 			}catch (Exception e) {
@@ -246,7 +246,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 
 		titleTextView = (TextView) findViewById(R.id.titleView);
         	addressTextView = (TextView) findViewById(R.id.addView);
-        	timeTextView = (TextView) findViewById(R.id.timingView);
+        	originTextView = (TextView) findViewById(R.id.timingView);
         	catTextView = (TextView) findViewById(R.id.contView);
         	priceTextView = (TextView) findViewById(R.id.priceView);
         	countryTextView = (TextView) findViewById(R.id.countryView);
@@ -286,7 +286,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 			editor.putBoolean("from_myitmdetail", true);
 			editor.commit();
 			Intent map_Intent = new Intent(getApplicationContext(), MyMapActivity.class);
-			map_Intent.putExtra("data", dataParserNew);
+			map_Intent.putExtra("data", item);
 			startActivity(map_Intent);
 
 		    }
@@ -300,11 +300,11 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 				Editor editor = preferences.edit();
 				editor.putBoolean("from_myitem", true);
 				editor.commit();
-				    	Intent map_Intent = new Intent(getApplicationContext(), MyListActivity.class);
-				    	map_Intent.putExtra("ownerName", itemArrayList.get(0).getUname());
-				    	map_Intent.putExtra("ownerID", itemArrayList.get(0).getUserId());
-				    	map_Intent.putExtra("data", dataParserNew);
-				    	startActivity(map_Intent);
+				    	Intent myListIntent = new Intent(getApplicationContext(), MyListActivity.class);
+				    	myListIntent.putExtra("ownerName", itemArrayList.get(0).getUname());
+				    	myListIntent.putExtra("ownerID", itemArrayList.get(0).getUserId());
+				    	myListIntent.putExtra("data", item);
+				    	startActivity(myListIntent);
 				    	
 		    }
 		});
@@ -318,7 +318,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		    	if(itemArrayList.get(0).getUserId().equalsIgnoreCase(preferences.getString("userId", ""))){
 		    		Toast.makeText(getApplicationContext(), "You can not add your own item.", Toast.LENGTH_SHORT).show();
 		    	}else{
-			    	itmId = dataParserNew.getItemid();
+			    	itmId = item.getItemid();
 			    	flag_addtoList=true;
 			    	callDialog();
 		    	}
@@ -345,7 +345,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		
 			
 		try {
-			imageLoaderGal.displayImage(getString(R.string.server_url_itemimg)+dataParserNew.getPhoto().replace(" ","%20"), detailImageView , options);
+			imageLoaderGal.displayImage(getString(R.string.server_url_itemimg)+item.getPhoto().replace(" ","%20"), detailImageView , options);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}		
@@ -355,29 +355,29 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 				e1.printStackTrace();
 			}
 		
-	if (dataParserNew.getItemTitle() != null) {
-			titleTextView.setText(dataParserNew.getItemTitle());
+	if (item.getItemTitle() != null) {
+			titleTextView.setText(item.getItemTitle());
 		}
 
 		
-		if(dataParserNew.getCategoryName() != null){
-			categoryName = dataParserNew.getCategoryName();
+		if(item.getCategoryName() != null){
+			categoryName = item.getCategoryName();
 		}else{
 			categoryName = itemArrayList.get(0).getItemcategoryName();
 		}
-		if(dataParserNew.getOriginName() != null){
-			originName = dataParserNew.getOriginName();
+		if(item.getOriginName() != null){
+			originName = item.getOriginName();
 		}else{
 			originName = itemArrayList.get(0).getItemoriginName();
 		}
-		if(dataParserNew.getPriceRange() != null){
-			priceRange = dataParserNew.getPriceRange();
+		if(item.getPriceRange() != null){
+			priceRange = item.getPriceRange();
 		}else{
 			priceRange = itemArrayList.get(0).getItempriceRange();
 		}
-		if(dataParserNew.getCountryName() != null){
-			if(!dataParserNew.getCountryName().equalsIgnoreCase("null")){
-				countryName = dataParserNew.getCountryName();
+		if(item.getCountryName() != null){
+			if(!item.getCountryName().equalsIgnoreCase("null")){
+				countryName = item.getCountryName();
 			}else{
 				countryTextView.setVisibility(View.GONE);
 			}
@@ -391,7 +391,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 
 		addressTextView.setVisibility(View.GONE);
 		
-		timeTextView.setText(Html.fromHtml("<font color = 'black'>"+getString(R.string.origin_search)+" :</font><font color = 'black'> &nbsp; "+originName+"</font>"));			
+		originTextView.setText(Html.fromHtml("<font color = 'black'>"+getString(R.string.origin_search)+" :</font><font color = 'black'> &nbsp; "+originName+"</font>"));			
 		catTextView.setText(Html.fromHtml("<font color = 'black'>"+getString(R.string.category_search)+" :</font><font color = 'black'> &nbsp; "+categoryName+" </font>"));
 		priceTextView.setText(Html.fromHtml("<font color = 'black'>"+getString(R.string.pricerange_list)+" :</font><font color = 'black'> &nbsp; "+priceRange+" </font>"));
 		countryTextView.setText(Html.fromHtml("<font color = 'black'>"+getString(R.string.country_search)+" :</font><font color = 'black'> &nbsp; "+countryName+" </font>"));
@@ -546,12 +546,12 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		    return null;
 		   }
 		  }
-	public LinearLayout shareDialog(int x, int y) {
+	public LinearLayout shareDialog(int dialogWidth, int dialogHeight) {
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View innerView = inflater.inflate(R.layout.contactdialog, null, true);
         
-        LinearLayout llayout1 = (LinearLayout) innerView.findViewById(R.id.contactLayout);
+        LinearLayout contactLayout = (LinearLayout) innerView.findViewById(R.id.contactLayout);
         closeButton = (Button) innerView.findViewById(R.id.closeBtn);
 		phoneButton = (Button) innerView.findViewById(R.id.phoneBtn);
 		smsButton = (Button) innerView.findViewById(R.id.smsBtn);
@@ -576,7 +576,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		smsButton.setOnClickListener(this);
 		emailButton.setOnClickListener(this);
 	       
-		return llayout1;
+		return contactLayout;
 	}
 	
 	@Override
@@ -619,7 +619,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 					if(itemArrayList.get(0).getPhoto() !=null){
 						if(!itemArrayList.get(0).getPhoto().equalsIgnoreCase("") || !itemArrayList.get(0).getPhoto().equalsIgnoreCase("null"))
 						{
-							i.putExtra(Intent.EXTRA_STREAM,(Uri.fromFile(MyConstant.getImage(getString(R.string.server_url_itemimg)+dataParserNew.getPhoto().replace(" ", "%20")))));
+							i.putExtra(Intent.EXTRA_STREAM,(Uri.fromFile(MyConstant.getImage(getString(R.string.server_url_itemimg)+item.getPhoto().replace(" ", "%20")))));
 						}
 					}
 					i.setType("message/rfc822");

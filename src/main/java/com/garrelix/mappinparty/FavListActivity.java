@@ -53,7 +53,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -182,8 +181,6 @@ public class FavListActivity extends Activity implements OnClickListener {
 				pageNo = 1;
 				flag_loadMore = false;
 				flag_nodata = false;
-				@SuppressWarnings("unused")
-				ActionItem actionItem = quickAction.getActionItem(pos);
 				if (actionId == ID_DATE) {
 					sortTypeString = "dateAdded%20DESC";
 					// flag_sort tells middleLAyout to keep the request list as it is.
@@ -331,10 +328,9 @@ public class FavListActivity extends Activity implements OnClickListener {
 	 * URL is built.
 	 */
 	public Drawable LoadImageFromWebOperations(String urlString) {
-		URL url;
 		Drawable d1 = null;
 		try {
-			url = new URL(urlString.replaceAll(" ", "%20"));
+			URL url = new URL(urlString.replaceAll(" ", "%20"));
 			final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			// Only the connect phase is limited, to 5 s.
 			connection.setConnectTimeout(5000);
@@ -365,8 +361,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 			for (int i = 0; i < j.length(); i++) {
 				JSONObject innerObj = j.getJSONObject(i);
-				DataParserNew jsonFeed = (DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
-				itemArrayList.add(jsonFeed);
+				itemArrayList.add((DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -389,8 +384,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 				for (int i = 0; i < j.length(); i++) {
 					JSONObject innerObj = j.getJSONObject(i);
-					DataParserNew jsonFeed = (DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
-					itemReqArrayList.add(jsonFeed);
+					itemReqArrayList.add((DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -411,7 +405,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent detailIntent = new Intent(FavListActivity.this, SearchDetailsActivity.class);
-						detailIntent.putExtra("data", (Serializable) itemReqArrayList.get(position));
+						detailIntent.putExtra("data", itemReqArrayList.get(position));
 						startActivity(detailIntent);
 					}
 				});
@@ -464,7 +458,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent detailIntent = new Intent(FavListActivity.this, SearchDetailsActivity.class);
-				detailIntent.putExtra("data", (Serializable) itemArrayList.get(position));
+				detailIntent.putExtra("data", itemArrayList.get(position));
 				startActivity(detailIntent);
 			}
 		});
@@ -885,7 +879,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					Intent detailIntent = new Intent(FavListActivity.this, SearchDetailsActivity.class);
-					detailIntent.putExtra("data", (Serializable) itemArrayList.get(position));
+					detailIntent.putExtra("data", itemArrayList.get(position));
 					startActivity(detailIntent);
 				}
 			});

@@ -54,7 +54,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -325,7 +324,6 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 						resultlist_ids.clear();
 						contact_ids.clear();
 						selectedItemArrayList.clear();
-						quickAction.getActionItem(pos);
 						if (actionId == ID_DATE) {
 							sortTypeString = "dateAdded%20DESC";
 							callDialog();
@@ -450,8 +448,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 				adView.loadAd(adRequest);
 			} else {
-				final ImageView adImageView;
-				adImageView = new ImageView(this);
+				final ImageView adImageView = new ImageView(this);
 				// Banner height scales with the screen at 90 px per 800 px of height, so a 1280 px
 				// tall screen gives 144 px.
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1467,10 +1464,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 			// below is bound to this position afresh.
 			View v = layoutInflater.inflate(R.layout.myitemlist, parent, false);
 
-			@SuppressWarnings("hiding")
-			final ViewHolder viewHolder;
-
-			viewHolder = new ViewHolder();
+			final ViewHolder viewHolder = new ViewHolder();
 
 			viewHolder.mail_ll = (LinearLayout) v.findViewById(R.id.myitemlist);
 
@@ -1481,7 +1475,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 
 					Intent intent = new Intent(MyItemsActivity.this,
 							SearchDetails_MyItemActivity.class);
-					intent.putExtra("data", (Serializable) list.get(position));
+					intent.putExtra("data", list.get(position));
 					startActivity(intent);
 
 				}

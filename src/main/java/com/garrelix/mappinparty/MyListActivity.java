@@ -41,7 +41,6 @@ import com.garrelix.util.Model;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -210,8 +209,6 @@ public class MyListActivity extends Activity implements OnClickListener {
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
 
-						quickAction.getActionItem(pos);
-
 						// The value is sent as-is in the URL; %20 is an encoded space. Each choice
 						// reloads with the new order.
 						if (actionId == ID_DATE) {// Date
@@ -317,7 +314,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 								SearchDetailsActivity.class);
 						// The tapped item is handed on whole as the "data" extra.
 						intent.putExtra("data",
-								(Serializable) itemArrayList.get(position));
+								itemArrayList.get(position));
 						startActivity(intent);
 					}
 				});

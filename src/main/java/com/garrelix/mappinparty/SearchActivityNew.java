@@ -69,7 +69,6 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -195,8 +194,6 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		quickAction.setOnActionItemClickListener(new OnActionItemClickListener() {		
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = quickAction.getActionItem(pos);
-
 				// Changing the sort discards all loaded sections and restarts at page 1. Appending
 				// pages sorted a different way would mix orders.
 				catArrayList.clear();
@@ -1169,8 +1166,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		try {
 			// Only spaces are escaped. Other characters in the path are sent unchanged.
 			url = url.replaceAll(" ", "%20");
-			URL urln;
-			urln = new URL(url);
+			URL urln = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) urln
 					.openConnection();
 			connection.setConnectTimeout(5000);
@@ -1198,7 +1194,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 
 		} catch (ActivityNotFoundException activityException) {
 			activityException.printStackTrace();
-			Toast.makeText(getApplicationContext(), "" + activityException.toString(),
+			Toast.makeText(getApplicationContext(), activityException.toString(),
 							Toast.LENGTH_SHORT).show();
 
 		}
@@ -1212,7 +1208,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		try {
 			// Removes square brackets, so a number given in list form such as "[123]" becomes
 			// "123".
-			String strnum = phoneNumber.toString()
+			String strnum = phoneNumber
 					.replace("[", "").replace("]", "");
 			Uri uri = Uri.parse("smsto:" + strnum);
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -1228,7 +1224,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			} else {
 				sendIntent.putExtra(
 						"sms_body",
-						"" + getString(R.string.sharesms));
+						getString(R.string.sharesms));
 
 			}
 			sendIntent.setType("text/plain");
@@ -1579,7 +1575,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), MyMapActivity.class);
-						intent.putExtra("data",(Serializable) itemSelectedArrayList.get(v.getId()));
+						intent.putExtra("data",itemSelectedArrayList.get(v.getId()));
 						startActivity(intent);
 
 					}
@@ -1591,7 +1587,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), MyListActivity.class);
-						intent.putExtra("data",(Serializable) itemSelectedArrayList.get(v.getId()));
+						intent.putExtra("data",itemSelectedArrayList.get(v.getId()));
 						intent.putExtra("ownerName", itemSelectedArrayList.get(v.getId()).getUserName());
 						intent.putExtra("ownerID", itemSelectedArrayList.get(v.getId()).getUserId());
 						startActivity(intent);
@@ -1707,7 +1703,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					public void onClick(View v) {
 						Intent intent = new Intent(SearchActivityNew.this,SearchDetailsActivity.class);
 						intent.putExtra("data",
-								(Serializable) itemSelectedArrayList.get(v.getId()));
+								itemSelectedArrayList.get(v.getId()));
 						startActivity(intent);
 
 					}
@@ -2005,7 +2001,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				switch (v.getId()) {
 				case R.id.btnMap:
 					intent = new Intent(getApplicationContext(), MyMapActivity.class);
-					intent.putExtra("data", (Serializable) mData);
+					intent.putExtra("data", mData);
 					startActivity(intent);
 					break;
 					
@@ -2034,7 +2030,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					
 				case R.id.btnViewItem:
 					intent = new Intent(getApplicationContext(), MyListActivity.class);
-					intent.putExtra("data",(Serializable) mData);
+					intent.putExtra("data",mData);
 					intent.putExtra("ownerName", mData.getUserName());
 					intent.putExtra("ownerID", mData.getUserId());
 					startActivity(intent);

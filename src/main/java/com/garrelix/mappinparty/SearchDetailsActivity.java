@@ -426,7 +426,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 		if (itemArrayList.get(0).getItemMemo() != null){
 			// Only the text before the first '{' is shown
 			if(itemArrayList.get(0).getItemMemo().contains("{"))
-				descString = itemArrayList.get(0).getItemMemo().toString().replace("{", "  ").split("  ")[0];
+				descString = itemArrayList.get(0).getItemMemo().replace("{", "  ").split("  ")[0];
 			else
 				descString = itemArrayList.get(0).getItemMemo();
 			descTextView.setText(Html.fromHtml(descString));
@@ -729,7 +729,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 
 		} catch (ActivityNotFoundException activityException) {
 			activityException.printStackTrace();
-			Toast.makeText(getApplicationContext(),""+activityException.toString(),Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(),activityException.toString(),Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -233,8 +233,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 			 jsonArray.getJSONObject(0);
 			 	for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-						JSONHandler jhandler = new JSONHandler();
-						itemArrayList.add((DataParserNew) jhandler.parse(jsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
+						itemArrayList.add((DataParserNew) new JSONHandler().parse(jsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 
 			 	}
 			}catch (Exception e) {
@@ -408,7 +407,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		
 		if (itemArrayList.get(0).getItemMemo() != null) {
 			if(itemArrayList.get(0).getItemMemo().contains("{")){
-				descString = itemArrayList.get(0).getItemMemo().toString().replace("{", "  ");
+				descString = itemArrayList.get(0).getItemMemo().replace("{", "  ");
 			    descString=descString.split("  ")[0];
 			}else{
 				descString = itemArrayList.get(0).getItemMemo();
@@ -670,7 +669,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 		 startActivity(callIntent);
 		} catch (ActivityNotFoundException activityException) {
 		activityException.printStackTrace();
-		Toast.makeText(getApplicationContext(), ""+activityException.toString(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getApplicationContext(), activityException.toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

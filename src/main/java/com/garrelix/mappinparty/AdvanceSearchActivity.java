@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrelix.util.MyEditText;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -92,7 +93,7 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.advancesearch);
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
-		LinearLayout tab = (LinearLayout)findViewById(101);
+		LinearLayout tab = (LinearLayout)findViewById(ToolBarView.SEARCH);
 		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		toolbarLN = findViewById(R.id.toolView);
 		middleLayout();

@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -149,18 +150,18 @@ public class FavListActivity extends Activity implements OnClickListener {
 				.showImageForEmptyUri(R.drawable.noimage).showImageOnFail(R.drawable.noimage).cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		LinearLayout tab = (LinearLayout) findViewById(104);
+		LinearLayout tab = (LinearLayout) findViewById(ToolBarView.MY_LIST);
 		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		reqMainLayout = (LinearLayout) findViewById(R.id.middle_ll);
 		reqListLinearLayout = (LinearLayout) findViewById(R.id.listviewLayout);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("icon_ID", 104);
+		editor.putInt("icon_ID", ToolBarView.MY_LIST);
 		editor.commit();
 
 		// QuickAction
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 		ActionItem dateItem = new ActionItem(ID_DATE, getString(R.string.date));
 		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
 		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
@@ -392,7 +393,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 			reqListView = new ListView(this);
 			reqListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			reqListView.setCacheColorHint(0);
+			reqListView.setCacheColorHint(Color.TRANSPARENT);
 
 			try {
 				myReqArrayAdapter = new MyFavReqItemList(FavListActivity.this, itemReqArrayList);
@@ -431,7 +432,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 			listView = new ListView(this);
 			listView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 
 			try {
 				myArrayAdapter = new MyItemList(FavListActivity.this, itemArrayList);

@@ -45,6 +45,7 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.Model;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -243,12 +244,12 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		Display display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.myitems);
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
-		LinearLayout tab = (LinearLayout) findViewById(102);
+		LinearLayout tab = (LinearLayout) findViewById(ToolBarView.MY_ITEMS);
 		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		final LinearLayout ll_ads = (LinearLayout) findViewById(R.id.ll_ads);
 		SharedPreferences.Editor editor = preferences.edit();
 		// The same id used to look up the tab above is stored under "icon_ID".
-		editor.putInt("icon_ID", 102);
+		editor.putInt("icon_ID", ToolBarView.MY_ITEMS);
 		editor.commit();
 		// Throws NumberFormatException if the stored count is not a number. A missing value reads
 		// as 0.
@@ -297,7 +298,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		callDialog();
 
 		// creating QuickAction menu
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 		ActionItem dateItem = new ActionItem(ID_DATE,
 				getString( R.string.date));
 		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE,
@@ -588,7 +589,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			// A transparent cache colour hint keeps the list from drawing a solid background while
 			// it scrolls.
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			myArrayAdapter = new MyItemList(MyItemsActivity.this, listModel);
 			listView.setAdapter(myArrayAdapter);
 			listView.setFocusable(true);
@@ -790,7 +791,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		ListView typeListView = new ListView(this);
 		typeListView.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		typeListView.setCacheColorHint(0);
+		typeListView.setCacheColorHint(Color.TRANSPARENT);
 
 		ArrayAdapter<String> periodAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.simple_list_item_1, periodStrings);

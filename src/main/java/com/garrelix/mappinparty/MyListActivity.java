@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.Model;
+import com.garrelix.util.ToolBarView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -108,11 +109,11 @@ public class MyListActivity extends Activity implements OnClickListener {
 
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 
-		LinearLayout selectedLiLayout = (LinearLayout) findViewById(101);
+		LinearLayout selectedLiLayout = (LinearLayout) findViewById(ToolBarView.SEARCH);
 		selectedLiLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("icon_ID", 101);
+		editor.putInt("icon_ID", ToolBarView.SEARCH);
 		editor.commit();
 
 		w = display.getWidth();
@@ -189,7 +190,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 		// Starts the first load.
 		callDialog();
 
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
 		ActionItem dateItem = new ActionItem(ID_DATE,
 				getString(R.string.date));

@@ -58,6 +58,7 @@ import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.IsNetworkConnection;
 import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyEditText;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -165,7 +166,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		searcharea_ll = findViewById(R.id.searcharea_ll);
 		searchtabs_ll = findViewById(R.id.searchtabs_ll);
 
-		((LinearLayout) findViewById(101))
+		((LinearLayout) findViewById(ToolBarView.SEARCH))
 				.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
@@ -177,14 +178,14 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		Editor editor = preferences.edit();
-		editor.putInt("icon_ID", 101);
+		editor.putInt("icon_ID", ToolBarView.SEARCH);
 		editor.commit();
 
 		// The keyboard stays hidden on open, so the toolbar is visible until the search field is
 		// used.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 		ActionItem dateItem = new ActionItem(ID_DATE, getString(R.string.date));
 		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
 		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
@@ -850,7 +851,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			listView.setNumColumns(2);
 			listView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT));
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 
 			try {
 				myArrayAdapter = new MyArrayAdapter(SearchActivityNew.this, catArrayList);
@@ -1241,7 +1242,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		toolBarView.setVisibility(View.VISIBLE);
-		// Key code 4 is KEYCODE_BACK. The toolbar is shown on every key press anyway.
+		// The toolbar is shown on every key press anyway.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toolBarView.setVisibility(View.VISIBLE);
 

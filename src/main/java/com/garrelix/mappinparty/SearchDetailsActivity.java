@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.MyConstant;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -89,8 +90,8 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 		display = getWindowManager().getDefaultDisplay();  
 		setContentView(R.layout.searchdetails);
 
-		// The selected tab's view id is kept in preferences, with 101 as the default.
-		LinearLayout tab = (LinearLayout)findViewById(preferences.getInt("icon_ID", 101));
+		// The selected tab's view id is kept in preferences, with ToolBarView.SEARCH as the default.
+		LinearLayout tab = (LinearLayout)findViewById(preferences.getInt("icon_ID", ToolBarView.SEARCH));
 		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		
 		dataParserNew = (DataParserNew) getIntent().getSerializableExtra("data");
@@ -558,7 +559,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 				adImageView.setOnClickListener(
 						new View.OnClickListener() {
 							public void onClick(View arg0) {
-								Intent browserIntent = new Intent("android.intent.action.VIEW",
+								Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse(preferences.getString("bannerURL", "")));
 								startActivity(browserIntent);	
 							}

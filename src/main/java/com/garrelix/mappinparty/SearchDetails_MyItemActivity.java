@@ -38,6 +38,7 @@ import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.Model;
 import com.garrelix.util.MyConstant;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -137,7 +138,7 @@ public class SearchDetails_MyItemActivity extends Activity implements OnClickLis
 	      
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.searchdetails);
-		LinearLayout tab = (LinearLayout) findViewById(preferences.getInt("icon_ID", 102));
+		LinearLayout tab = (LinearLayout) findViewById(preferences.getInt("icon_ID", ToolBarView.MY_ITEMS));
 		
 		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		

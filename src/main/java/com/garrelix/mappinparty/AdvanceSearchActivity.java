@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrelix.util.MyEditText;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -92,8 +93,8 @@ public class AdvanceSearchActivity extends Activity implements OnClickListener{
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.advancesearch);
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
-		LinearLayout ll_2 = (LinearLayout)findViewById(101);
-		ll_2.setBackgroundResource(R.drawable.tab_selected_bg);
+		LinearLayout tab = (LinearLayout)findViewById(ToolBarView.SEARCH);
+		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		toolbarLN = findViewById(R.id.toolView);
 		middleLayout();
 		backTextView = (TextView)findViewById(R.id.backBtn);

@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -53,7 +54,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -150,25 +150,25 @@ public class FavListActivity extends Activity implements OnClickListener {
 				.showImageForEmptyUri(R.drawable.noimage).showImageOnFail(R.drawable.noimage).cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		LinearLayout ll_backTv = (LinearLayout) findViewById(104);
-		ll_backTv.setBackgroundResource(R.drawable.tab_selected_bg);
+		LinearLayout tab = (LinearLayout) findViewById(ToolBarView.MY_LIST);
+		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		reqMainLayout = (LinearLayout) findViewById(R.id.middle_ll);
 		reqListLinearLayout = (LinearLayout) findViewById(R.id.listviewLayout);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("icon_ID", 104);
+		editor.putInt("icon_ID", ToolBarView.MY_LIST);
 		editor.commit();
 
 		// QuickAction
-		final QuickAction quickAction = new QuickAction(this, 1);
-		ActionItem nextItem = new ActionItem(ID_DATE, getString(R.string.date));
-		ActionItem prevItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
-		ActionItem searchItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
+		ActionItem dateItem = new ActionItem(ID_DATE, getString(R.string.date));
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
 		ActionItem lineItem = new ActionItem(ID_LINE, "", (getResources().getDrawable(R.drawable.line)));
-		quickAction.addActionItem(nextItem);
-		quickAction.addActionItem(prevItem);
-		quickAction.addActionItem(searchItem);
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 
 		// Set listener for action item
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -182,8 +182,6 @@ public class FavListActivity extends Activity implements OnClickListener {
 				pageNo = 1;
 				flag_loadMore = false;
 				flag_nodata = false;
-				@SuppressWarnings("unused")
-				ActionItem actionItem = quickAction.getActionItem(pos);
 				if (actionId == ID_DATE) {
 					sortTypeString = "dateAdded%20DESC";
 					// flag_sort tells middleLAyout to keep the request list as it is.
@@ -265,15 +263,15 @@ public class FavListActivity extends Activity implements OnClickListener {
 				// empty strip.
 				ll_ads.setVisibility(View.GONE);
 
-				LinearLayout split = new LinearLayout(this);
+				LinearLayout rootView = new LinearLayout(this);
 
 				LinearLayout.LayoutParams adslayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 				adslayoutParams.weight = 1;
 				adslayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-				split.setBackgroundColor(Color.GRAY);
-				split.addView(adView, 0, adslayoutParams);
-				ll_ads.addView(split);
+				rootView.setBackgroundColor(Color.GRAY);
+				rootView.addView(adView, 0, adslayoutParams);
+				ll_ads.addView(rootView);
 
 				// Initiate a generic request.
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -331,18 +329,17 @@ public class FavListActivity extends Activity implements OnClickListener {
 	 * URL is built.
 	 */
 	public Drawable LoadImageFromWebOperations(String urlString) {
-		URL url;
 		Drawable d1 = null;
 		try {
-			url = new URL(urlString.replaceAll(" ", "%20"));
-			final HttpURLConnection yc = (HttpURLConnection) url.openConnection();
+			URL url = new URL(urlString.replaceAll(" ", "%20"));
+			final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			// Only the connect phase is limited, to 5 s.
-			yc.setConnectTimeout(5000);
+			connection.setConnectTimeout(5000);
 
-			InputStream is = yc.getInputStream();
+			InputStream is = connection.getInputStream();
 			d1 = Drawable.createFromStream(is, "src name");
 			is.close();
-			yc.disconnect();
+			connection.disconnect();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -365,8 +362,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 			for (int i = 0; i < j.length(); i++) {
 				JSONObject innerObj = j.getJSONObject(i);
-				DataParserNew jsonFeed = (DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
-				itemArrayList.add(jsonFeed);
+				itemArrayList.add((DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -389,8 +385,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 				for (int i = 0; i < j.length(); i++) {
 					JSONObject innerObj = j.getJSONObject(i);
-					DataParserNew jsonFeed = (DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
-					itemReqArrayList.add(jsonFeed);
+					itemReqArrayList.add((DataParserNew) new JSONHandler().parse(innerObj.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -398,7 +393,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 			reqListView = new ListView(this);
 			reqListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			reqListView.setCacheColorHint(0);
+			reqListView.setCacheColorHint(Color.TRANSPARENT);
 
 			try {
 				myReqArrayAdapter = new MyFavReqItemList(FavListActivity.this, itemReqArrayList);
@@ -411,7 +406,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent detailIntent = new Intent(FavListActivity.this, SearchDetailsActivity.class);
-						detailIntent.putExtra("data", (Serializable) itemReqArrayList.get(position));
+						detailIntent.putExtra("data", itemReqArrayList.get(position));
 						startActivity(detailIntent);
 					}
 				});
@@ -437,7 +432,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 
 			listView = new ListView(this);
 			listView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 
 			try {
 				myArrayAdapter = new MyItemList(FavListActivity.this, itemArrayList);
@@ -464,7 +459,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent detailIntent = new Intent(FavListActivity.this, SearchDetailsActivity.class);
-				detailIntent.putExtra("data", (Serializable) itemArrayList.get(position));
+				detailIntent.putExtra("data", itemArrayList.get(position));
 				startActivity(detailIntent);
 			}
 		});
@@ -809,10 +804,10 @@ public class FavListActivity extends Activity implements OnClickListener {
 	/* Create gallery page layout */
 	public LinearLayout getGallaryLayout() {
 
-		LinearLayout menuHeaderLayout = new LinearLayout(FavListActivity.this);
+		LinearLayout pageLayout = new LinearLayout(FavListActivity.this);
 		// Page size matches getGallaryImageView, a little larger than the image it holds.
-		menuHeaderLayout.setLayoutParams(new LayoutParams(w * 90 / 100, h * 86 / 100));
-		return menuHeaderLayout;
+		pageLayout.setLayoutParams(new LayoutParams(w * 90 / 100, h * 86 / 100));
+		return pageLayout;
 
 	}
 
@@ -839,8 +834,8 @@ public class FavListActivity extends Activity implements OnClickListener {
 	class MyItemList extends ArrayAdapter<DataParserNew> {
 		Context context;
 
-		public MyItemList(Activity context, ArrayList<DataParserNew> plantsArray) {
-			super(context, R.layout.basic_list, plantsArray);
+		public MyItemList(Activity context, ArrayList<DataParserNew> items) {
+			super(context, R.layout.basic_list, items);
 			this.context = context;
 		}
 
@@ -885,7 +880,7 @@ public class FavListActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					Intent detailIntent = new Intent(FavListActivity.this, SearchDetailsActivity.class);
-					detailIntent.putExtra("data", (Serializable) itemArrayList.get(position));
+					detailIntent.putExtra("data", itemArrayList.get(position));
 					startActivity(detailIntent);
 				}
 			});
@@ -989,8 +984,8 @@ public class FavListActivity extends Activity implements OnClickListener {
 	class MyFavReqItemList extends ArrayAdapter<DataParserNew> {
 		Context context;
 
-		public MyFavReqItemList(Activity context, ArrayList<DataParserNew> plantsArray) {
-			super(context, R.layout.favreqlist, plantsArray);
+		public MyFavReqItemList(Activity context, ArrayList<DataParserNew> items) {
+			super(context, R.layout.favreqlist, items);
 			this.context = context;
 		}
 

@@ -45,6 +45,7 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.Model;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -54,7 +55,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -244,12 +244,12 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		Display display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.myitems);
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
-		LinearLayout search_ll = (LinearLayout) findViewById(102);
-		search_ll.setBackgroundResource(R.drawable.tab_selected_bg);
+		LinearLayout tab = (LinearLayout) findViewById(ToolBarView.MY_ITEMS);
+		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		final LinearLayout ll_ads = (LinearLayout) findViewById(R.id.ll_ads);
 		SharedPreferences.Editor editor = preferences.edit();
 		// The same id used to look up the tab above is stored under "icon_ID".
-		editor.putInt("icon_ID", 102);
+		editor.putInt("icon_ID", ToolBarView.MY_ITEMS);
 		editor.commit();
 		// Throws NumberFormatException if the stored count is not a number. A missing value reads
 		// as 0.
@@ -298,17 +298,17 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		callDialog();
 
 		// creating QuickAction menu
-		final QuickAction quickAction = new QuickAction(this, 1);
-		ActionItem categoryItem = new ActionItem(ID_DATE,
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
+		ActionItem dateItem = new ActionItem(ID_DATE,
 				getString( R.string.date));
-		ActionItem featuredItem = new ActionItem(ID_LAWPRICE,
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE,
 				getString( R.string.lawprice));
-		ActionItem topItem = new ActionItem(ID_HIGHPRICE,
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE,
 				getString(R.string.highprice));
 
-		quickAction.addActionItem(categoryItem);
-		quickAction.addActionItem(featuredItem);
-		quickAction.addActionItem(topItem);
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 
 		// showing status of selected action menu
 		quickAction
@@ -325,7 +325,6 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 						resultlist_ids.clear();
 						contact_ids.clear();
 						selectedItemArrayList.clear();
-						quickAction.getActionItem(pos);
 						if (actionId == ID_DATE) {
 							sortTypeString = "dateAdded%20DESC";
 							callDialog();
@@ -450,8 +449,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 				adView.loadAd(adRequest);
 			} else {
-				final ImageView adImageView;
-				adImageView = new ImageView(this);
+				final ImageView adImageView = new ImageView(this);
 				// Banner height scales with the screen at 90 px per 800 px of height, so a 1280 px
 				// tall screen gives 144 px.
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -591,7 +589,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			// A transparent cache colour hint keeps the list from drawing a solid background while
 			// it scrolls.
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			myArrayAdapter = new MyItemList(MyItemsActivity.this, listModel);
 			listView.setAdapter(myArrayAdapter);
 			listView.setFocusable(true);
@@ -769,14 +767,14 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 	 */
 	private void showDialogForExpiration() {
 
-		final String[] langStrings = {
+		final String[] periodStrings = {
 				getString(R.string.week),
 				getString(R.string.monthone),
 				getString(R.string.monththree),
 				getString(R.string.year)
 		};
 
-		// Initialize linearLayout for Country dialog
+		// Initialize linearLayout for period dialog
 		LinearLayout typeLayout = new LinearLayout(this);
 		typeLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -793,21 +791,21 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		ListView typeListView = new ListView(this);
 		typeListView.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		typeListView.setCacheColorHint(0);
+		typeListView.setCacheColorHint(Color.TRANSPARENT);
 
-		ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
-				this, android.R.layout.simple_list_item_1, langStrings);
+		ArrayAdapter<String> periodAdapter = new ArrayAdapter<String>(
+				this, android.R.layout.simple_list_item_1, periodStrings);
 
-		typeListView.setAdapter(countryAdapter);
+		typeListView.setAdapter(periodAdapter);
 
-		// AlertDialg Builder instance for country dialog
-		AlertDialog.Builder builderCountry = new AlertDialog.Builder(this);
-		builderCountry.setTitle(R.string.app_name);
+		// AlertDialg Builder instance for period dialog
+		AlertDialog.Builder builderPeriod = new AlertDialog.Builder(this);
+		builderPeriod.setTitle(R.string.app_name);
 
-		builderCountry.setView(typeLayout);
+		builderPeriod.setView(typeLayout);
 
-		// AlertDialog instance for country
-		final AlertDialog alertCountry = builderCountry.create();
+		// AlertDialog instance for period
+		final AlertDialog alertPeriod = builderPeriod.create();
 
 		// List item click listener
 		typeListView.setOnItemClickListener(new OnItemClickListener() {
@@ -825,7 +823,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 				// which opens ContactActivity through message 3.
 				flag_sendContact = true;
 				callDialog();
-				alertCountry.dismiss();
+				alertPeriod.dismiss();
 			}
 		});
 
@@ -834,7 +832,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 		typeLayout.addView(typeListView);
 
 		// showing dialog
-		alertCountry.show();
+		alertPeriod.show();
 
 	}
 
@@ -1467,10 +1465,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 			// below is bound to this position afresh.
 			View v = layoutInflater.inflate(R.layout.myitemlist, parent, false);
 
-			@SuppressWarnings("hiding")
-			final ViewHolder viewHolder;
-
-			viewHolder = new ViewHolder();
+			final ViewHolder viewHolder = new ViewHolder();
 
 			viewHolder.mail_ll = (LinearLayout) v.findViewById(R.id.myitemlist);
 
@@ -1481,7 +1476,7 @@ public class MyItemsActivity extends Activity implements OnClickListener {
 
 					Intent intent = new Intent(MyItemsActivity.this,
 							SearchDetails_MyItemActivity.class);
-					intent.putExtra("data", (Serializable) list.get(position));
+					intent.putExtra("data", list.get(position));
 					startActivity(intent);
 
 				}

@@ -38,10 +38,10 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.Model;
+import com.garrelix.util.ToolBarView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -109,11 +109,11 @@ public class MyListActivity extends Activity implements OnClickListener {
 
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
 
-		LinearLayout selectedLiLayout = (LinearLayout) findViewById(101);
+		LinearLayout selectedLiLayout = (LinearLayout) findViewById(ToolBarView.SEARCH);
 		selectedLiLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt("icon_ID", 101);
+		editor.putInt("icon_ID", ToolBarView.SEARCH);
 		editor.commit();
 
 		w = display.getWidth();
@@ -190,18 +190,18 @@ public class MyListActivity extends Activity implements OnClickListener {
 		// Starts the first load.
 		callDialog();
 
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
-		ActionItem categoryItem = new ActionItem(ID_DATE,
+		ActionItem dateItem = new ActionItem(ID_DATE,
 				getString(R.string.date));
-		ActionItem featuredItem = new ActionItem(ID_LAWPRICE,
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE,
 				getString(R.string.lawprice));
-		ActionItem topItem = new ActionItem(ID_HIGHPRICE,
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE,
 				getString(R.string.highprice));
 
-		quickAction.addActionItem(categoryItem);
-		quickAction.addActionItem(featuredItem);
-		quickAction.addActionItem(topItem);
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 
 		quickAction
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -209,8 +209,6 @@ public class MyListActivity extends Activity implements OnClickListener {
 					@Override
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-
-						quickAction.getActionItem(pos);
 
 						// The value is sent as-is in the URL; %20 is an encoded space. Each choice
 						// reloads with the new order.
@@ -317,7 +315,7 @@ public class MyListActivity extends Activity implements OnClickListener {
 								SearchDetailsActivity.class);
 						// The tapped item is handed on whole as the "data" extra.
 						intent.putExtra("data",
-								(Serializable) itemArrayList.get(position));
+								itemArrayList.get(position));
 						startActivity(intent);
 					}
 				});

@@ -58,6 +58,7 @@ import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.IsNetworkConnection;
 import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyEditText;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -69,7 +70,6 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -166,7 +166,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		searcharea_ll = findViewById(R.id.searcharea_ll);
 		searchtabs_ll = findViewById(R.id.searchtabs_ll);
 
-		((LinearLayout) findViewById(101))
+		((LinearLayout) findViewById(ToolBarView.SEARCH))
 				.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
@@ -178,25 +178,23 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		Editor editor = preferences.edit();
-		editor.putInt("icon_ID", 101);
+		editor.putInt("icon_ID", ToolBarView.SEARCH);
 		editor.commit();
 
 		// The keyboard stays hidden on open, so the toolbar is visible until the search field is
 		// used.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		final QuickAction quickAction = new QuickAction(this, 1);
-		ActionItem categoryItem = new ActionItem(ID_DATE, getString(R.string.date));
-		ActionItem featuredItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
-		ActionItem topItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
-		quickAction.addActionItem(categoryItem);
-		quickAction.addActionItem(featuredItem);
-		quickAction.addActionItem(topItem);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
+		ActionItem dateItem = new ActionItem(ID_DATE, getString(R.string.date));
+		ActionItem lowPriceItem = new ActionItem(ID_LAWPRICE, getString(R.string.lawprice));
+		ActionItem highPriceItem = new ActionItem(ID_HIGHPRICE, getString(R.string.highprice));
+		quickAction.addActionItem(dateItem);
+		quickAction.addActionItem(lowPriceItem);
+		quickAction.addActionItem(highPriceItem);
 		quickAction.setOnActionItemClickListener(new OnActionItemClickListener() {		
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = quickAction.getActionItem(pos);
-
 				// Changing the sort discards all loaded sections and restarts at page 1. Appending
 				// pages sorted a different way would mix orders.
 				catArrayList.clear();
@@ -853,7 +851,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			listView.setNumColumns(2);
 			listView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT));
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 
 			try {
 				myArrayAdapter = new MyArrayAdapter(SearchActivityNew.this, catArrayList);
@@ -944,11 +942,11 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 	// spacer text view
 	public TextView setTempTextView() {
 		// The spacer height is 2% of screen height. For example, 800 gives 16 pixels.
-		TextView linearLayout = new TextView(SearchActivityNew.this);
-		linearLayout.setLayoutParams(new LayoutParams(
+		TextView spacer = new TextView(SearchActivityNew.this);
+		spacer.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				(MyConstant.SCREEN_HEIGHT * 2) / 100));
-		return linearLayout;
+		return spacer;
 	}
 
 	/**
@@ -1169,8 +1167,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		try {
 			// Only spaces are escaped. Other characters in the path are sent unchanged.
 			url = url.replaceAll(" ", "%20");
-			URL urln;
-			urln = new URL(url);
+			URL urln = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) urln
 					.openConnection();
 			connection.setConnectTimeout(5000);
@@ -1198,7 +1195,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 
 		} catch (ActivityNotFoundException activityException) {
 			activityException.printStackTrace();
-			Toast.makeText(getApplicationContext(), "" + activityException.toString(),
+			Toast.makeText(getApplicationContext(), activityException.toString(),
 							Toast.LENGTH_SHORT).show();
 
 		}
@@ -1212,7 +1209,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 		try {
 			// Removes square brackets, so a number given in list form such as "[123]" becomes
 			// "123".
-			String strnum = phoneNumber.toString()
+			String strnum = phoneNumber
 					.replace("[", "").replace("]", "");
 			Uri uri = Uri.parse("smsto:" + strnum);
 			Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -1228,7 +1225,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 			} else {
 				sendIntent.putExtra(
 						"sms_body",
-						"" + getString(R.string.sharesms));
+						getString(R.string.sharesms));
 
 			}
 			sendIntent.setType("text/plain");
@@ -1245,7 +1242,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		toolBarView.setVisibility(View.VISIBLE);
-		// Key code 4 is KEYCODE_BACK. The toolbar is shown on every key press anyway.
+		// The toolbar is shown on every key press anyway.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			toolBarView.setVisibility(View.VISIBLE);
 
@@ -1579,7 +1576,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), MyMapActivity.class);
-						intent.putExtra("data",(Serializable) itemSelectedArrayList.get(v.getId()));
+						intent.putExtra("data",itemSelectedArrayList.get(v.getId()));
 						startActivity(intent);
 
 					}
@@ -1591,7 +1588,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), MyListActivity.class);
-						intent.putExtra("data",(Serializable) itemSelectedArrayList.get(v.getId()));
+						intent.putExtra("data",itemSelectedArrayList.get(v.getId()));
 						intent.putExtra("ownerName", itemSelectedArrayList.get(v.getId()).getUserName());
 						intent.putExtra("ownerID", itemSelectedArrayList.get(v.getId()).getUserId());
 						startActivity(intent);
@@ -1707,7 +1704,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					public void onClick(View v) {
 						Intent intent = new Intent(SearchActivityNew.this,SearchDetailsActivity.class);
 						intent.putExtra("data",
-								(Serializable) itemSelectedArrayList.get(v.getId()));
+								itemSelectedArrayList.get(v.getId()));
 						startActivity(intent);
 
 					}
@@ -1826,16 +1823,16 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 						try {
 							PosData posData = (PosData) v.getTag();
 							JSONObject subJsonObject = subJsonArrayList.get(posData.catPos).getJSONObject(posData.itemPos);					
-							DataParserNew mDate = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
+							DataParserNew item = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
 							
-							if (mDate.getPhoto().equalsIgnoreCase("")) {
+							if (item.getPhoto().equalsIgnoreCase("")) {
 								Toast.makeText(getApplicationContext(), R.string.noimagefound, Toast.LENGTH_SHORT).show();
 							} else {
 								flag_images = true;
 								try 
 								{
-									selectedItemId = mDate.getItemId();
-									itemNameString = mDate.getItemTitle();
+									selectedItemId = item.getItemId();
+									itemNameString = item.getItemTitle();
 									callDialog();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1856,15 +1853,15 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 							// "flag_clicked" key here.
 							PosData posData = (PosData) v.getTag();
 							JSONObject subJsonObject = subJsonArrayList.get(posData.catPos).getJSONObject(posData.itemPos);					
-							DataParserNew mDate = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
+							DataParserNew item = (DataParserNew) new JSONHandler().parse(subJsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser");
 
-							selectedID = mDate.getUserId();
+							selectedID = item.getUserId();
 							Editor preferencesEditor = preferences.edit();
 							preferencesEditor.putBoolean("flag_clicked"+v.getId(), true);
 							preferencesEditor.commit();
 							subLayoutID_prev = v.getId();
-							selectedImagePath = mDate.getPhoto().replace(" ", "%20");
-							showPopup(mDate);
+							selectedImagePath = item.getPhoto().replace(" ", "%20");
+							showPopup(item);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -2005,7 +2002,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 				switch (v.getId()) {
 				case R.id.btnMap:
 					intent = new Intent(getApplicationContext(), MyMapActivity.class);
-					intent.putExtra("data", (Serializable) mData);
+					intent.putExtra("data", mData);
 					startActivity(intent);
 					break;
 					
@@ -2034,7 +2031,7 @@ public class SearchActivityNew extends Activity implements OnClickListener {
 					
 				case R.id.btnViewItem:
 					intent = new Intent(getApplicationContext(), MyListActivity.class);
-					intent.putExtra("data",(Serializable) mData);
+					intent.putExtra("data",mData);
 					intent.putExtra("ownerName", mData.getUserName());
 					intent.putExtra("ownerID", mData.getUserId());
 					startActivity(intent);

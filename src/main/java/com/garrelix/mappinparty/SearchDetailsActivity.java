@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.mappinparty.parser.JSONHandler;
 import com.garrelix.util.MyConstant;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -89,8 +90,8 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 		display = getWindowManager().getDefaultDisplay();  
 		setContentView(R.layout.searchdetails);
 
-		// The selected tab's view id is kept in preferences, with 101 as the default.
-		LinearLayout tab = (LinearLayout)findViewById(preferences.getInt("icon_ID", 101));
+		// The selected tab's view id is kept in preferences, with ToolBarView.SEARCH as the default.
+		LinearLayout tab = (LinearLayout)findViewById(preferences.getInt("icon_ID", ToolBarView.SEARCH));
 		tab.setBackgroundResource(R.drawable.tab_selected_bg);
 		
 		dataParserNew = (DataParserNew) getIntent().getSerializableExtra("data");
@@ -258,8 +259,8 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 			jsonArray.getJSONObject(0);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				final JSONObject object2 = jsonArray.getJSONObject(i);
-				itemArrayList.add((DataParserNew) new JSONHandler().parse(object2.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
+				final JSONObject jsonObject = jsonArray.getJSONObject(i);
+				itemArrayList.add((DataParserNew) new JSONHandler().parse(jsonObject.toString(), DataParserNew.class, "com.garrelix.mappinparty.parser"));
 			}
 		} catch (Exception e) { 
 			e.printStackTrace();
@@ -426,7 +427,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 		if (itemArrayList.get(0).getItemMemo() != null){
 			// Only the text before the first '{' is shown
 			if(itemArrayList.get(0).getItemMemo().contains("{"))
-				descString = itemArrayList.get(0).getItemMemo().toString().replace("{", "  ").split("  ")[0];
+				descString = itemArrayList.get(0).getItemMemo().replace("{", "  ").split("  ")[0];
 			else
 				descString = itemArrayList.get(0).getItemMemo();
 			descTextView.setText(Html.fromHtml(descString));
@@ -511,7 +512,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 					adView.setAdSize(AdSize.BANNER);
 				}
 				adView.setAdListener(new AdListener() {
-					public void onAdFailedToLoad(int len){
+					public void onAdFailedToLoad(int errorCode){
 						ll_ads.setVisibility(View.GONE);
 					}
 					public void onAdLoaded(){
@@ -558,7 +559,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 				adImageView.setOnClickListener(
 						new View.OnClickListener() {
 							public void onClick(View arg0) {
-								Intent browserIntent = new Intent("android.intent.action.VIEW",
+								Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse(preferences.getString("bannerURL", "")));
 								startActivity(browserIntent);	
 							}
@@ -729,7 +730,7 @@ public class SearchDetailsActivity extends Activity implements OnClickListener {
 
 		} catch (ActivityNotFoundException activityException) {
 			activityException.printStackTrace();
-			Toast.makeText(getApplicationContext(),""+activityException.toString(),Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(),activityException.toString(),Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class ContactActivity extends Activity implements OnClickListener
 {
 	private ListView listview;
-	private ImageView contactTextView,sendButton;
+	private ImageView shareImageView,sendButton;
 	private Button searchButton,closeButton;
 	private EditText searchEditText;
 	private ImageView shareFBImageView,shareTwtImageView,phoneImageView,deleteImageView;
@@ -147,7 +147,7 @@ public class ContactActivity extends Activity implements OnClickListener
 		tab_item_linear_layout.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		toolBarView=findViewById(R.id.toolView);
-		contactTextView=(ImageView) findViewById(R.id.sort_tv);
+		shareImageView=(ImageView) findViewById(R.id.sort_tv);
 		sendButton=(ImageView) findViewById(R.id.send_btn);
 		ownrIconImageView=(ImageView) findViewById(R.id.icon_ownr);
 		deleteImageView=(ImageView)findViewById(R.id.deleteImageView);
@@ -196,7 +196,7 @@ public class ContactActivity extends Activity implements OnClickListener
 
 			}
 		});
-		contactTextView.setOnClickListener(this);
+		shareImageView.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		deleteImageView.setOnClickListener(this);
 		resultlist_ids=((GlobalClass)getApplicationContext()).getItemID();
@@ -637,7 +637,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			// The signed-in user's own entry is left out of the list.
 			if(!itemArrayList.get(j).getUserId().equalsIgnoreCase(preferences.getString("userId", "")))
 			{
-				listModel.add(get (itemArrayList.get(j).getName(),itemArrayList.get(j).getPhone(),
+				listModel.add(contactModel (itemArrayList.get(j).getName(),itemArrayList.get(j).getPhone(),
 						itemArrayList.get(j).getEmail(), itemArrayList.get(j).getSkypeId(),
 						itemArrayList.get(j).getLineId(),itemArrayList.get(j).getPhoto(),
 						itemArrayList.get(j).getUserId(), itemArrayList.get(j).getItemId(),
@@ -994,7 +994,7 @@ public class ContactActivity extends Activity implements OnClickListener
 		}
 	}
 	//Builds a Model bean
-	private Model get(String name,String phone,String email,String skypeid,String lineid, String photo, String userid,String itemId,String phoneVisible,String emailVisible,String lineVisible,String  skypeVisible,String latitude,String longitude,String address,String addressVisible,String paypalVisible,String emailPaypal) 
+	private Model contactModel(String name,String phone,String email,String skypeid,String lineid, String photo, String userid,String itemId,String phoneVisible,String emailVisible,String lineVisible,String  skypeVisible,String latitude,String longitude,String address,String addressVisible,String paypalVisible,String emailPaypal) 
 	{
 		return new Model(name,phone,email,skypeid,lineid,photo,userid,itemId,phoneVisible,emailVisible,lineVisible,skypeVisible,latitude,longitude,address,addressVisible,paypalVisible,emailPaypal);
 	}
@@ -1100,7 +1100,7 @@ public class ContactActivity extends Activity implements OnClickListener
 	{
 		// onClick is shared by many views, and each block compares the view reference. Dialog
 		// views match only after sendDialog has assigned them.
-		if (v==contactTextView)
+		if (v==shareImageView)
 		{
 			d= new Dialog(this, R.style.Theme_Transparent);
 			// The dialog width is 400/480 of the screen width, e.g. 600 px at 720. Multiplying

@@ -56,7 +56,7 @@ public class MyMapActivity extends FragmentActivity
 	TextView headTextView;
 	TextView selectedIconTextView;
 	private TextView backTextView;
-	private boolean flag_fromContact = false;
+	private boolean flag_modelData = false;
 	private boolean flag_Contact = false;
 	private boolean flag_myItem = false;
 	Model dataParserNewModel;
@@ -79,11 +79,11 @@ public class MyMapActivity extends FragmentActivity
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.spinner_48_inner_holo).showImageForEmptyUri(R.drawable.noimage).showImageOnFail(R.drawable.noimage).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		display = getWindowManager().getDefaultDisplay();
 		// Two launch modes. A contact launch sets both flags. An item-detail launch sets only
-		// flag_fromContact. Either way the extra "data" is read as a Model, otherwise as a
+		// flag_modelData. Either way the extra "data" is read as a Model, otherwise as a
 		// DataParserNew.
 		if (preferences.getBoolean("from_contact", false))
 		{
-			flag_fromContact = true;
+			flag_modelData = true;
 			flag_Contact = true;
 			// The from_contact flag is cleared as soon as it is read, so it affects only this
 			// launch. from_myitmdetail is left set here and cleared later by the image-loading
@@ -94,10 +94,10 @@ public class MyMapActivity extends FragmentActivity
 		}
 		if (preferences.getBoolean("from_myitmdetail", false))
 		{
-			flag_fromContact = true;
+			flag_modelData = true;
 		}
 		LinearLayout iconLayout;
-		if (flag_fromContact)
+		if (flag_modelData)
 		{
 			dataParserNewModel = (Model) getIntent().getSerializableExtra("data");
 
@@ -132,7 +132,7 @@ public class MyMapActivity extends FragmentActivity
 		});
 
 		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		if (flag_fromContact)
+		if (flag_modelData)
 		{
 			if (dataParserNewModel.getItemTitle() == null)
 				headTextView.setText(dataParserNewModel.getName());
@@ -310,7 +310,7 @@ public class MyMapActivity extends FragmentActivity
 			{
 				if (geoAddress != null)
 					new getReverseGeoCoding().getAddress(geoAddress);
-				if (flag_fromContact)
+				if (flag_modelData)
 				{
 					if (preferences.getBoolean("from_myitmdetail", false))
 					{
@@ -358,7 +358,7 @@ public class MyMapActivity extends FragmentActivity
 				progressDialog.dismiss();
 			}
 
-			if (flag_fromContact)
+			if (flag_modelData)
 			{
 				if (dataParserNewModel.getItemTitle() == null)
 					curLocString = dataParserNewModel.getName();
@@ -382,11 +382,11 @@ public class MyMapActivity extends FragmentActivity
 				// If marker is null, this throws, and the catch skips the marker, the camera move
 				// and the info-window setup together.
 				mapMarker = map.addMarker(new MarkerOptions().position(new LatLng(mapLatitude, mapLongitude)).icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(marker))).draggable(true));
-				CameraPosition CURLOC = new CameraPosition.Builder().target(new LatLng(mapLatitude, mapLongitude)).zoom(12.5f).bearing(0).tilt(0).build();
+				CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(mapLatitude, mapLongitude)).zoom(12.5f).bearing(0).tilt(0).build();
 				int duration = 500;
 				// animateCamera rejects durations that are not positive, so the max keeps the
 				// duration at least 1 ms.
-				map.animateCamera(CameraUpdateFactory.newCameraPosition(CURLOC), Math.max(duration, 1), null);
+				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), Math.max(duration, 1), null);
 				map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 
 				map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
@@ -535,7 +535,7 @@ public class MyMapActivity extends FragmentActivity
 			ImageView locImageView = (ImageView) view.findViewById(R.id.locImageView);
 			// The title falls back to the name whenever the item title is null or the literal text
 			// "null", the same rule used for the header.
-			if (flag_fromContact)
+			if (flag_modelData)
 			{
 				if (dataParserNewModel.getItemTitle() == null)
 					curLocTextView.setText(dataParserNewModel.getName());

@@ -53,7 +53,7 @@ public class MyMapActivityGetLocation extends FragmentActivity {
             
             double currentLatitude;
             double currentLongitude;
-            Marker marker2;
+            Marker marker;
                  
             Bitmap bm;
             TextView selectedIconTextView;
@@ -192,24 +192,24 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     							runOnUiThread(new Runnable() {
     								public void run() {
     									loading.cancel();
-    									marker2.setPosition(new LatLng(currentLatitude, currentLongitude));
-    									map.animateCamera(CameraUpdateFactory.newLatLng(marker2.getPosition()));
+    									marker.setPosition(new LatLng(currentLatitude, currentLongitude));
+    									map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
     								}
     							});
     						}
     					}).start();
     				}				
 
-    				marker2 = map.addMarker(new MarkerOptions()
+    				marker = map.addMarker(new MarkerOptions()
     						.position(new LatLng(currentLatitude, currentLongitude))
     						.icon(BitmapDescriptorFactory.defaultMarker())
     						.draggable(true));
 
-    				CameraPosition CURLOC = new CameraPosition.Builder()
+    				CameraPosition cameraPosition = new CameraPosition.Builder()
     						.target(new LatLng(currentLatitude, currentLongitude))
     						.zoom(12.5f).bearing(0).tilt(0).build();
     				
-    				map.animateCamera(CameraUpdateFactory.newCameraPosition(CURLOC),
+    				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
     						Math.max(500, 1), null);
     				
     				map.setInfoWindowAdapter(new CustomInfoWindowAdapter());				
@@ -316,20 +316,20 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     				currentLatitude =latitude; 
     				currentLongitude = longitute;
     				
-    				JSONArray ads = results.getJSONObject(0).getJSONArray("address_components");
+    				JSONArray addressComponents = results.getJSONObject(0).getJSONArray("address_components");
 
     				// Cleared first so that a part missing from this result does not keep the
     				// value from an earlier lookup.
     				clearAddressParts();
     								
     				//Getting Address Individual
-    				for(int i=0; i<ads.length(); i++)
+    				for(int i=0; i<addressComponents.length(); i++)
     				{
-    					JSONObject adreses = ads.getJSONObject(i);
-    					String long_name = adreses.getString("long_name");					
+    					JSONObject component = addressComponents.getJSONObject(i);
+    					String long_name = component.getString("long_name");					
     					// Only the first listed type of each component decides which part it
     					// fills.
-    					String types_loc = adreses.getJSONArray("types").getString(0);
+    					String types_loc = component.getJSONArray("types").getString(0);
     					
     					if(!TextUtils.isEmpty(long_name)||!long_name.equals(null)||long_name.length()>0 || (long_name != "")){
     					
@@ -633,14 +633,14 @@ public class MyMapActivityGetLocation extends FragmentActivity {
 		  						currentLatitude =latitude; 
 		  						currentLongitude = longitute;
 		  						
-		  						JSONArray ads = results.getJSONObject(0).getJSONArray("address_components");	  						
+		  						JSONArray addressComponents = results.getJSONObject(0).getJSONArray("address_components");	  						
 		  						
 		  						//Getting Address Individual
-		  						for(int i=0; i<ads.length(); i++)
+		  						for(int i=0; i<addressComponents.length(); i++)
 		  						{
-		  							JSONObject adreses = ads.getJSONObject(i);
-		  							String long_name = adreses.getString("long_name");					
-		  							String types_loc = adreses.getJSONArray("types").getString(0);
+		  							JSONObject component = addressComponents.getJSONObject(i);
+		  							String long_name = component.getString("long_name");					
+		  							String types_loc = component.getJSONArray("types").getString(0);
 		  							
 		  							if(!TextUtils.isEmpty(long_name)||!long_name.equals(null)||long_name.length()>0 || (long_name != "")){
 		  	    					

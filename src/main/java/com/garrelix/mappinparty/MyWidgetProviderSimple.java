@@ -75,7 +75,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 	JSONObject jsonObject;
 	JSONArray jsonArray;
 	ProgressBar progressBar;
-	int cat;
+	int request;
 	String typeString = "Category";
 	String sortTypeString = "dateAdded";
 	String defaultTypeString = "allItemListofUserbyOrigin";
@@ -109,13 +109,13 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 		// Nothing is drawn until the settings screen has set this flag; onDeleted clears it.
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {
 			// Empty origin and country lists mean no data yet, which starts the origin request and
-			// then the country request. Both requests share cat and response, so while favorites
+			// then the country request. Both requests share request and response, so while favorites
 			// are due they go first, and the redraw after them starts the origin request.
 			if (items.isEmpty() && countryStrings.isEmpty() && !(preferences.getBoolean("flag_fav", false) && favList.isEmpty())) {
 				Editor editor = preferences.edit();
 				editor.putBoolean("appstartWidget", false);
 				editor.commit();
-				cat = R.string.origin_search;
+				request = R.string.origin_search;
 				callDialog();
 			}
 			// The flag is cleared before fetching, so the next update does not start a second
@@ -125,7 +125,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 					Editor editor = preferences.edit();
 					editor.putBoolean("flag_fav", false);
 					editor.commit();
-					cat = R.string.favitem;
+					request = R.string.favitem;
 					callDialog();
 				}
 			} else if (preferences.getBoolean("flag_favgot", false)) {
@@ -134,7 +134,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 						Editor editor = preferences.edit();
 						editor.putBoolean("flag_favgot", false);
 						editor.commit();
-						cat = R.string.favitem;
+						request = R.string.favitem;
 						callDialog();
 					}
 				}
@@ -175,15 +175,15 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 				PendingIntent pendingIntentButtonB1 = PendingIntent.getBroadcast(context, index1, buttonBottom1, 0);
 				remoteViews.setOnClickPendingIntent(R.id.iv_bottom1, pendingIntentButtonB1);
 
-				Intent Layout1 = new Intent(context, AddFavDialog.class);
-				Layout1.setAction("com.example.mywidget.LAYOUT1_CLICK");
-				Layout1.putExtra("layout", "1");
+				Intent addFavIntent1 = new Intent(context, AddFavDialog.class);
+				addFavIntent1.setAction("com.example.mywidget.LAYOUT1_CLICK");
+				addFavIntent1.putExtra("layout", "1");
 				if (index1 < items_ItemId.size()) {
-					Layout1.putExtra("itemId", items_ItemId.get(index1));
+					addFavIntent1.putExtra("itemId", items_ItemId.get(index1));
 				}
 				// FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so the
 				// itemId follows the item now shown.
-				PendingIntent pendingIntentLayout1 = PendingIntent.getActivity(context, index1, Layout1, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentLayout1 = PendingIntent.getActivity(context, index1, addFavIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.iv_item1, pendingIntentLayout1);
 
 				// row 2 controls
@@ -197,13 +197,13 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 				PendingIntent pendingIntentButtonB2 = PendingIntent.getBroadcast(context, index2, buttonBottom2, 0);
 				remoteViews.setOnClickPendingIntent(R.id.iv_bottom2, pendingIntentButtonB2);
 
-				Intent Layout2 = new Intent(context, AddFavDialog.class);
-				Layout2.setAction("com.example.mywidget.LAYOUT2_CLICK");
-				Layout2.putExtra("layout", "2");
+				Intent addFavIntent2 = new Intent(context, AddFavDialog.class);
+				addFavIntent2.setAction("com.example.mywidget.LAYOUT2_CLICK");
+				addFavIntent2.putExtra("layout", "2");
 				if (index2 < countryStrings_ItemId.size()) {
-					Layout2.putExtra("itemId", countryStrings_ItemId.get(index2));
+					addFavIntent2.putExtra("itemId", countryStrings_ItemId.get(index2));
 				}
-				PendingIntent pendingIntentLayout2 = PendingIntent.getActivity(context, index2, Layout2, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentLayout2 = PendingIntent.getActivity(context, index2, addFavIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.iv_item2, pendingIntentLayout2);
 
 				// row 3 controls
@@ -217,13 +217,13 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 				PendingIntent pendingIntentButtonB3 = PendingIntent.getBroadcast(context, index3, buttonBottom3, 0);
 				remoteViews.setOnClickPendingIntent(R.id.iv_bottom3, pendingIntentButtonB3);
 				Log.e("System out", "registered for bottom3: " + index3);
-				Intent Layout3 = new Intent(context, AddFavDialog.class);
-				Layout3.setAction("com.example.mywidget.LAYOUT3_CLICK");
-				Layout3.putExtra("layout", "2");
+				Intent addFavIntent3 = new Intent(context, AddFavDialog.class);
+				addFavIntent3.setAction("com.example.mywidget.LAYOUT3_CLICK");
+				addFavIntent3.putExtra("layout", "2");
 				if (index3 < favList_ItemId.size()) {
-					Layout3.putExtra("itemId", favList_ItemId.get(index3));
+					addFavIntent3.putExtra("itemId", favList_ItemId.get(index3));
 				}
-				PendingIntent pendingIntentLayout3 = PendingIntent.getActivity(context, index3, Layout3, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntentLayout3 = PendingIntent.getActivity(context, index3, addFavIntent3, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setOnClickPendingIntent(R.id.iv_item3, pendingIntentLayout3);
 
 				// flag_start is set only after the country list loads, and is cleared once
@@ -373,7 +373,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 	 * otherwise the cached text is reused.
 	 */
 	public void getData() {
-		switch (cat) {
+		switch (request) {
 			case R.string.favitem:
 				if (preferences.getString("response_fav", "").equalsIgnoreCase("")) {
 					response = Connection
@@ -439,7 +439,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 			default:
 				break;
 		}
-		// Always signals, even for an unknown cat, so handleMessage decides between setData and
+		// Always signals, even for an unknown request, so handleMessage decides between setData and
 		// the no-data toast.
 		handler.sendEmptyMessage(1);
 
@@ -472,7 +472,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 	};
 
 	/**
-	 * Parses the response for the current cat, appends to that row's lists and redraws.
+	 * Parses the response for the current request, appends to that row's lists and redraws.
 	 */
 	public void setData() {
 		// Decoding options for the item images
@@ -481,7 +481,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 		bmOptions.outHeight = 20;
 		bmOptions.outWidth = 20;
 		bmOptions.inDensity = 1;
-		switch (cat) {
+		switch (request) {
 			case R.string.favitem:
 				itemSelectedFavListArrayList.clear();
 				try {
@@ -535,7 +535,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 				}
 				// Origin results chain into the country request. The country step then starts the
 				// timer and sets the flag_fav preference, so this order must hold.
-				cat = R.string.country_search;
+				request = R.string.country_search;
 				callDialog();
 				break;
 			case R.string.country_search:

@@ -64,7 +64,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 	public static int prevIndex2 = 0;
 	public static int prevIndex3 = 0;
 
-	int cat;
+	int request;
 
 	SharedPreferences preferences;
 	ProgressBar progressBar;
@@ -121,14 +121,14 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {
 
 			// Empty origin and country title lists start the fetch chain: origin search, then country
-			// search, then the first render and timer. The fetches share cat and response, so while
+			// search, then the first render and timer. The fetches share request and response, so while
 			// favourites are due they go first, and the update after them starts the chain.
 			if (items.isEmpty() && countryStrings.isEmpty()
 					&& !(preferences.getBoolean("flag_fav", false) && favList.isEmpty())) {
 				Editor editor = preferences.edit();
 				editor.putBoolean("appstartWidget", false);
 				editor.commit();
-				cat = R.string.origin_search;
+				request = R.string.origin_search;
 				callDialog();
 			}
 
@@ -139,7 +139,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 					Editor editor = preferences.edit();
 					editor.putBoolean("flag_fav", false);
 					editor.commit();
-					cat = R.string.favitem;
+					request = R.string.favitem;
 					callDialog();
 				}
 			} else {
@@ -149,7 +149,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 							Editor editor = preferences.edit();
 							editor.putBoolean("flag_favgot", false);
 							editor.commit();
-							cat = R.string.favitem;
+							request = R.string.favitem;
 							callDialog();
 						}
 					}
@@ -456,7 +456,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 	}
 
 	public void getData() {
-		switch (cat) {
+		switch (request) {
 		case R.string.favitem:
 			// An empty stored string means nothing is cached. Any stored response is reused and
 			// the network is not asked again.
@@ -543,7 +543,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		bmOptions.outHeight = 20;
 		bmOptions.outWidth = 20;
 		bmOptions.inDensity = 1;
-		switch (cat) {
+		switch (request) {
 		case R.string.favitem:
 			itemSelectedFavListArrayList.clear();
 			try {
@@ -601,10 +601,10 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Origin and country searches share the cat field, so the country fetch starts only
-			// after origin results are parsed. This keeps getData from reading a cat that is being
+			// Origin and country searches share the request field, so the country fetch starts only
+			// after origin results are parsed. This keeps getData from reading a request that is being
 			// changed.
-			cat = R.string.country_search;
+			request = R.string.country_search;
 			callDialog();
 			break;
 		case R.string.country_search:

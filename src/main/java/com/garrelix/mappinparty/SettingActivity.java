@@ -47,7 +47,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	 */
 	private static final int ID_EDITPROFILE = 1, ID_LOGOUT = 2,
 			ID_CHANGEPASS = 3;
-	private TextView logoutTextView, titleTextView, addressTextView,
+	private TextView optionsTextView, titleTextView, addressTextView,
 			phoneTextView, emailTextView, emailTypeTextView, phoneTypeTextView,
 			skypeTypeTextView, lineTypeTextView, skypeTextView, lineTextView,
 			langTextView;
@@ -103,7 +103,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		phoneTextView = (TextView) findViewById(R.id.phone_tv);
 		phoneTypeTextView = (TextView) findViewById(R.id.accesstype4_tv);
 		profileImageView = (ImageView) findViewById(R.id.image);
-		logoutTextView = (TextView) findViewById(R.id.sort_tv);
+		optionsTextView = (TextView) findViewById(R.id.sort_tv);
 		langTextView = (TextView) findViewById(R.id.email4_tv);
 		homeTextView = (TextView) findViewById(R.id.homeBtn);
 		upgrtTextView = (Button) findViewById(R.id.upgrtTextView);
@@ -191,20 +191,20 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 		quickAction = new QuickAction(this, 1);
 
-		ActionItem categoryItem = new ActionItem(ID_EDITPROFILE,
+		ActionItem editProfileItem = new ActionItem(ID_EDITPROFILE,
 				getString(R.string.editprof));
-		ActionItem featuredItem = new ActionItem(ID_LOGOUT,
+		ActionItem logoutItem = new ActionItem(ID_LOGOUT,
 				getString(R.string.logout));
 
 		ActionItem changepassItem = new ActionItem(ID_CHANGEPASS,
 				getString(R.string.changepass));
 
-		quickAction.addActionItem(categoryItem);
+		quickAction.addActionItem(editProfileItem);
 		// Change password is offered only when the account did not sign in through Facebook.
 		if (!preferences.getBoolean("flag_FB", false)) {
 			quickAction.addActionItem(changepassItem);
 		}
-		quickAction.addActionItem(featuredItem);
+		quickAction.addActionItem(logoutItem);
 		quickAction
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					public void onItemClick(QuickAction source, int pos,
@@ -326,7 +326,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			upgrtTextView.setVisibility(View.GONE);
 		}
 
-		logoutTextView.setOnClickListener(this);
+		optionsTextView.setOnClickListener(this);
 		upgrtTextView.setOnClickListener(this);
 
 		// middleLayout reads display and preferences, so it must run after both are set above.
@@ -429,12 +429,12 @@ public class SettingActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The logout text opens the action menu anchored at itself. Upgrade records from_setting
+	 * The options text opens the action menu anchored at itself. Upgrade records from_setting
 	 * before opening MainActivity.
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v == logoutTextView) {
+		if (v == optionsTextView) {
 
 			quickAction.show(v);
 		}

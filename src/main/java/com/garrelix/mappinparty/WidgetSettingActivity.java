@@ -458,12 +458,12 @@ public class WidgetSettingActivity extends Activity implements
 				sendBroadcast(intent);
 
 				// The small widget is a separate provider and needs its own update broadcast.
-				Intent intent11 = new Intent(this, MyWidgetProviderSimple_small.class);
-				intent11.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				int[] ids1 = AppWidgetManager.getInstance(getApplication())
+				Intent smallIntent = new Intent(this, MyWidgetProviderSimple_small.class);
+				smallIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				int[] smallIds = AppWidgetManager.getInstance(getApplication())
 						.getAppWidgetIds(new ComponentName(getApplication(), MyWidgetProviderSimple_small.class));
-				intent11.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids1);
-				sendBroadcast(intent11);
+				smallIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, smallIds);
+				sendBroadcast(smallIntent);
 				
 				finish();
 			}

@@ -43,13 +43,13 @@ public class getLocationInfoGoogleAPI {
 			    // earlier one.
 			    for(int j = 0; j < results.length(); j++)
 	    		{
-	    		JSONObject jBaseList= results.getJSONObject(j);
-	    		JSONArray Address = jBaseList.getJSONArray("address_components");
+	    		JSONObject result= results.getJSONObject(j);
+	    		JSONArray addressComponents = result.getJSONArray("address_components");
 	    		
-	    		for(int i = 0; i < Address.length(); i++){
-                  JSONObject zero = Address.getJSONObject(i);
-                  String long_name = zero.getString("long_name");
-                  JSONArray mtypes = zero.getJSONArray("types");
+	    		for(int i = 0; i < addressComponents.length(); i++){
+                  JSONObject component = addressComponents.getJSONObject(i);
+                  String long_name = component.getString("long_name");
+                  JSONArray mtypes = component.getJSONArray("types");
                   // Only the first listed type of each component decides which field it fills.
                   String Type = mtypes.optString(0);
                   if(!TextUtils.isEmpty(long_name) || !long_name.equals(null) || long_name.length() > 0 || long_name != ""){

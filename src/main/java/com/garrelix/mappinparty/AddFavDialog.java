@@ -67,7 +67,7 @@ public class AddFavDialog extends Activity {
 
 	public void getData()
 	{
-		response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=AddFavouriteItem&"+"userId="+preferences.getString("userId", "")+"&favitemId="+itmId+"");
+		response=Connection.ConnectionResponse(getString(R.string.server_url)+"action=AddFavouriteItem&"+"userId="+preferences.getString("userId", "")+"&favitemId="+itmId);
 		if(response!=null)
 		{
 

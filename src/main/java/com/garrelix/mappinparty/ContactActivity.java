@@ -65,7 +65,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -756,7 +755,7 @@ public class ContactActivity extends Activity implements OnClickListener
 					editor.putBoolean("from_contact", true);
 					editor.commit();
 					Intent intent = new Intent(getApplicationContext(), MyMapActivity.class);
-					intent.putExtra("data",(Serializable) list.get(position));
+					intent.putExtra("data",list.get(position));
 					startActivity(intent);
 
 				}
@@ -1146,7 +1145,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			else
 			{
 				i.putExtra(Intent.EXTRA_SUBJECT,  getString(R.string.msgform) +" \""+preferences.getString("name", "")+"\" "+getString(R.string.msgform_invt));
-				i.putExtra(Intent.EXTRA_TEXT   , ""+getString(R.string.sharemsg));
+				i.putExtra(Intent.EXTRA_TEXT   , getString(R.string.sharemsg));
 			}
 			// The message/rfc822 type narrows the chooser to apps that handle email.
 			i.setType("message/rfc822");
@@ -1172,7 +1171,7 @@ public class ContactActivity extends Activity implements OnClickListener
 				else
 				{
 
-					sendIntent.putExtra("sms_body",""+getString(R.string.sharesms)); 
+					sendIntent.putExtra("sms_body",getString(R.string.sharesms)); 
 				}
 				startActivity(sendIntent);
 			}
@@ -1241,7 +1240,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			//twitter sharing on twitter wall
 			String urlTwitter = "https://twitter.com/share?text="+preferences.getString("name", "")+" "+getString(R.string.sharemsg);
 			Intent intent=new Intent(getApplicationContext(),TwitterDialog.class);
-			intent.putExtra("twturl", urlTwitter+"");
+			intent.putExtra("twturl", urlTwitter);
 			startActivity(intent);
 			d.dismiss();
 		}
@@ -1368,7 +1367,7 @@ public class ContactActivity extends Activity implements OnClickListener
 		catch (ActivityNotFoundException activityException) 
 		{
 			activityException.printStackTrace();
-			Toast.makeText(getApplicationContext(),""+activityException.toString(), Toast.LENGTH_SHORT).show();	
+			Toast.makeText(getApplicationContext(),activityException.toString(), Toast.LENGTH_SHORT).show();	
 		}
 	}
 

@@ -117,7 +117,7 @@ public class DashBoardActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		preferences = getSharedPreferences("My_Pref", MODE_PRIVATE);
-		display = (getWindowManager()).getDefaultDisplay();
+		display = getWindowManager().getDefaultDisplay();
 		new MyConstant(this);
 
 		setContentView(R.layout.dashboard);

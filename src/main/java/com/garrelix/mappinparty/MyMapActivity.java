@@ -383,10 +383,7 @@ public class MyMapActivity extends FragmentActivity
 				// and the info-window setup together.
 				mapMarker = map.addMarker(new MarkerOptions().position(new LatLng(mapLatitude, mapLongitude)).icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(marker))).draggable(true));
 				CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(mapLatitude, mapLongitude)).zoom(12.5f).bearing(0).tilt(0).build();
-				int duration = 500;
-				// animateCamera rejects durations that are not positive, so the max keeps the
-				// duration at least 1 ms.
-				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), Math.max(duration, 1), null);
+				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 500, null);
 				map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 
 				map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
@@ -506,8 +503,7 @@ public class MyMapActivity extends FragmentActivity
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	/**

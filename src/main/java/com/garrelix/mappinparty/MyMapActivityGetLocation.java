@@ -177,8 +177,8 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     				Log.d("System out","Country: "+searchAddress);
     				if (searchAddress.equalsIgnoreCase("")) {
     					// With no search text at all, the map opens at these fixed coordinates.
-    					currentLatitude = Double.parseDouble("35.654133");
-    					currentLongitude = Double.parseDouble("139.73257");					
+    					currentLatitude = 35.654133;
+    					currentLongitude = 139.73257;					
     				}else{
     					// getAddress runs off the UI thread and sets currentLatitude and
     					// currentLongitude. The pin and camera placed below at the stored position
@@ -210,7 +210,7 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     						.zoom(12.5f).bearing(0).tilt(0).build();
     				
     				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
-    						Math.max(500, 1), null);
+    						500, null);
     				
     				map.setInfoWindowAdapter(new CustomInfoWindowAdapter());				
     				map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
@@ -238,10 +238,8 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     						 /*
     						 * Set up 'context' parameters and the input parameters for the background task.
     						 */
-    						Context context=getApplicationContext();
-    						
 				              ReverseGeocodeLookupTask myTask=new ReverseGeocodeLookupTask();
-				              myTask.applicationContext=context;
+				              myTask.applicationContext=getApplicationContext();
 				              // The progress dialog is shown with this context, so it has to be
 				              // the activity rather than the application context.
 				              myTask.activityContext=MyMapActivityGetLocation.this;

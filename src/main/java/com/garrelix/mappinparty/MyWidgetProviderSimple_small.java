@@ -510,7 +510,6 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 								+ "&langId="
 								+ preferences.getString("langId", "1")
 								+ "&searchtxt=&originId="
-								+ ""
 								+ "&countryId="
 								+ preferences
 										.getString("countryCodeString", "")
@@ -728,8 +727,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		// new ARGB_8888 bitmap at their intrinsic size, so they need a positive intrinsic width
 		// and height.
 		if (drawable instanceof BitmapDrawable) {
-			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-			bitmap = bitmapDrawable.getBitmap();
+			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
 			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

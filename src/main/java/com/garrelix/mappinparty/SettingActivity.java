@@ -209,9 +209,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					public void onItemClick(QuickAction source, int pos,
 							int actionId) {
-
-						ActionItem actionItem = quickAction
-								.getActionItem(pos);
 						if (actionId == ID_EDITPROFILE) {
 							SharedPreferences.Editor editor = preferences
 									.edit();

@@ -55,6 +55,7 @@ import com.garrelix.util.FbLoginCommon_sharing;
 import com.garrelix.util.Model;
 import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyEditText;
+import com.garrelix.util.ToolBarView;
 import com.garrelix.util.TwitterDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -142,7 +143,7 @@ public class ContactActivity extends Activity implements OnClickListener
 		// layout.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		LinearLayout tab_item_linear_layout = (LinearLayout) findViewById(103);
+		LinearLayout tab_item_linear_layout = (LinearLayout) findViewById(ToolBarView.CONTACT);
 		tab_item_linear_layout.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		toolBarView=findViewById(R.id.toolView);

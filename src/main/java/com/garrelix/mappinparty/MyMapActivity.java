@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.util.Model;
 import com.garrelix.util.Parser_Json;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -103,12 +104,12 @@ public class MyMapActivity extends FragmentActivity
 
 			if (flag_Contact)
 			{
-				iconLayout = (LinearLayout) findViewById(103);
+				iconLayout = (LinearLayout) findViewById(ToolBarView.CONTACT);
 				iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 			}
 			else
 			{
-				iconLayout = (LinearLayout) findViewById(102);
+				iconLayout = (LinearLayout) findViewById(ToolBarView.MY_ITEMS);
 				iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 			}
 		}
@@ -116,7 +117,7 @@ public class MyMapActivity extends FragmentActivity
 		{
 			dataParserNew = (DataParserNew) getIntent().getSerializableExtra("data");
 
-			iconLayout = (LinearLayout) findViewById(101);
+			iconLayout = (LinearLayout) findViewById(ToolBarView.SEARCH);
 			iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 		}
 

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
@@ -290,7 +291,7 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 								}
 							}
 						}
-					}, 2000, (Integer.parseInt(preferences.getString("refreshTimeString", "30"))) * 60 * 1000);
+					}, 2000, (Integer.parseInt(preferences.getString("refreshTimeString", "30"))) * DateUtils.MINUTE_IN_MILLIS);
 					flag_start = false;
 				}
 

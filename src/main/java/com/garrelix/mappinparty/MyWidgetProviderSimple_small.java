@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -285,7 +286,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 				if (flag_start) {
 					timer = new Timer();
 					// The first step runs after 2000 ms, then repeats every refreshTimeString
-					// minutes. The default "30" gives 30 * 60 * 1000 = 1,800,000 ms. A non-numeric
+					// minutes. The default "30" gives 30 * MINUTE_IN_MILLIS = 1,800,000 ms. A non-numeric
 					// setting throws NumberFormatException here, before the timer is scheduled.
 					timer.schedule(new TimerTask() {
 						public void run() {
@@ -364,7 +365,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 						}
 					}, 2000,
 							Integer.parseInt(preferences.getString(
-									"refreshTimeString", "30")) * 60 * 1000);
+									"refreshTimeString", "30")) * DateUtils.MINUTE_IN_MILLIS);
 					// flag_start is set only when country results finish loading. Clearing it here
 					// makes each completed load schedule one timer, not one per widget id.
 					flag_start = false;

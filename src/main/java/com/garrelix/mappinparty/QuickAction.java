@@ -28,7 +28,7 @@ public class QuickAction {
 	private final List<ActionItem> actionItems = new ArrayList<ActionItem>();
 	private OnActionItemClickListener listener;
 
-	/** orientation takes LinearLayout's values; the screens pass 1 (VERTICAL), one entry a row. */
+	/** orientation takes LinearLayout's values; the screens pass LinearLayout.VERTICAL, one entry a row. */
 	public QuickAction(Context context, int orientation) {
 		this.context = context;
 		track = new LinearLayout(context);

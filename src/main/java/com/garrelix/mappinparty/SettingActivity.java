@@ -189,7 +189,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
 		ActionItem editProfileItem = new ActionItem(ID_EDITPROFILE,
 				getString(R.string.editprof));

@@ -380,8 +380,8 @@ public class MyMapActivity extends FragmentActivity
 
 			try
 			{
-				// If marker is null, this throws, and the catch skips the marker, the camera move
-				// and the info-window setup together.
+				// If any step throws, the catch skips the marker, the camera move and the
+				// info-window setup together.
 				mapMarker = map.addMarker(new MarkerOptions().position(new LatLng(mapLatitude, mapLongitude)).icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(marker))).draggable(true));
 				CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(mapLatitude, mapLongitude)).zoom(12.5f).bearing(0).tilt(0).build();
 				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 500, null);

@@ -462,7 +462,6 @@ public class MyWidgetProviderSimple extends AppWidgetProvider {
 							}
 						}).start();
 					} else {
-						// 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, R.string.nodata, Toast.LENGTH_SHORT).show();
 					}
 					break;

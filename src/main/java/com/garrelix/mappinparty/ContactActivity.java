@@ -55,6 +55,7 @@ import com.garrelix.util.FbLoginCommon_sharing;
 import com.garrelix.util.Model;
 import com.garrelix.util.MyConstant;
 import com.garrelix.util.MyEditText;
+import com.garrelix.util.ToolBarView;
 import com.garrelix.util.TwitterDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -65,7 +66,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class ContactActivity extends Activity implements OnClickListener
 {
 	private ListView listview;
-	private ImageView contactTextView,sendButton;
+	private ImageView shareImageView,sendButton;
 	private Button searchButton,closeButton;
 	private EditText searchEditText;
 	private ImageView shareFBImageView,shareTwtImageView,phoneImageView,deleteImageView;
@@ -143,11 +143,11 @@ public class ContactActivity extends Activity implements OnClickListener
 		// layout.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		LinearLayout tab_item_linear_layout = (LinearLayout) findViewById(103);
+		LinearLayout tab_item_linear_layout = (LinearLayout) findViewById(ToolBarView.CONTACT);
 		tab_item_linear_layout.setBackgroundResource(R.drawable.tab_selected_bg);
 
 		toolBarView=findViewById(R.id.toolView);
-		contactTextView=(ImageView) findViewById(R.id.sort_tv);
+		shareImageView=(ImageView) findViewById(R.id.sort_tv);
 		sendButton=(ImageView) findViewById(R.id.send_btn);
 		ownrIconImageView=(ImageView) findViewById(R.id.icon_ownr);
 		deleteImageView=(ImageView)findViewById(R.id.deleteImageView);
@@ -196,7 +196,7 @@ public class ContactActivity extends Activity implements OnClickListener
 
 			}
 		});
-		contactTextView.setOnClickListener(this);
+		shareImageView.setOnClickListener(this);
 		sendButton.setOnClickListener(this);
 		deleteImageView.setOnClickListener(this);
 		resultlist_ids=((GlobalClass)getApplicationContext()).getItemID();
@@ -637,7 +637,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			// The signed-in user's own entry is left out of the list.
 			if(!itemArrayList.get(j).getUserId().equalsIgnoreCase(preferences.getString("userId", "")))
 			{
-				listModel.add(get (itemArrayList.get(j).getName(),itemArrayList.get(j).getPhone(),
+				listModel.add(contactModel (itemArrayList.get(j).getName(),itemArrayList.get(j).getPhone(),
 						itemArrayList.get(j).getEmail(), itemArrayList.get(j).getSkypeId(),
 						itemArrayList.get(j).getLineId(),itemArrayList.get(j).getPhoto(),
 						itemArrayList.get(j).getUserId(), itemArrayList.get(j).getItemId(),
@@ -756,7 +756,7 @@ public class ContactActivity extends Activity implements OnClickListener
 					editor.putBoolean("from_contact", true);
 					editor.commit();
 					Intent intent = new Intent(getApplicationContext(), MyMapActivity.class);
-					intent.putExtra("data",(Serializable) list.get(position));
+					intent.putExtra("data",list.get(position));
 					startActivity(intent);
 
 				}
@@ -994,7 +994,7 @@ public class ContactActivity extends Activity implements OnClickListener
 		}
 	}
 	//Builds a Model bean
-	private Model get(String name,String phone,String email,String skypeid,String lineid, String photo, String userid,String itemId,String phoneVisible,String emailVisible,String lineVisible,String  skypeVisible,String latitude,String longitude,String address,String addressVisible,String paypalVisible,String emailPaypal) 
+	private Model contactModel(String name,String phone,String email,String skypeid,String lineid, String photo, String userid,String itemId,String phoneVisible,String emailVisible,String lineVisible,String  skypeVisible,String latitude,String longitude,String address,String addressVisible,String paypalVisible,String emailPaypal) 
 	{
 		return new Model(name,phone,email,skypeid,lineid,photo,userid,itemId,phoneVisible,emailVisible,lineVisible,skypeVisible,latitude,longitude,address,addressVisible,paypalVisible,emailPaypal);
 	}
@@ -1100,7 +1100,7 @@ public class ContactActivity extends Activity implements OnClickListener
 	{
 		// onClick is shared by many views, and each block compares the view reference. Dialog
 		// views match only after sendDialog has assigned them.
-		if (v==contactTextView)
+		if (v==shareImageView)
 		{
 			d= new Dialog(this, R.style.Theme_Transparent);
 			// The dialog width is 400/480 of the screen width, e.g. 600 px at 720. Multiplying
@@ -1146,7 +1146,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			else
 			{
 				i.putExtra(Intent.EXTRA_SUBJECT,  getString(R.string.msgform) +" \""+preferences.getString("name", "")+"\" "+getString(R.string.msgform_invt));
-				i.putExtra(Intent.EXTRA_TEXT   , ""+getString(R.string.sharemsg));
+				i.putExtra(Intent.EXTRA_TEXT   , getString(R.string.sharemsg));
 			}
 			// The message/rfc822 type narrows the chooser to apps that handle email.
 			i.setType("message/rfc822");
@@ -1172,7 +1172,7 @@ public class ContactActivity extends Activity implements OnClickListener
 				else
 				{
 
-					sendIntent.putExtra("sms_body",""+getString(R.string.sharesms)); 
+					sendIntent.putExtra("sms_body",getString(R.string.sharesms)); 
 				}
 				startActivity(sendIntent);
 			}
@@ -1241,7 +1241,7 @@ public class ContactActivity extends Activity implements OnClickListener
 			//twitter sharing on twitter wall
 			String urlTwitter = "https://twitter.com/share?text="+preferences.getString("name", "")+" "+getString(R.string.sharemsg);
 			Intent intent=new Intent(getApplicationContext(),TwitterDialog.class);
-			intent.putExtra("twturl", urlTwitter+"");
+			intent.putExtra("twturl", urlTwitter);
 			startActivity(intent);
 			d.dismiss();
 		}
@@ -1368,7 +1368,7 @@ public class ContactActivity extends Activity implements OnClickListener
 		catch (ActivityNotFoundException activityException) 
 		{
 			activityException.printStackTrace();
-			Toast.makeText(getApplicationContext(),""+activityException.toString(), Toast.LENGTH_SHORT).show();	
+			Toast.makeText(getApplicationContext(),activityException.toString(), Toast.LENGTH_SHORT).show();	
 		}
 	}
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.garrelix.mappinparty.parser.DataParserNew;
 import com.garrelix.util.Model;
 import com.garrelix.util.Parser_Json;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -56,7 +57,7 @@ public class MyMapActivity extends FragmentActivity
 	TextView headTextView;
 	TextView selectedIconTextView;
 	private TextView backTextView;
-	private boolean flag_fromContact = false;
+	private boolean flag_modelData = false;
 	private boolean flag_Contact = false;
 	private boolean flag_myItem = false;
 	Model dataParserNewModel;
@@ -79,11 +80,11 @@ public class MyMapActivity extends FragmentActivity
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.spinner_48_inner_holo).showImageForEmptyUri(R.drawable.noimage).showImageOnFail(R.drawable.noimage).cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		display = getWindowManager().getDefaultDisplay();
 		// Two launch modes. A contact launch sets both flags. An item-detail launch sets only
-		// flag_fromContact. Either way the extra "data" is read as a Model, otherwise as a
+		// flag_modelData. Either way the extra "data" is read as a Model, otherwise as a
 		// DataParserNew.
 		if (preferences.getBoolean("from_contact", false))
 		{
-			flag_fromContact = true;
+			flag_modelData = true;
 			flag_Contact = true;
 			// The from_contact flag is cleared as soon as it is read, so it affects only this
 			// launch. from_myitmdetail is left set here and cleared later by the image-loading
@@ -94,21 +95,21 @@ public class MyMapActivity extends FragmentActivity
 		}
 		if (preferences.getBoolean("from_myitmdetail", false))
 		{
-			flag_fromContact = true;
+			flag_modelData = true;
 		}
 		LinearLayout iconLayout;
-		if (flag_fromContact)
+		if (flag_modelData)
 		{
 			dataParserNewModel = (Model) getIntent().getSerializableExtra("data");
 
 			if (flag_Contact)
 			{
-				iconLayout = (LinearLayout) findViewById(103);
+				iconLayout = (LinearLayout) findViewById(ToolBarView.CONTACT);
 				iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 			}
 			else
 			{
-				iconLayout = (LinearLayout) findViewById(102);
+				iconLayout = (LinearLayout) findViewById(ToolBarView.MY_ITEMS);
 				iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 			}
 		}
@@ -116,7 +117,7 @@ public class MyMapActivity extends FragmentActivity
 		{
 			dataParserNew = (DataParserNew) getIntent().getSerializableExtra("data");
 
-			iconLayout = (LinearLayout) findViewById(101);
+			iconLayout = (LinearLayout) findViewById(ToolBarView.SEARCH);
 			iconLayout.setBackgroundResource(R.drawable.tab_selected_bg);
 		}
 
@@ -132,7 +133,7 @@ public class MyMapActivity extends FragmentActivity
 		});
 
 		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		if (flag_fromContact)
+		if (flag_modelData)
 		{
 			if (dataParserNewModel.getItemTitle() == null)
 				headTextView.setText(dataParserNewModel.getName());
@@ -310,7 +311,7 @@ public class MyMapActivity extends FragmentActivity
 			{
 				if (geoAddress != null)
 					new getReverseGeoCoding().getAddress(geoAddress);
-				if (flag_fromContact)
+				if (flag_modelData)
 				{
 					if (preferences.getBoolean("from_myitmdetail", false))
 					{
@@ -358,7 +359,7 @@ public class MyMapActivity extends FragmentActivity
 				progressDialog.dismiss();
 			}
 
-			if (flag_fromContact)
+			if (flag_modelData)
 			{
 				if (dataParserNewModel.getItemTitle() == null)
 					curLocString = dataParserNewModel.getName();
@@ -379,14 +380,11 @@ public class MyMapActivity extends FragmentActivity
 
 			try
 			{
-				// If marker is null, this throws, and the catch skips the marker, the camera move
-				// and the info-window setup together.
+				// If any step throws, the catch skips the marker, the camera move and the
+				// info-window setup together.
 				mapMarker = map.addMarker(new MarkerOptions().position(new LatLng(mapLatitude, mapLongitude)).icon(BitmapDescriptorFactory.fromBitmap(drawableToBitmap(marker))).draggable(true));
-				CameraPosition CURLOC = new CameraPosition.Builder().target(new LatLng(mapLatitude, mapLongitude)).zoom(12.5f).bearing(0).tilt(0).build();
-				int duration = 500;
-				// animateCamera rejects durations that are not positive, so the max keeps the
-				// duration at least 1 ms.
-				map.animateCamera(CameraUpdateFactory.newCameraPosition(CURLOC), Math.max(duration, 1), null);
+				CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(mapLatitude, mapLongitude)).zoom(12.5f).bearing(0).tilt(0).build();
+				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 500, null);
 				map.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 
 				map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener()
@@ -506,8 +504,7 @@ public class MyMapActivity extends FragmentActivity
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	/**
@@ -535,7 +532,7 @@ public class MyMapActivity extends FragmentActivity
 			ImageView locImageView = (ImageView) view.findViewById(R.id.locImageView);
 			// The title falls back to the name whenever the item title is null or the literal text
 			// "null", the same rule used for the header.
-			if (flag_fromContact)
+			if (flag_modelData)
 			{
 				if (dataParserNewModel.getItemTitle() == null)
 					curLocTextView.setText(dataParserNewModel.getName());

@@ -53,7 +53,7 @@ public class MyMapActivityGetLocation extends FragmentActivity {
             
             double currentLatitude;
             double currentLongitude;
-            Marker marker2;
+            Marker marker;
                  
             Bitmap bm;
             TextView selectedIconTextView;
@@ -177,8 +177,8 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     				Log.d("System out","Country: "+searchAddress);
     				if (searchAddress.equalsIgnoreCase("")) {
     					// With no search text at all, the map opens at these fixed coordinates.
-    					currentLatitude = Double.parseDouble("35.654133");
-    					currentLongitude = Double.parseDouble("139.73257");					
+    					currentLatitude = 35.654133;
+    					currentLongitude = 139.73257;					
     				}else{
     					// getAddress runs off the UI thread and sets currentLatitude and
     					// currentLongitude. The pin and camera placed below at the stored position
@@ -192,25 +192,25 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     							runOnUiThread(new Runnable() {
     								public void run() {
     									loading.cancel();
-    									marker2.setPosition(new LatLng(currentLatitude, currentLongitude));
-    									map.animateCamera(CameraUpdateFactory.newLatLng(marker2.getPosition()));
+    									marker.setPosition(new LatLng(currentLatitude, currentLongitude));
+    									map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
     								}
     							});
     						}
     					}).start();
     				}				
 
-    				marker2 = map.addMarker(new MarkerOptions()
+    				marker = map.addMarker(new MarkerOptions()
     						.position(new LatLng(currentLatitude, currentLongitude))
     						.icon(BitmapDescriptorFactory.defaultMarker())
     						.draggable(true));
 
-    				CameraPosition CURLOC = new CameraPosition.Builder()
+    				CameraPosition cameraPosition = new CameraPosition.Builder()
     						.target(new LatLng(currentLatitude, currentLongitude))
     						.zoom(12.5f).bearing(0).tilt(0).build();
     				
-    				map.animateCamera(CameraUpdateFactory.newCameraPosition(CURLOC),
-    						Math.max(500, 1), null);
+    				map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
+    						500, null);
     				
     				map.setInfoWindowAdapter(new CustomInfoWindowAdapter());				
     				map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
@@ -238,10 +238,8 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     						 /*
     						 * Set up 'context' parameters and the input parameters for the background task.
     						 */
-    						Context context=getApplicationContext();
-    						
 				              ReverseGeocodeLookupTask myTask=new ReverseGeocodeLookupTask();
-				              myTask.applicationContext=context;
+				              myTask.applicationContext=getApplicationContext();
 				              // The progress dialog is shown with this context, so it has to be
 				              // the activity rather than the application context.
 				              myTask.activityContext=MyMapActivityGetLocation.this;
@@ -316,20 +314,20 @@ public class MyMapActivityGetLocation extends FragmentActivity {
     				currentLatitude =latitude; 
     				currentLongitude = longitute;
     				
-    				JSONArray ads = results.getJSONObject(0).getJSONArray("address_components");
+    				JSONArray addressComponents = results.getJSONObject(0).getJSONArray("address_components");
 
     				// Cleared first so that a part missing from this result does not keep the
     				// value from an earlier lookup.
     				clearAddressParts();
     								
     				//Getting Address Individual
-    				for(int i=0; i<ads.length(); i++)
+    				for(int i=0; i<addressComponents.length(); i++)
     				{
-    					JSONObject adreses = ads.getJSONObject(i);
-    					String long_name = adreses.getString("long_name");					
+    					JSONObject component = addressComponents.getJSONObject(i);
+    					String long_name = component.getString("long_name");					
     					// Only the first listed type of each component decides which part it
     					// fills.
-    					String types_loc = adreses.getJSONArray("types").getString(0);
+    					String types_loc = component.getJSONArray("types").getString(0);
     					
     					if(!TextUtils.isEmpty(long_name)||!long_name.equals(null)||long_name.length()>0 || (long_name != "")){
     					
@@ -633,14 +631,14 @@ public class MyMapActivityGetLocation extends FragmentActivity {
 		  						currentLatitude =latitude; 
 		  						currentLongitude = longitute;
 		  						
-		  						JSONArray ads = results.getJSONObject(0).getJSONArray("address_components");	  						
+		  						JSONArray addressComponents = results.getJSONObject(0).getJSONArray("address_components");	  						
 		  						
 		  						//Getting Address Individual
-		  						for(int i=0; i<ads.length(); i++)
+		  						for(int i=0; i<addressComponents.length(); i++)
 		  						{
-		  							JSONObject adreses = ads.getJSONObject(i);
-		  							String long_name = adreses.getString("long_name");					
-		  							String types_loc = adreses.getJSONArray("types").getString(0);
+		  							JSONObject component = addressComponents.getJSONObject(i);
+		  							String long_name = component.getString("long_name");					
+		  							String types_loc = component.getJSONArray("types").getString(0);
 		  							
 		  							if(!TextUtils.isEmpty(long_name)||!long_name.equals(null)||long_name.length()>0 || (long_name != "")){
 		  	    					

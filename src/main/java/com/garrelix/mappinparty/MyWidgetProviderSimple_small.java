@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -64,7 +65,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 	public static int prevIndex2 = 0;
 	public static int prevIndex3 = 0;
 
-	int cat;
+	int request;
 
 	SharedPreferences preferences;
 	ProgressBar progressBar;
@@ -121,14 +122,14 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		if (preferences.getBoolean("flag_setWidgetSetting", false)) {
 
 			// Empty origin and country title lists start the fetch chain: origin search, then country
-			// search, then the first render and timer. The fetches share cat and response, so while
+			// search, then the first render and timer. The fetches share request and response, so while
 			// favourites are due they go first, and the update after them starts the chain.
 			if (items.isEmpty() && countryStrings.isEmpty()
 					&& !(preferences.getBoolean("flag_fav", false) && favList.isEmpty())) {
 				Editor editor = preferences.edit();
 				editor.putBoolean("appstartWidget", false);
 				editor.commit();
-				cat = R.string.origin_search;
+				request = R.string.origin_search;
 				callDialog();
 			}
 
@@ -139,7 +140,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 					Editor editor = preferences.edit();
 					editor.putBoolean("flag_fav", false);
 					editor.commit();
-					cat = R.string.favitem;
+					request = R.string.favitem;
 					callDialog();
 				}
 			} else {
@@ -149,7 +150,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 							Editor editor = preferences.edit();
 							editor.putBoolean("flag_favgot", false);
 							editor.commit();
-							cat = R.string.favitem;
+							request = R.string.favitem;
 							callDialog();
 						}
 					}
@@ -285,7 +286,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 				if (flag_start) {
 					timer = new Timer();
 					// The first step runs after 2000 ms, then repeats every refreshTimeString
-					// minutes. The default "30" gives 30 * 60 * 1000 = 1,800,000 ms. A non-numeric
+					// minutes. The default "30" gives 30 * MINUTE_IN_MILLIS = 1,800,000 ms. A non-numeric
 					// setting throws NumberFormatException here, before the timer is scheduled.
 					timer.schedule(new TimerTask() {
 						public void run() {
@@ -364,7 +365,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 						}
 					}, 2000,
 							Integer.parseInt(preferences.getString(
-									"refreshTimeString", "30")) * 60 * 1000);
+									"refreshTimeString", "30")) * DateUtils.MINUTE_IN_MILLIS);
 					// flag_start is set only when country results finish loading. Clearing it here
 					// makes each completed load schedule one timer, not one per widget id.
 					flag_start = false;
@@ -456,7 +457,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 	}
 
 	public void getData() {
-		switch (cat) {
+		switch (request) {
 		case R.string.favitem:
 			// An empty stored string means nothing is cached. Any stored response is reused and
 			// the network is not asked again.
@@ -510,7 +511,6 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 								+ "&langId="
 								+ preferences.getString("langId", "1")
 								+ "&searchtxt=&originId="
-								+ ""
 								+ "&countryId="
 								+ preferences
 										.getString("countryCodeString", "")
@@ -543,7 +543,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		bmOptions.outHeight = 20;
 		bmOptions.outWidth = 20;
 		bmOptions.inDensity = 1;
-		switch (cat) {
+		switch (request) {
 		case R.string.favitem:
 			itemSelectedFavListArrayList.clear();
 			try {
@@ -601,10 +601,10 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Origin and country searches share the cat field, so the country fetch starts only
-			// after origin results are parsed. This keeps getData from reading a cat that is being
+			// Origin and country searches share the request field, so the country fetch starts only
+			// after origin results are parsed. This keeps getData from reading a request that is being
 			// changed.
-			cat = R.string.country_search;
+			request = R.string.country_search;
 			callDialog();
 			break;
 		case R.string.country_search:
@@ -728,8 +728,7 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 		// new ARGB_8888 bitmap at their intrinsic size, so they need a positive intrinsic width
 		// and height.
 		if (drawable instanceof BitmapDrawable) {
-			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-			bitmap = bitmapDrawable.getBitmap();
+			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
 			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The search jobs, from the home screen's Search tile as a user runs them. */
+/** Searching, from the home screen's Search tile, as a user does it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -53,7 +53,7 @@ public class SearchTest {
 		Ui.awaitGrid(search);
 		assertEquals("50 - 200 USD", headers(search).get(0));
 		assertEquals(Arrays.asList("Brass ship lantern"), Ui.titles(search));
-		int one = count(search);
+		int oneItemCount = count(search);
 
 		Ui.cell(search, "Brass ship lantern").findViewById(R.id.imgSearchItem).performClick();
 		Intent photos = Ui.started(search);
@@ -63,7 +63,7 @@ public class SearchTest {
 
 		// Search with an empty keyword lists every item again.
 		Ui.search(search, "");
-		assertTrue(count(search) > one);
+		assertTrue(count(search) > oneItemCount);
 
 		// The back key leaves the screen.
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -220,7 +220,7 @@ public class WidgetTest {
 	}
 
 	/**
-	 * Jobs 2 and 3 alike: a logged-in user places the widget and chooses a country and an origin.
+	 * Both widget sizes alike: a logged-in user places the widget and chooses a country and an origin.
 	 * Row 1 then holds items 0, 1 and 2 of threeItems, row 2 items 1 and 2, row 3 his favourite, item 0.
 	 */
 	private void showsItsThreeRowsAndStepsThem(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {

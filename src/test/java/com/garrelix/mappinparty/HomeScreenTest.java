@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -44,11 +45,11 @@ public class HomeScreenTest {
 
 		// The footer of a screen opens the same screens.
 		MyItemsActivity items = Ui.start(MyItemsActivity.class, assertOpens(home, R.id.myitems_Layout, MyItemsActivity.class));
-		assertOpens(items, 100, AddItemActivity.class);
-		assertOpens(items, 101, SearchActivityNew.class);
-		assertOpens(items, 102, MyItemsActivity.class);
-		assertOpens(items, 103, ContactActivity.class);
-		assertOpens(items, 104, FavListActivity.class);
+		assertOpens(items, ToolBarView.ADD_ITEM, AddItemActivity.class);
+		assertOpens(items, ToolBarView.SEARCH, SearchActivityNew.class);
+		assertOpens(items, ToolBarView.MY_ITEMS, MyItemsActivity.class);
+		assertOpens(items, ToolBarView.CONTACT, ContactActivity.class);
+		assertOpens(items, ToolBarView.MY_LIST, FavListActivity.class);
 	}
 
 	@Test
@@ -70,7 +71,7 @@ public class HomeScreenTest {
 		// The footer's add cell asks the same.
 		Ui.prefs().edit().putBoolean("from_setting", false).commit();
 		MyItemsActivity items = Ui.start(MyItemsActivity.class);
-		Ui.click(items, 100);
+		Ui.click(items, ToolBarView.ADD_ITEM);
 		upgrade = Ui.dialog();
 		assertEquals(home.getString(R.string.upgrd_msg), shadowOf(upgrade).getMessage().toString());
 		upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

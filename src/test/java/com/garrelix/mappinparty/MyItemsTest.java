@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.garrelix.util.Model;
+import com.garrelix.util.ToolBarView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -227,7 +228,7 @@ public class MyItemsTest {
 		assertTrue(left.isFinishing());
 		new Instrumentation().callActivityOnDestroy(left);
 		assertEquals(listening, Ui.locationListeners().size());
-		Ui.click(items, 100);
+		Ui.click(items, ToolBarView.ADD_ITEM);
 		assertEquals(AddItemActivity.class.getName(), Ui.started(items).getComponent().getClassName());
 	}
 

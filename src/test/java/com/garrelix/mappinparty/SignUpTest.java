@@ -101,7 +101,7 @@ public class SignUpTest {
 		TermsActivity terms = Ui.next(login, TermsActivity.class);
 		final WebView page = (WebView) terms.findViewById(R.id.termsTextView);
 		Ui.await(() -> shadowOf(page).getLastLoadData() != null);
-		String html = new String(Base64.decode(shadowOf(page).getLastLoadData().data, 0), "UTF-16");
+		String html = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT), "UTF-16");
 		assertTrue(html, html.contains("Terms and conditions"));
 		Ui.click(terms, R.id.termsTextVIew);
 		assertEquals(terms.getString(R.string.agreeterms), Ui.toast());

@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -122,7 +123,7 @@ public final class Backend {
 				e.printStackTrace();
 			}
 			try {
-				send(ex, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
+				send(ex, image == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, "image/png", image == null ? new byte[0] : image);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -131,7 +132,7 @@ public final class Backend {
 
 		// One request now, before Robolectric installs its own security provider, readies the
 		// server's TLS with the JDK's providers.
-		((java.net.HttpURLConnection) new java.net.URL("https://localhost/json.php?action=getSettings").openConnection())
+		new java.net.URL("https://localhost/json.php?action=getSettings").openConnection()
 				.getInputStream().close();
 	}
 
@@ -166,7 +167,7 @@ public final class Backend {
 
 			if (path.startsWith("/images/")) {
 				byte[] image = CommonActions.image(path.substring("/images/".length()));
-				send(ex, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
+				send(ex, image == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, "image/jpeg", image == null ? new byte[0] : image);
 				return;
 			}
 			String reply;
@@ -177,21 +178,21 @@ public final class Backend {
 			else if (path.endsWith("/json.php")) {
 				Action action = ACTIONS.get(call.get("action"));
 				if (action == null) {
-					send(ex, 404, "text/plain", ("unknown action " + call.get("action")).getBytes(StandardCharsets.UTF_8));
+					send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("unknown action " + call.get("action")).getBytes(StandardCharsets.UTF_8));
 					return;
 				}
 				synchronized (Backend.class) {
 					reply = action.run(call);
 				}
 			} else {
-				send(ex, 404, "text/plain", new byte[0]);
+				send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
 				return;
 			}
-			send(ex, 200, "text/html; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+			send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+				send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			} catch (Exception ignored) {
 			}
 		}

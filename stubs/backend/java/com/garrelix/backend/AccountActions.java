@@ -80,7 +80,10 @@ final class AccountActions {
 		return new JSONObject().put("message", verified > 0 ? "true" : "The verification code is wrong.").toString();
 	}
 
-	/** verificationResend&phone=…: a new code for a user still to verify, sent to his phone. */
+	/**
+	 * verificationResend&phone=…: a new code for a user still to verify, answered in the reply's
+	 * verificationCode; nothing is sent.
+	 */
 	private static String resendCode(Backend.Call c) throws Exception {
 		String code = newCode();
 		int changed = update("update user set verificationCode = ? where phone = ? and status = 'Inactive'", code,

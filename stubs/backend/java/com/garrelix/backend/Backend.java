@@ -219,7 +219,7 @@ public final class Backend {
 		}
 	}
 
-	// ---- database helpers; values always go in as parameters ----
+	// ---- database helpers ----
 
 	/** Rows as JSON objects, every value a string ("" for NULL), keys as the columns are named. */
 	public static JSONArray rows(String sql, Object... params) throws Exception {

@@ -19,7 +19,10 @@ import java.util.Map;
 
 final class SearchActions {
 
-	/** The group title and group items keys of searchItemByType, and the item key it groups by, per type. */
+	/**
+	 * The group items key (also the type's name) and group title key of searchItemByType, and the
+	 * item key it groups by, per type.
+	 */
 	private static final String[][] GROUPS = { { "Origin", "originName", "originName" },
 			{ "Location", "locationName", "countryName" }, { "Category", "categoryName", "categoryName" },
 			{ "PriseRange", "priseRange", "priceRange" } };

@@ -5,7 +5,6 @@ package com.garrelix.util;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -63,7 +62,7 @@ public class Facebook {
 	/** Signs in at once: the user is taken to accept every permission asked for. */
 	public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
 		accessToken = appId + "|" + UUID.randomUUID().toString();
-		accessExpires = System.currentTimeMillis() + EXPIRES_IN * DateUtils.SECOND_IN_MILLIS;
+		accessExpires = System.currentTimeMillis() + EXPIRES_IN * 1000;
 		Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
 		values.putString("expires_in", String.valueOf(EXPIRES_IN));

@@ -108,7 +108,7 @@ public class FbLoginCommon_sharing {
 
 		// With a valid saved session nothing further runs here. The handler and postOnWall are
 		// reached only through onComplete.
-		if (!facebook.isSessionValid()) {
+		if (!(facebook.isSessionValid())) {
 			Log.i("System out", "SESSION IS NOT VALID");
 			facebook.authorize(activity, new String[] {
 					"user_birthday",

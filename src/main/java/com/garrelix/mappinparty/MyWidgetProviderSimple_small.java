@@ -656,10 +656,13 @@ public class MyWidgetProviderSimple_small extends AppWidgetProvider {
 			case 1:
 
 				if (flag_response) {
-					// setData downloads the items' images, so it runs off the main thread.
+					// setData downloads the items' images, so it runs off the main thread. Both widgets'
+					// steps run one at a time, since each country step sets flag_fav after its redraw.
 					new Thread(new Runnable() {
 						public void run() {
-							setData();
+							synchronized (MyWidgetProviderSimple.class) {
+								setData();
+							}
 						}
 					}).start();
 

@@ -147,6 +147,19 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void bothWidgetsPlacedTogetherShowTheFavouritesRow() throws Exception {
+		final String[] items = threeItems();
+		logInWithFavourites(items[0]);
+		final int large = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
+		final int small = place(MyWidgetProviderSimple_small.class, R.layout.widgetsimple_layout_small);
+		choose(settingsOpened(), "United Kingdom", null, "Europe");
+		Ui.await(() -> title(items[1]).equals(title(large, R.id.tv_item2)) && title(items[1]).equals(title(small, R.id.tv_item2)));
+		// The favourites load at the timer's first step, 2 s on, for each widget.
+		pastTheTimersFirstStep();
+		Ui.await(() -> title(items[0]).equals(title(large, R.id.tv_item3)) && title(items[0]).equals(title(small, R.id.tv_item3)));
+	}
+
+	@Test
 	public void tappingARowsImageOffersItsItemAndRemovingTheWidgetStopsItsUpdates() throws Exception {
 		final String[] items = threeItems();
 		final int widget = place(MyWidgetProviderSimple.class, R.layout.widgetsimple_layout);
